@@ -1,0 +1,84 @@
+package app.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renritro.ibosston.R;
+
+import java.util.Vector;
+
+import app.model.Channel;
+import b.c.a.c_2;
+
+/**
+ * Shows a name and logo for each entry of channels, the same Vector handed to the ArrayAdapter
+ * super constructor.
+ */
+public class ChannelAdapter extends ArrayAdapter<Channel> {
+    public Context context;
+    public int layoutResId;
+    public Vector<Channel> channels = new Vector<>();
+
+    public ChannelAdapter(Context context, int layoutResourceId, Vector<Channel> ch) {
+        super(context, layoutResourceId, ch);
+        layoutResId = layoutResourceId;
+        this.context = context;
+        channels = ch;
+
+    }
+
+
+    public static class ChannelViewHolder {
+        public ImageView logoView;
+        public TextView nameView;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ChannelViewHolder holder = null;
+
+        if (convertView == null) {
+            // context must be an Activity. Any other Context makes this cast throw, and the cast
+            // sits outside any try.
+            LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+            convertView = inflater.inflate(layoutResId, parent, false);
+
+
+            holder = new ChannelViewHolder();
+            holder.logoView = (ImageView) convertView.findViewById(R.id.chan_logo);
+            holder.nameView = (TextView) convertView.findViewById(R.id.chan_name);
+            convertView.setTag(holder);
+        } else {
+            holder = (ChannelViewHolder) convertView.getTag();
+        }
+
+        Channel row = channels.get(position);
+
+        holder.nameView.setText(row.name);
+
+        try {
+            // A null logoUrl throws here. The catch logs it and no image call is made for this
+            // row.
+            if (row.logoUrl.isEmpty()) {
+
+                // An empty URL passes the placefinal2 drawable instead of a URL.
+                c_2.d(context).a(R.drawable.placefinal2).a(holder.logoView);
+
+            } else {
+
+                c_2.d(context).a(row.logoUrl).b(R.drawable.placefinal2).a(holder.logoView);
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return convertView;
+    }
+}

@@ -1,0 +1,7 @@
+package app.adapter;
+
+/**
+ * Declares no members; a type gains nothing by implementing it.
+ */
+public interface EmptyMarkerFive {
+}

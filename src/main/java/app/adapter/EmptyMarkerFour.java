@@ -1,0 +1,7 @@
+package app.adapter;
+
+/**
+ * Declares no members; implementing it adds no methods.
+ */
+public interface EmptyMarkerFour {
+}

@@ -1,0 +1,7 @@
+package app.adapter;
+
+/**
+ * Declares no members; it carries no methods for implementers.
+ */
+public interface EmptyMarkerTwo {
+}

@@ -1,0 +1,166 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.renritro.ibosston.R;
+
+import java.util.Vector;
+
+import app.model.Episode;
+import b.f.a.e_2;
+import b.f.a.t;
+import b.f.a.x;
+
+/**
+ * TV variant: binds Episode items into R.layout.season_episode_info_layout_tv rows.
+ * fallbackPosterUrl is shared by all rows and used when an episode has no poster URL.
+ */
+public class TvEpisodeInfoAdapter extends ArrayAdapter<Episode> {
+    public Context context;
+    public String fallbackPosterUrl;
+
+
+    // View lookup cache
+    public static class TvEpisodeViewHolder {
+        public ImageView posterView;
+        public TextView titleView;
+        public TextView airdateView;
+        public RatingBar ratingView;
+        public TextView lengthView;
+        public TextView plotView;
+
+    }
+
+    public TvEpisodeInfoAdapter(String fallbackPosterUrl, Vector<Episode> data, Context context) {
+        super(context, R.layout.season_episode_info_layout_tv, data);
+        this.context = context;
+        this.fallbackPosterUrl = fallbackPosterUrl;
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Get the data item for this position
+        Episode episode = getItem(position);
+        // Check if an existing view is being reused, otherwise inflate the view
+        TvEpisodeViewHolder viewHolder; // view lookup cache stored in tag
+
+        final View result;
+
+        // The holder is created and tagged only on inflation. The cast in the else branch assumes
+        // every recycled view was inflated by this adapter.
+        if (convertView == null) {
+
+            viewHolder = new TvEpisodeViewHolder();
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            convertView = inflater.inflate(R.layout.season_episode_info_layout_tv, parent, false);
+            viewHolder.posterView = (ImageView) convertView.findViewById(R.id.episode_poster);
+            viewHolder.titleView = (TextView) convertView.findViewById(R.id.episode_title);
+            viewHolder.airdateView = (TextView) convertView.findViewById(R.id.episode_airdate);
+            viewHolder.ratingView = (RatingBar) convertView.findViewById(R.id.rating_bar);
+            viewHolder.lengthView = (TextView) convertView.findViewById(R.id.length);
+            viewHolder.plotView = (TextView) convertView.findViewById(R.id.episode_plot);
+
+            result = convertView;
+
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (TvEpisodeViewHolder) convertView.getTag();
+            result = convertView;
+        }
+
+        // A null episode throws at the first field access. The outer catch logs it and the row
+        // comes back without new data.
+        try {
+            viewHolder.titleView.setText(episode.title);
+            if (episode.airDate != null)
+                viewHolder.airdateView.setText(episode.airDate + "");
+            if (episode.length != null)
+                viewHolder.lengthView.setText(episode.length);
+            if (episode.plot != null)
+                viewHolder.plotView.setText(episode.plot);
+
+            // Poster and rating sit in separate try blocks, so an exception in one does not stop
+            // the other.
+            try {
+                // Sources are taken in order: episode.posterUrl, then fallbackPosterUrl, then the
+                // episode_placeholder drawable. Null and empty strings both count as absent.
+                if (episode.posterUrl != null && !episode.posterUrl.isEmpty()) {
+                    x req = t.a(context).a(episode.posterUrl);
+                    req.a(R.drawable.episode_placeholder);
+
+                    req.a(viewHolder.posterView, new e_2() {
+                        @Override
+                        public void b() {
+                            // Poster failed to load: use the fallback poster or the placeholder
+                            x req;
+                            // This reaches the same fallback-or-placeholder choice as the else
+                            // branch below.
+                            if (fallbackPosterUrl != null && !fallbackPosterUrl.isEmpty()) {
+                                req = t.a(context).a(fallbackPosterUrl);
+                            } else {
+                                req = t.a(context).a(R.drawable.episode_placeholder);
+                            }
+
+                            req.a(viewHolder.posterView, null);
+                        }
+
+                        @Override
+                        public void a() {
+                        }
+
+                    });
+                } else {
+                    x req;
+                    if (fallbackPosterUrl != null && !fallbackPosterUrl.isEmpty()) {
+                        req = t.a(context).a(fallbackPosterUrl);
+                        req.a(viewHolder.posterView, null);
+
+                    } else {
+                        req = t.a(context).a(R.drawable.episode_placeholder);
+                        req.a(viewHolder.posterView, null);
+
+                    }
+
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+            try {
+                // The text "null", an empty string and "N/A" in any letter case all give a rating
+                // of 0.
+                if (episode.rating != null && !episode.rating.equals("null") && !episode.rating.isEmpty()) {
+                    if (!episode.rating.equalsIgnoreCase("N/A")) {
+                        // Other non-numeric text makes parseFloat throw. The catch logs it and
+                        // setRating is not called.
+                        float valueRating = Float.parseFloat(episode.rating);
+                        // The parsed value is halved for the bar, e.g. "8.0" shows 4.0.
+                        valueRating = valueRating / 2f;
+
+                        viewHolder.ratingView.setRating(valueRating);
+
+                    } else {
+                        viewHolder.ratingView.setRating(0);
+                    }
+                } else {
+                    viewHolder.ratingView.setRating(0);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+}

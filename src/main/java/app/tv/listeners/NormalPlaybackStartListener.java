@@ -1,0 +1,44 @@
+package app.tv.listeners;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import b.d.a.a.t0;
+
+import com.renritro.ibosston.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
+
+/**
+ * Handles the t0.c_2 callbacks. Only b() acts: it hides videoViewLayout and calls playChannel
+ * again.
+ */
+public class NormalPlaybackStartListener implements t0.c_2 {
+    public final M3uTvBoxExoNormalTvPlayerActivity activity;
+
+    public NormalPlaybackStartListener(M3uTvBoxExoNormalTvPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(int width, int height) {
+        // Forwards both sizes, with this listener, to b.d.a.a.k1.p.a.
+        b.d.a.a.k1.p.a(this, width, height);
+    }
+
+    @Override
+    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    }
+
+    @Override
+    public void b() {
+        Log.e("NormalExoTvAPlayerct", "play");
+
+        RelativeLayout videoViewLayout = activity.videoViewLayout;
+        if (videoViewLayout != null) {
+            videoViewLayout.setVisibility(View.GONE);
+        }
+
+        // The layout is hidden first, then playChannel runs with trackSelector.c.
+        activity.playChannel(activity.trackSelector.c);
+    }
+}

@@ -1,0 +1,62 @@
+package app.tv.listeners;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.renritro.ibosston.LiveTv.TvBoxExoNormalTvPlayerActivity;
+import com.renritro.ibosston.R;
+
+/**
+ * Toggles the current channel's favourite state in channelDb under channelKey. Does nothing
+ * without a current channel.
+ */
+public class TvBoxFavouriteToggleListener implements View.OnClickListener {
+    public final String channelKey;
+    public final TvBoxExoNormalTvPlayerActivity activity;
+
+    public TvBoxFavouriteToggleListener(TvBoxExoNormalTvPlayerActivity activity, String channelKey) {
+        this.activity = activity;
+        this.channelKey = channelKey;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            if (activity.currentChannel != null) {
+                // In history mode a press always removes the channel, without a membership check,
+                // then reloads favourites.
+                if (activity.isHistoryMode) {
+                    activity.channelDb.removeFavourite(activity.currentChannel, channelKey);
+                    activity.loadFavourites();
+                    Toast.makeText(
+                            activity.getBaseContext(),
+                            activity.currentChannel.title + activity.getResources().getString(R.string.removed_from_favourites),
+                            1).show();
+                } else {
+                    Toast message;
+                    // Membership is checked by title among the favourite names stored under
+                    // channelKey.
+                    if (activity.channelDb.getFavouriteNames(channelKey).contains(activity.currentChannel.title)) {
+                        activity.channelDb.removeFavourite(activity.currentChannel, channelKey);
+                        message = Toast.makeText(
+                                activity.getBaseContext(),
+                                activity.currentChannel.title + activity.getResources().getString(R.string.removed_from_favourites),
+                                1);
+                    } else {
+                        activity.channelDb.addFavourite(activity.currentChannel, channelKey);
+                        message = Toast.makeText(
+                                activity.getBaseContext(),
+                                activity.currentChannel.title + activity.getResources().getString(R.string.added_to_favourites),
+                                1);
+                    }
+                    message.show();
+                    activity.refreshFavourites("yes");
+                }
+                // Runs in both branches once channelDb has been updated.
+                activity.refreshCategoryAdapter();
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}
