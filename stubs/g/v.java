@@ -1,5 +1,11 @@
-// THROWAWAY stand-in for OkHttp's OkHttpClient so the player stand-in compiles; replaced by the
-// OkHttp helper's g.v at merge.
+// Stand-in for OkHttp's OkHttpClient (v) and its Builder (v.b_2): a plain client handed to the player's
+// data source factory.
 package g;
 
-public class v { public v(b_2 b) {} public static class b_2 { public b_2() {} } }
+public class v {
+    public v(b_2 builder) {
+    }
+
+    public static class b_2 {
+    }
+}
