@@ -67,10 +67,10 @@ public class CategoryCountAdapter extends ArrayAdapter<String> {
             }
         } else {
             try {
-                // With groups null or empty, the count view keeps whatever text the layout gives
-                // it.
-                if (ChannelRegistry.groups != null) {
-                    if (!ChannelRegistry.groups.isEmpty()) {
+                // With liveCategories null or empty, the count view keeps whatever text the layout
+                // gives it.
+                if (ChannelRegistry.liveCategories != null) {
+                    if (!ChannelRegistry.liveCategories.isEmpty()) {
                         // If this lookup or its channels access throws, the catch logs it and the
                         // count stays unset.
                         categoryCount.setText(ChannelRegistry.get(this.names.get(position)).channels.size() + "");

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.db.FavouritesDb;
 import app.db.RecentsDb;
-import app.model.ChannelRegistry;
+import app.ChannelRegistry;
 
 import com.renritro.ibosston.R;
 
@@ -62,10 +62,10 @@ public class CategoryCountAdapter2 extends ArrayAdapter<String> {
 
             try {
                 // No count is set if the map is null, is empty, or lacks this name.
-                if (ChannelRegistry.categoryMap != null) {
-                    if (!ChannelRegistry.categoryMap.isEmpty()) {
-                        if (ChannelRegistry.categoryMap.get(categories.get(position)) != null) {
-                            items.setText(ChannelRegistry.categoryMap.get(categories.get(position)).channels.size() + "");
+                if (ChannelRegistry.liveCategories != null) {
+                    if (!ChannelRegistry.liveCategories.isEmpty()) {
+                        if (ChannelRegistry.get(categories.get(position)) != null) {
+                            items.setText(ChannelRegistry.get(categories.get(position)).channels.size() + "");
                         }
                     }
                 }

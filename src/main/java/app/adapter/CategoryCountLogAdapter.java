@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.db.FavouritesDb;
 import app.db.RecentsDb;
-import app.model.ChannelRegistry;
+import app.ChannelRegistry;
 
 import com.renritro.ibosston.R;
 
@@ -66,10 +66,10 @@ public class CategoryCountLogAdapter extends ArrayAdapter<String> {
                 try {
                     // The count is left as laid out when the map is null, is empty, or has no
                     // entry for this name.
-                    if (ChannelRegistry.categoryMap != null) {
-                        if (!ChannelRegistry.categoryMap.isEmpty()) {
-                            if (ChannelRegistry.categoryMap.get(categories.get(position)) != null) {
-                                items.setText(ChannelRegistry.categoryMap.get(categories.get(position)).channels.size() + "");
+                    if (ChannelRegistry.liveCategories != null) {
+                        if (!ChannelRegistry.liveCategories.isEmpty()) {
+                            if (ChannelRegistry.get(categories.get(position)) != null) {
+                                items.setText(ChannelRegistry.get(categories.get(position)).channels.size() + "");
                             }
                         }
                     }

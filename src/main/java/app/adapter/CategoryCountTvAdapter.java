@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.db.FavouritesDb;
 import app.db.RecentsDb;
-import app.model.ChannelRegistry;
+import app.ChannelRegistry;
 
 import com.renritro.ibosston.R;
 
@@ -55,10 +55,10 @@ public class CategoryCountTvAdapter extends ArrayAdapter<String> {
                 try {
                     // The count stays blank when the map is null or empty, or has no entry for the
                     // name.
-                    if(ChannelRegistry.categoryMap!=null){
-                        if (!ChannelRegistry.categoryMap.isEmpty()) {
-                            if (ChannelRegistry.categoryMap.get(categories.get(position)) != null) {
-                                items.setText(ChannelRegistry.categoryMap.get(categories.get(position)).channels.size() + "");
+                    if(ChannelRegistry.liveCategories!=null){
+                        if (!ChannelRegistry.liveCategories.isEmpty()) {
+                            if (ChannelRegistry.get(categories.get(position)) != null) {
+                                items.setText(ChannelRegistry.get(categories.get(position)).channels.size() + "");
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.ChannelCache;
+import app.ChannelRegistry;
 import app.db.FavouritesDb;
 import app.db.RecentsDb;
 
@@ -16,8 +16,8 @@ import com.renritro.ibosston.R;
 import java.util.Vector;
 
 /**
- * Same rows as the TV category counts, but later positions count channels from ChannelCache
- * instead of the registry.
+ * Same rows as the TV category counts, but later positions count channels from
+ * ChannelRegistry.get by name.
  */
 public class CategoryCountTvFallbackAdapter extends ArrayAdapter<String> {
     public Context context;
@@ -61,9 +61,9 @@ public class CategoryCountTvFallbackAdapter extends ArrayAdapter<String> {
                 // Only null and empty are checked here. Any exception from the lookup is printed
                 // and leaves the count blank.
                 try {
-                    if (ChannelCache.categories != null) {
-                        if (!ChannelCache.categories.isEmpty()) {
-                            items.setText(ChannelCache.getCategory(categories.get(position)).channels.size() + "");
+                    if (ChannelRegistry.liveCategories != null) {
+                        if (!ChannelRegistry.liveCategories.isEmpty()) {
+                            items.setText(ChannelRegistry.get(categories.get(position)).channels.size() + "");
                         }
                     }
                 } catch (Exception e) {

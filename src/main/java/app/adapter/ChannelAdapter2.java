@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.ChannelCache;
+import app.ChannelRegistry;
 import app.db.FavouritesDb;
 import app.model.Channel;
 
@@ -115,11 +115,11 @@ public class ChannelAdapter2 extends ArrayAdapter<Channel> {
         } else {
             viewHolder.progressBar.setProgress(channel.progress);
         }
-        // The favourite mark comes from name matching in ChannelCache.favouriteNames, not from the
+        // The favourite mark comes from name matching in ChannelRegistry.favouriteNames, not from the
         // store. Two channels with the same name both show it.
         if (liveStore != null) {
-            if (ChannelCache.favouriteNames != null && !ChannelCache.favouriteNames.isEmpty()) {
-                if (ChannelCache.favouriteNames.contains(channel.name)) {
+            if (ChannelRegistry.favouriteNames != null && !ChannelRegistry.favouriteNames.isEmpty()) {
+                if (ChannelRegistry.favouriteNames.contains(channel.name)) {
                     viewHolder.favIcon.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.favIcon.setVisibility(View.GONE);

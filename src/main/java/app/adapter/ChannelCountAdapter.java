@@ -83,9 +83,9 @@ public class ChannelCountAdapter extends ArrayAdapter<String> {
             }
         } else {
             try {
-                // With groups null or empty, the count keeps the layout's own text.
-                if (ChannelRegistry.groups != null) {
-                    if (!ChannelRegistry.groups.isEmpty()) {
+                // With liveCategories null or empty, the count keeps the layout's own text.
+                if (ChannelRegistry.liveCategories != null) {
+                    if (!ChannelRegistry.liveCategories.isEmpty()) {
                         // If the lookup by name or its channels access throws, the catch logs it
                         // and the count is left unset.
                         categoryCount.setText(ChannelRegistry.get(this.names.get(position)).channels.size() + "");
