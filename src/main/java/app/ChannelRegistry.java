@@ -14,6 +14,21 @@ public class ChannelRegistry {
     /** Names of the channels marked favourite in the channel rows. */
     public static Vector<String> favouriteNames = new Vector<>();
 
+    /** Labels of the two fixed rows above the categories. */
+    public static String favouritesLabel = "Favourites";
+    public static String recentsLabel = "Recents";
+
+    /** The rows of the category list: the two fixed rows, then the category names. */
+    public static Vector<String> getCategoryList() {
+        Vector<String> rows = new Vector<>();
+        rows.add(favouritesLabel);
+        rows.add(recentsLabel);
+        for (ChannelCategory category : liveCategories) {
+            rows.add(category.name);
+        }
+        return rows;
+    }
+
     /** The category of that name, or null. */
     public static ChannelCategory get(String name) {
         for (ChannelCategory category : liveCategories) {

@@ -1,11 +1,19 @@
 package app.model;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * One live channel of the playlist, as the channel rows show it.
  */
 public class Channel {
+    /** The loaded playlist's channels by name. */
+    public static Map<String, Channel> byName = new HashMap<>();
+
     public String name = "";
     public String logoUrl = "";
+    /** The stream URL. */
+    public String url;
     public int number;
     /** "0" when the channel has no catch-up archive. */
     public String timeshift = "0";

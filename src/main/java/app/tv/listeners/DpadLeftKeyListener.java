@@ -24,13 +24,13 @@ public class DpadLeftKeyListener implements View.OnKeyListener {
             try {
                 // Nav and category list stop taking focus so focus can only land on the channel
                 // list. Both are restored after 200 ms.
-                M3uTvBoxExoNormalTvPlayerActivity.setNavFocusableFrom(activity, false);
+                M3uTvBoxExoNormalTvPlayerActivity.accessSetNavFocusable(activity, false);
                 activity.categoryList.setFocusable(false);
                 activity.channelList.requestFocus();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        M3uTvBoxExoNormalTvPlayerActivity.setNavFocusableFrom(
+                        M3uTvBoxExoNormalTvPlayerActivity.accessSetNavFocusable(
                                 DpadLeftKeyListener.this.activity, true);
                         DpadLeftKeyListener.this.activity.categoryList.setFocusable(true);
                     }

@@ -3,15 +3,15 @@ package app.tv.listeners;
 import android.view.View;
 import android.widget.Toast;
 
-import app.tv.core.ChannelRegistry;
+import app.ChannelRegistry;
 import app.tv.core.AppConstants;
-import app.tv.core.model.Channel2;
+import app.model.Channel;
 
 import com.renritro.ibosston.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
 import com.renritro.ibosston.R;
 
 /**
- * Toggles the current channel in favouritesStore, keyed as favouritePrefix plus the channel name.
+ * Toggles the current channel in favouritesStore, keyed as channelPrefix plus the channel name.
  * Does nothing without a current channel.
  */
 public class FavouriteToggleListener implements View.OnClickListener {
@@ -28,20 +28,20 @@ public class FavouriteToggleListener implements View.OnClickListener {
                 // With allChannelsSelected a press always removes the channel, then rebuilds the
                 // displayed list from the store.
                 if (activity.allChannelsSelected) {
-                    String str1 = AppConstants.favouritePrefix + activity.currentChannel.name;
+                    String str1 = AppConstants.channelPrefix + activity.currentChannel.name;
                     M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove(str1);
                     // Both lists are cleared first so the rebuild replaces their contents instead
                     // of appending.
                     activity.displayedChannels.clear();
                     ChannelRegistry.favouriteNames.clear();
                     for (String str : M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getAll()) {
-                        // A key must start with the prefix and name a channel in Channel2.byName;
+                        // A key must start with the prefix and name a channel in Channel.byName;
                         // for example, prefix + "Sports" maps to byName.get("Sports"). Entries
                         // with unknown names are skipped but stay in the store.
-                        if (str.startsWith(AppConstants.favouritePrefix) &&
-                                Channel2.byName.get(str.substring(AppConstants.favouritePrefix.length())) != null) {
-                            activity.displayedChannels.add(Channel2.byName.get(str.substring(AppConstants.favouritePrefix.length())));
-                            ChannelRegistry.favouriteNames.add(Channel2.byName.get(str.substring(AppConstants.favouritePrefix.length())).name);
+                        if (str.startsWith(AppConstants.channelPrefix) &&
+                                Channel.byName.get(str.substring(AppConstants.channelPrefix.length())) != null) {
+                            activity.displayedChannels.add(Channel.byName.get(str.substring(AppConstants.channelPrefix.length())));
+                            ChannelRegistry.favouriteNames.add(Channel.byName.get(str.substring(AppConstants.channelPrefix.length())).name);
                         }
                     }
                     activity.channelListAdapter.notifyDataSetChanged();
@@ -56,15 +56,15 @@ public class FavouriteToggleListener implements View.OnClickListener {
                     Toast message;
                     // Keys must match exactly, so a renamed channel no longer finds its stored
                     // entry.
-                    if (M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getAll().contains(AppConstants.favouritePrefix + activity.currentChannel.name)) {
-                        String str = AppConstants.favouritePrefix + activity.currentChannel.name;
+                    if (M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getAll().contains(AppConstants.channelPrefix + activity.currentChannel.name)) {
+                        String str = AppConstants.channelPrefix + activity.currentChannel.name;
                         M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove(str);
                         message = Toast.makeText(
                                 activity.getBaseContext(),
                                 activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites),
                                 1);
                     } else {
-                        String str = AppConstants.favouritePrefix + activity.currentChannel.name;
+                        String str = AppConstants.channelPrefix + activity.currentChannel.name;
                         M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.add(str);
                         message = Toast.makeText(
                                 activity.getBaseContext(),

@@ -9,8 +9,8 @@ import b.d.a.a.t0;
 import com.renritro.ibosston.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
 
 /**
- * Handles the t0.c_2 callbacks. Only b() acts: it hides videoViewLayout and calls playChannel
- * again.
+ * Handles the t0.c_2 callbacks. Only b() acts: on the first frame it hides videoViewLayout and
+ * builds the track lists.
  */
 public class NormalPlaybackStartListener implements t0.c_2 {
     public final M3uTvBoxExoNormalTvPlayerActivity activity;
@@ -38,7 +38,7 @@ public class NormalPlaybackStartListener implements t0.c_2 {
             videoViewLayout.setVisibility(View.GONE);
         }
 
-        // The layout is hidden first, then playChannel runs with trackSelector.c.
-        activity.playChannel(activity.trackSelector.c);
+        // The layout is hidden first, then the track lists are built from trackSelector.c.
+        activity.buildTrackLists(activity.trackSelector.c);
     }
 }

@@ -51,7 +51,7 @@ public class NormalPlayerEventListener implements m0.b_2 {
                     this.activity.channelResolutionText.setText(this.activity.pendingLabel);
                     try {
                         if (this.activity.currentChannel != null) {
-                            String str = ResolutionFormatter.format(this.activity.player.o.p);
+                            String str = ResolutionFormatter.label(this.activity.player.o.p);
                             if (this.activity.currentChannel.name.contains("HEVC")) {
                                 str = str + "  HEVC";
                             }
@@ -85,7 +85,7 @@ public class NormalPlayerEventListener implements m0.b_2 {
                     @Override
                     public void run() {
                         NormalPlayerEventListener.this.activity.channelInfoLayout.setVisibility(View.GONE);
-                        M3uTvBoxExoNormalTvPlayerActivity.runEmptyHookFrom(NormalPlayerEventListener.this.activity);
+                        M3uTvBoxExoNormalTvPlayerActivity.accessEmptyHook(NormalPlayerEventListener.this.activity);
                     }
                 }, 2000L);
             }

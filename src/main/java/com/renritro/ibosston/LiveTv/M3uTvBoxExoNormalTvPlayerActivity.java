@@ -34,24 +34,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.tv.core.AppConstants;
-import app.tv.core.ChannelRegistry;
-import app.tv.core.TrackOption;
+import app.ChannelRegistry;
+import app.TrackOption;
 import app.adapter.CategoryCountAdapter2;
 import app.adapter.CategoryCountTvAdapter;
-import app.tv.core.adapter.ShortEpgAdapter;
-import app.tv.core.adapter.ShortEpgTvAdapter;
-import app.tv.core.list.ChannelListAdapter;
+import app.adapter.EpgListAdapter;
+import app.adapter.EpgListAdapterTv;
+import app.adapter.ChannelAdapter2;
 import app.tv.listeners.ActionClickListener;
 import app.tv.listeners.DpadLeftKeyListener;
 import app.tv.listeners.FavouriteToggleListener;
 import app.tv.listeners.NormalPlaybackStartListener;
 import app.tv.listeners.NormalPlayerEventListener;
 import app.tv.listeners.ShowControlsRunnable;
-import app.tv.core.model.Category;
-import app.tv.core.model.Channel2;
-import app.tv.core.model.EpgEntry;
-import app.tv.core.store.FavouritesDb;
-import app.tv.core.store.RecentsDb;
+import app.model.ChannelCategory;
+import app.model.Channel;
+import app.model.EpgEntry;
+import app.db.FavouritesDb;
+import app.db.RecentsDb;
 
 import b.c.a.j;
 import b.d.a.a.a1.e_2;
@@ -146,8 +146,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
     public ListView categoryList;
     public ListView channelList;
     public ListView shortEpgList;
-    public ShortEpgAdapter shortEpgAdapter;
-    public ShortEpgTvAdapter shortEpgAdapterTv;
+    public EpgListAdapter shortEpgAdapter;
+    public EpgListAdapterTv shortEpgAdapterTv;
     public CategoryCountAdapter2 categoryAdapter;
     public CategoryCountTvAdapter categoryAdapterTv;
 
@@ -160,8 +160,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
      * adapter. allChannels holds the unfiltered contents of the current category, which
      * filterChannels searches.
      */
-    public Vector<Channel2> displayedChannels = new Vector<>();
-    public Vector<Channel2> allChannels = new Vector<>();
+    public Vector<Channel> displayedChannels = new Vector<>();
+    public Vector<Channel> allChannels = new Vector<>();
 
     public boolean isTablet;
     public boolean fullscreenMode;
@@ -178,8 +178,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
      */
     public int currentChannelIndex = -1;
     public boolean channelSelectLocked = false;
-    public Channel2 currentChannel;
-    public Channel2 focusedChannel;
+    public Channel currentChannel;
+    public Channel focusedChannel;
 
     public TextView viewingChannelText;
 
@@ -225,7 +225,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
 
     public long lastInfoTime;
     public View channelInfoLayout;
-    public ChannelListAdapter channelListAdapter;
+    public ChannelAdapter2 channelListAdapter;
 
     public String pendingLabel;
 
@@ -358,14 +358,14 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                                 try {
                                     // Stored entries are AppConstants.channelPrefix followed by a
                                     // channel name. The prefix is stripped to look up
-                                    // Channel2.channelsByName. Entries without the prefix, or
+                                    // Channel.byName. Entries without the prefix, or
                                     // naming a channel not in the current playlist, are skipped
                                     // without notice.
                                     if (tf.startsWith(AppConstants.channelPrefix)) {
-                                        if (Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())) != null) {
-                                            displayedChannels.add(Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())));
-                                            allChannels.add(Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())));
-                                            ChannelRegistry.favouriteNames.add(Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())).name);
+                                        if (Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())) != null) {
+                                            displayedChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
+                                            ChannelRegistry.favouriteNames.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -385,9 +385,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                             for (int i = recents.size() - 1; i >= 0; i--) {
                                 String tf = recents.get(i);
                                 if (tf.startsWith(AppConstants.channelPrefix)) {
-                                    if (Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())) != null) {
-                                        displayedChannels.add(Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())));
-                                        allChannels.add(Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())));
+                                    if (Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())) != null) {
+                                        displayedChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
+                                        allChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
                             }
@@ -401,14 +401,14 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                             Log.d(TAG, "run: else called...");
                             // Rows 0 and 1 are handled above, so list row n reads categories.get(n
                             // - 2). For example, row 5 loads categories.get(3).
-                            Category category = ChannelRegistry.categories.get(selectedCategoryIndex - 2);
+                            ChannelCategory category = ChannelRegistry.liveCategories.get(selectedCategoryIndex - 2);
                             // Case-insensitive substring test on the category name. A matching
                             // category is not listed until the PIN dialog accepts; until then the
                             // list stays empty, since it was cleared above.
                             if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
                                 showLockDialog(category);
                             } else {
-                                Vector<Channel2> t = category.channels;
+                                Vector<Channel> t = category.channels;
                                 displayedChannels.addAll(t);
                                 allChannels.addAll(t);
 
@@ -751,7 +751,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
         try {
             if (filter.length() != 0) {
                 displayedChannels.clear();
-                for (Channel2 cd : allChannels) {
+                for (Channel cd : allChannels) {
                     if (cd.name.toLowerCase().contains(filter.toLowerCase())) {
                         displayedChannels.add(cd);
                     }
@@ -778,8 +778,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                 while (it.hasNext()) {
                     String tf = it.next();
                     try {
-                        if (tf.startsWith(AppConstants.channelPrefix) && Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())) != null) {
-                            ChannelRegistry.favouriteNames.add(Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())).name);
+                        if (tf.startsWith(AppConstants.channelPrefix) && Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())) != null) {
+                            ChannelRegistry.favouriteNames.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())).name);
                             Log.d(TAG, "updateFavouriteChNameList: please...");
                         }
                     } catch (Exception e) {
@@ -879,10 +879,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
 
         shortEpgList = (ListView) findViewById(R.id.short_epg);
         if (HomeActivity.isTv(uiModeManager, metrics.densityDpi)) {
-            shortEpgAdapterTv = new ShortEpgTvAdapter(epgEntriesList, this);
+            shortEpgAdapterTv = new EpgListAdapterTv(epgEntriesList, this);
             shortEpgList.setAdapter(shortEpgAdapterTv);
         } else {
-            shortEpgAdapter = new ShortEpgAdapter(epgEntriesList, this);
+            shortEpgAdapter = new EpgListAdapter(epgEntriesList, this);
             shortEpgList.setAdapter(shortEpgAdapter);
         }
         shortEpgList.setFocusable(false);
@@ -1095,7 +1095,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                             return;
                         }
                         currentChannelIndex = index;
-                        Channel2 channelToPlay = displayedChannels.get(index);
+                        Channel channelToPlay = displayedChannels.get(index);
                         playChannel(channelToPlay);
                         enterFullscreen();
                     } catch (Exception e) {
@@ -1107,7 +1107,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
                     try {
-                        Channel2 entry = displayedChannels.get(i);
+                        Channel entry = displayedChannels.get(i);
 
                         focusedChannel = entry;
                         try {
@@ -1161,10 +1161,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                                 String tf = it.next();
                                 try {
                                     if (tf.startsWith(AppConstants.channelPrefix)) {
-                                        if (Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())) != null) {
-                                            displayedChannels.add(Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())));
-                                            allChannels.add(Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())));
-                                            ChannelRegistry.favouriteNames.add(Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())).name);
+                                        if (Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())) != null) {
+                                            displayedChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
+                                            ChannelRegistry.favouriteNames.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1182,9 +1182,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                             for (int i = recents.size() - 1; i >= 0; i--) {
                                 String tf = recents.get(i);
                                 if (tf.startsWith(AppConstants.channelPrefix)) {
-                                    if (Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())) != null) {
-                                        displayedChannels.add(Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())));
-                                        allChannels.add(Channel2.channelsByName.get(tf.substring(AppConstants.channelPrefix.length())));
+                                    if (Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())) != null) {
+                                        displayedChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
+                                        allChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
                             }
@@ -1198,11 +1198,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                             Log.d(TAG, "run: else called...");
                             // Same offset of two as in channelLoadRunnable: row 5 reads
                             // categories.get(3).
-                            Category category = ChannelRegistry.categories.get(position - 2);
+                            ChannelCategory category = ChannelRegistry.liveCategories.get(position - 2);
                             if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
                                 showLockDialog(category);
                             } else {
-                                Vector<Channel2> t = category.channels;
+                                Vector<Channel> t = category.channels;
                                 displayedChannels.addAll(t);
                                 allChannels.addAll(t);
 
@@ -1253,27 +1253,27 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             final Animation animationBottomToUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
             categoryList.requestFocus();
             // The category list has two fixed rows before the registry categories (see the
-            // position handling below), so ChannelRegistry.categories index 0, loaded here,
+            // position handling below), so ChannelRegistry.liveCategories index 0, loaded here,
             // appears at list row 2. Keep this selection and the get(0) below in step.
             categoryList.setSelection(2);
 
             // If the registry has no categories, get(0) throws and the catch below ends the
             // method. channelListAdapter is then never created, and every later
             // notifyDataSetChanged on it throws inside its own try.
-            Category category = ChannelRegistry.categories.get(0);
+            ChannelCategory category = ChannelRegistry.liveCategories.get(0);
             displayedChannels.addAll(category.channels);
             allChannels.addAll(category.channels);
             channelCount = category.channels.size();
 
             UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
             if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
-                channelListAdapter = new ChannelListAdapter(this, R.layout.text_item_androidtv, displayedChannels);
+                channelListAdapter = new ChannelAdapter2(this, R.layout.text_item_androidtv, displayedChannels);
             } else {
-                channelListAdapter = new ChannelListAdapter(this, R.layout.text_item7, displayedChannels);
+                channelListAdapter = new ChannelAdapter2(this, R.layout.text_item7, displayedChannels);
             }
             channelListAdapter.notifyDataSetChanged();
             channelList.setAdapter(channelListAdapter);
-            Vector<Channel2> t = category.channels;
+            Vector<Channel> t = category.channels;
             if (t != null && !t.isEmpty()) {
                 currentChannelIndex = 0;
                 playChannel(category.channels.get(0));
@@ -1288,7 +1288,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
      * caller: index 4 shows "5. Name". The URL is resolved on a new thread each call, and the
      * player is prepared later on the UI thread.
      */
-    public void playChannel(Channel2 channel) {
+    public void playChannel(Channel channel) {
         if (null == channel)
             return;
 
@@ -1342,10 +1342,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             j imageRequest;
             // An empty logo uses the placeholder. A null logo throws here, and the catch leaves
             // the previous logo on screen.
-            if (channel.logo.isEmpty()) {
+            if (channel.logoUrl.isEmpty()) {
                 imageRequest = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2));
             } else {
-                imageRequest = (j) ((j) b.c.a.c_2.a(this).a(channel.logo).b(R.drawable.placefinal2))
+                imageRequest = (j) ((j) b.c.a.c_2.a(this).a(channel.logoUrl).b(R.drawable.placefinal2))
                         .a(R.drawable.placefinal2);
             }
             imageRequest.a(channelFullLogo);
@@ -1425,8 +1425,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             SharedPreferences prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             String oldValue = prefs.getString(prefsFlagKey, "");
             if (!oldValue.equalsIgnoreCase(prefsFlagValue)) {
-                recentStore.reset();
-                favouritesStore.reset();
+                recentStore.clear();
+                favouritesStore.clear();
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(prefsFlagKey, prefsFlagValue);
                 editor.commit();
@@ -1699,7 +1699,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
      */
     public void nextChannel() {
         try {
-            Channel2 channelToPlay;
+            Channel channelToPlay;
 
             if (currentChannelIndex + 1 < displayedChannels.size()) {
                 currentChannelIndex = currentChannelIndex + 1;
@@ -1730,7 +1730,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
      */
     public void previousChannel() {
         try {
-            Channel2 channelToPlay;
+            Channel channelToPlay;
             if (currentChannelIndex - 1 >= 0) {
                 currentChannelIndex = currentChannelIndex - 1;
                 channelToPlay = displayedChannels.get(currentChannelIndex);
@@ -1926,7 +1926,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
      * A PIN equal to AppConstants.parentalPin appends the category to both lists and closes the
      * dialog. A wrong PIN shows a toast and keeps the dialog open. Cancel leaves the list empty.
      */
-    public void showLockDialog(Category category) {
+    public void showLockDialog(ChannelCategory category) {
         try {
             Dialog dialog = new Dialog(this);
             View dialogView = getLayoutInflater().inflate(R.layout.lock_dialog, null);
@@ -1952,7 +1952,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                         return;
                     }
                     if (AppConstants.parentalPin.equals(lockText.getText().toString())) {
-                        Vector<Channel2> t = category.channels;
+                        Vector<Channel> t = category.channels;
                         displayedChannels.addAll(t);
                         allChannels.addAll(t);
 

@@ -1,0 +1,7 @@
+package com.renritro.ibosston;
+
+/**
+ * Opened from the live screens; see PlainScreenActivity.
+ */
+public class SettingsActivity extends PlainScreenActivity {
+}
