@@ -3,7 +3,10 @@ package app;
 import java.util.List;
 import java.util.Vector;
 
+import app.model.Channel;
 import app.model.ChannelCategory;
+import app.model.SeriesItem;
+import app.model.VodMovie;
 
 /**
  * The live playlist the app has loaded: its categories and the names of the favourite channels.
@@ -11,6 +14,11 @@ import app.model.ChannelCategory;
 public class ChannelRegistry {
     /** The playlist's categories in playlist order; the fixed Favourites and Recents rows are not in it. */
     public static List<ChannelCategory> liveCategories = new Vector<>();
+    /** Every channel of every category. */
+    public static Vector<Channel> allChannels = new Vector<>();
+    /** The panel's movie and series categories, as the movie and series screens list them. */
+    public static Vector<VodMovie> movieCategories = new Vector<>();
+    public static Vector<SeriesItem> seriesCategories = new Vector<>();
     /** Names of the channels marked favourite in the channel rows. */
     public static Vector<String> favouriteNames = new Vector<>();
 

@@ -14,6 +14,8 @@ public class Channel {
     public String logoUrl = "";
     /** The stream URL. */
     public String url;
+    /** The panel's stream id of an Xtream channel. */
+    public String streamId;
     public int number;
     /** "0" when the channel has no catch-up archive. */
     public String timeshift = "0";

@@ -22,6 +22,13 @@ import com.renritro.ibosston.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
 
 import d.b.k.n;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -34,7 +41,11 @@ import java.util.regex.Pattern;
  * that fits. A load that fails says why here and opens nothing.
  */
 public class HomeActivity extends n {
+    public static final String EXTRA_SERVER_URL = "server_url";
+    public static final String EXTRA_USERNAME = "username";
+    public static final String EXTRA_PASSWORD = "password";
     public static final String EXTRA_M3U_URL = "m3u_url";
+    public static final String EXTRA_OLD_SCREEN = "old_live_screen";
     public static final String EXTRA_PARENTAL_PIN = "parental_pin";
 
     private static final Pattern ATTRIBUTE = Pattern.compile("([a-zA-Z-]+)=\"([^\"]*)\"");
@@ -51,8 +62,11 @@ public class HomeActivity extends n {
         String pin = intent.getStringExtra(EXTRA_PARENTAL_PIN);
         AppConstants.parentalPin = pin != null ? pin : "0000";
         String m3uUrl = intent.getStringExtra(EXTRA_M3U_URL);
+        String serverUrl = intent.getStringExtra(EXTRA_SERVER_URL);
         if (m3uUrl != null) {
             loadM3u(m3uUrl);
+        } else if (serverUrl != null) {
+            loadXtream(serverUrl, intent.getStringExtra(EXTRA_USERNAME), intent.getStringExtra(EXTRA_PASSWORD));
         } else {
             statusText.setText(R.string.no_playlist_given);
         }
@@ -68,21 +82,89 @@ public class HomeActivity extends n {
         AppConstants.playlistPrefix = url;
         AppConstants.channelPrefix = url;
         statusText.setText(R.string.loading_playlist);
-        c.a.a.a.a.d(this).a(new m(0, url, new q.b_2() {
+        request(url, new Loaded() {
             @Override
-            public void a(Object response) {
-                if (parseM3u(response.toString()) == 0) {
+            public void loaded(String body) {
+                if (parseM3u(body) == 0) {
                     showError(getString(R.string.playlist_empty));
                     return;
                 }
                 startActivity(new Intent(HomeActivity.this, M3uTvBoxExoNormalTvPlayerActivity.class));
             }
-        }, new q.a() {
+        });
+    }
+
+    /**
+     * An Xtream panel: logs in (the panel's time zone becomes the server time zone), then loads
+     * the live categories and streams into the registry and opens the live screen.
+     */
+    public void loadXtream(String serverUrl, String username, String password) {
+        AppConstants.serverUrl = serverUrl;
+        AppConstants.apiPath = "/player_api.php";
+        AppConstants.seriesApiPath = "/player_api.php";
+        AppConstants.streamBaseUrl = serverUrl + "/live";
+        AppConstants.username = username;
+        AppConstants.password = password;
+        AppConstants.playlistPrefix = serverUrl;
+        AppConstants.channelPrefix = serverUrl;
+        statusText.setText(R.string.loading_playlist);
+        final String api = serverUrl + AppConstants.apiPath + "?username=" + encode(username) + "&password=" + encode(password);
+        request(api, new Loaded() {
             @Override
-            public void a(u error) {
-                showError(error.toString());
+            public void loaded(String login) throws JSONException {
+                JSONObject account = new JSONObject(login);
+                if (account.getJSONObject("user_info").optInt("auth") != 1) {
+                    showError(getString(R.string.login_failed));
+                    return;
+                }
+                AppConstants.serverTimeZone = account.getJSONObject("server_info").optString("timezone", "UTC");
+                request(api + "&action=get_live_categories", new Loaded() {
+                    @Override
+                    public void loaded(final String categories) {
+                        request(api + "&action=get_live_streams", new Loaded() {
+                            @Override
+                            public void loaded(String streams) throws JSONException {
+                                parseXtream(new JSONArray(categories), new JSONArray(streams));
+                                openXtreamScreen();
+                            }
+                        });
+                    }
+                });
             }
-        }));
+        });
+    }
+
+    /**
+     * Fills the registry with the live categories in the panel's order, each with its streams.
+     */
+    public static void parseXtream(JSONArray categories, JSONArray streams) throws JSONException {
+        Map<String, ChannelCategory> byId = new LinkedHashMap<>();
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject json = categories.getJSONObject(i);
+            ChannelCategory category = new ChannelCategory();
+            category.name = json.getString("category_name");
+            byId.put(json.getString("category_id"), category);
+        }
+        for (int i = 0; i < streams.length(); i++) {
+            JSONObject json = streams.getJSONObject(i);
+            ChannelCategory category = byId.get(json.optString("category_id"));
+            if (category != null) {
+                Channel channel = new Channel();
+                channel.name = json.getString("name");
+                channel.number = json.optInt("num", i + 1);
+                channel.streamId = json.getString("stream_id");
+                channel.logoUrl = json.optString("stream_icon");
+                channel.url = AppConstants.streamBaseUrl + "/" + AppConstants.username + "/" + AppConstants.password + "/" + channel.streamId;
+                category.channels.add(channel);
+            }
+        }
+        fillRegistry(byId.values());
+    }
+
+    /**
+     * Opens the Xtream live screen that fits the device.
+     */
+    public void openXtreamScreen() {
     }
 
     /**
@@ -123,13 +205,54 @@ public class HomeActivity extends n {
                 pending = null;
             }
         }
-        ChannelRegistry.liveCategories.clear();
-        ChannelRegistry.liveCategories.addAll(groups.values());
-        Channel.byName.clear();
-        for (Channel channel : all) {
-            Channel.byName.put(channel.name, channel);
-        }
+        fillRegistry(groups.values());
         return all.size();
+    }
+
+    /** The registry's categories, all their channels, and the channels by name. */
+    public static void fillRegistry(Collection<ChannelCategory> categories) {
+        ChannelRegistry.liveCategories.clear();
+        ChannelRegistry.liveCategories.addAll(categories);
+        ChannelRegistry.allChannels.clear();
+        Channel.byName.clear();
+        for (ChannelCategory category : categories) {
+            ChannelRegistry.allChannels.addAll(category.channels);
+            for (Channel channel : category.channels) {
+                Channel.byName.put(channel.name, channel);
+            }
+        }
+    }
+
+    /** What to do with a loaded body; a body it can't read is reported as the load's failure. */
+    public interface Loaded {
+        void loaded(String body) throws JSONException;
+    }
+
+    /** GETs the URL through the request queue; a failure is shown and opens nothing. */
+    public void request(String url, final Loaded loaded) {
+        c.a.a.a.a.d(this).a(new m(0, url, new q.b_2() {
+            @Override
+            public void a(Object response) {
+                try {
+                    loaded.loaded(response.toString());
+                } catch (JSONException e) {
+                    showError(e.getMessage());
+                }
+            }
+        }, new q.a() {
+            @Override
+            public void a(u error) {
+                showError(error.toString());
+            }
+        }));
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void showError(String reason) {

@@ -1,13 +1,22 @@
 package com.renritro.ibosston;
 
 import android.os.Bundle;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import app.ChannelRegistry;
+import app.model.SeriesItem;
+import app.model.VodMovie;
 
 import d.b.k.n;
 
+import java.util.Vector;
+
 /**
- * A screen that the live screens open and that shows only its title (its manifest label). Back
- * returns to the live screen, which plays its channel again.
+ * A screen that the live screens open and that shows its title (its manifest label), and for the
+ * movie and series screens the category names the live screen fetched. Back returns to the live
+ * screen, which plays its channel again.
  */
 public class PlainScreenActivity extends n {
     @Override
@@ -16,5 +25,26 @@ public class PlainScreenActivity extends n {
         setContentView(R.layout.activity_plain_screen);
         TextView title = findViewById(R.id.screen_title);
         title.setText(getTitle());
+    }
+
+    public void showList(ListAdapter adapter) {
+        ListView list = findViewById(R.id.screen_list);
+        list.setAdapter(adapter);
+    }
+
+    public static Vector<String> movieCategoryNames() {
+        Vector<String> names = new Vector<>();
+        for (VodMovie category : ChannelRegistry.movieCategories) {
+            names.add(category.name);
+        }
+        return names;
+    }
+
+    public static Vector<String> seriesCategoryNames() {
+        Vector<String> names = new Vector<>();
+        for (SeriesItem category : ChannelRegistry.seriesCategories) {
+            names.add(category.name);
+        }
+        return names;
     }
 }
