@@ -47,13 +47,13 @@ import b.d.a.a.t0;
 import b.d.a.a.u;
 import app.adapter.EpgListAdapter;
 import app.adapter.ChannelCountAdapter;
-import app.adapter.ChannelAdapter3;
+import app.adapter.ChannelAdapter2;
 import app.ChannelRegistry;
-import app.AppConstants;
+import app.tv.core.AppConstants;
 import app.db.LocalDb;
 import app.db.FavouritesDb;
 import app.db.RecentsDb;
-import app.ProgressCalculator;
+import app.tv.core.ProgressCalculator;
 import app.PlayerEventListener;
 import app.PlayerAnalyticsListener;
 import app.DelayedRevealRunnable;
@@ -117,7 +117,7 @@ public class ExoMobileChannelsActivity extends Activity {
     public SimpleDateFormat dateFormat, timeFormat;
     public SimpleDateFormat timeParser;
     public String currentDateText;
-    public ChannelAdapter3 channelAdapter;
+    public ChannelAdapter2 channelAdapter;
     public ChannelCountAdapter categoryAdapter;
     public Channel currentChannel;
     public EpgListAdapter epgAdapter;
@@ -381,7 +381,7 @@ public class ExoMobileChannelsActivity extends Activity {
         }
         try {
             skipSelection = false;
-            userName = AppConstants.userName;
+            userName = AppConstants.username;
             password = AppConstants.password;
             inFavourites = false;
             resumed = true;
@@ -424,7 +424,7 @@ public class ExoMobileChannelsActivity extends Activity {
             ChannelCategory fcc = ChannelRegistry.liveCategories.get(0);
             currentChannelsList.addAll(fcc.channels);
 
-            channelAdapter = new ChannelAdapter3(this, R.layout.text_item49, currentChannelsList);
+            channelAdapter = new ChannelAdapter2(this, R.layout.text_item49, currentChannelsList);
             channelAdapter.notifyDataSetChanged();
             channelList.setAdapter(channelAdapter);
 
@@ -949,7 +949,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                         // the count of kept entries. A null entry at index 0
                                         // leaves the current-programme fields null, and index 1 is
                                         // still treated as the next programme.
-                                        EpgEntry entry = EpgEntry.parse(jsonArray.getJSONObject(i), serverZone, deviceZone, epgCalendar, timeFormatter, currentDateText, dateFormatter);
+                                        EpgEntry entry = EpgEntry.fromJson(jsonArray.getJSONObject(i), serverZone, deviceZone, epgCalendar, timeFormatter, currentDateText, dateFormatter);
                                         if (entry != null) {
                                             // Only array positions 0 and 1 are used. The
                                             // "limit=50" in the request does not change how many
@@ -1000,7 +1000,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                             // The channel captured when the request was made gets
                                             // the title, so a late response still labels the
                                             // channel it was fetched for.
-                                            channel.currentProgram = currentEpgTitle;
+                                            channel.epgTitle = currentEpgTitle;
                                             channelAdapter.notifyDataSetChanged();
                                         }
                                     } catch (Exception e) {
@@ -1133,7 +1133,7 @@ public class ExoMobileChannelsActivity extends Activity {
                     long elapsedSeconds1 = (int) (difference / 1000) % 60;
 
                     long programDuration = (86400L - (TimeUnit.HOURS.toSeconds(elapsedHours1) + TimeUnit.MINUTES.toSeconds(elapsedMinutes1) + elapsedSeconds1)) * 1000;
-                    progressPercentage = timeCalculator.percentOf(secondsTillNow * 1000, programDuration);
+                    progressPercentage = timeCalculator.percent(secondsTillNow * 1000, programDuration);
 
                 } else {
 
@@ -1171,9 +1171,9 @@ public class ExoMobileChannelsActivity extends Activity {
                         Date dayStart = timeParser.parse("00:00");
                         long beforeMidnight = dayEnd.getTime() - mDateProgramStart.getTime();
                         long wrappedDuration = mDateProgramEnd.getTime() - dayStart.getTime() + beforeMidnight;
-                        progressPercentage = timeCalculator.percentOf(timePlayed, wrappedDuration);
+                        progressPercentage = timeCalculator.percent(timePlayed, wrappedDuration);
                     } else {
-                        progressPercentage = timeCalculator.percentOf(timePlayed, programDuration);
+                        progressPercentage = timeCalculator.percent(timePlayed, programDuration);
                     }
                 }
                 // The bar's maximum is 100, as set in onCreate.
@@ -1269,7 +1269,7 @@ public class ExoMobileChannelsActivity extends Activity {
                     // time.
                     playingSampleImage.setVisibility(View.GONE);
                     try {
-                        String apiURL = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.userName + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
+                        String apiURL = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
                         loadShortEpg(
                                 apiURL,
                                 currentChannel
@@ -1355,14 +1355,14 @@ public class ExoMobileChannelsActivity extends Activity {
         try {
             // Movie data that is already loaded opens the activity straight away. Otherwise two
             // chained requests load the categories and then the streams before opening it.
-            if (!VodMovie.all.isEmpty()) {
+            if (!VodMovie.allMovies.isEmpty()) {
                 Intent openMoviesActivity = new Intent(this, MoviesMobileActivity.class);
                 startActivityForResult(openMoviesActivity, REQUEST_CODE);
             } else {
                 showConnectingIndicator();
                 requestParams = new HashMap<String, String>();
                 requestParams.clear();
-                requestParams.put("username", AppConstants.userName);
+                requestParams.put("username", AppConstants.username);
                 requestParams.put("password", AppConstants.password);
                 requestParams.put("action", "get_vod_categories");
                 loadVodStreams();
@@ -1390,7 +1390,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
                                 // Items whose serverPrefix + id key is found in "movieptable" are
                                 // not added to ChannelRegistry.movieCategories.
-                                if (!ids.contains(AppConstants.serverPrefix + m.id))
+                                if (!ids.contains(AppConstants.playlistPrefix + m.categoryId))
                                     ChannelRegistry.movieCategories.add(m);
                             }
 
@@ -1399,7 +1399,7 @@ public class ExoMobileChannelsActivity extends Activity {
                             // request carries its own action.
                             requestParams = new HashMap<String, String>();
                             requestParams.clear();
-                            requestParams.put("username", AppConstants.userName);
+                            requestParams.put("username", AppConstants.username);
                             requestParams.put("password", AppConstants.password);
                             requestParams.put("action", "get_vod_streams");
                             loadVodInfoAndOpen();
@@ -1503,14 +1503,14 @@ public class ExoMobileChannelsActivity extends Activity {
         try {
             // Series data that is already loaded opens the activity straight away. Otherwise the
             // categories and then the series are fetched first.
-            if (!SeriesItem.all.isEmpty()) {
+            if (!SeriesItem.allSeries.isEmpty()) {
                 Intent openSeriesActivity = new Intent(this, TvSeriesMobileActivity.class);
                 startActivityForResult(openSeriesActivity, REQUEST_CODE);
             } else {
                 showConnectingIndicator();
                 requestParams = new HashMap<String, String>();
                 requestParams.clear();
-                requestParams.put("username", AppConstants.userName);
+                requestParams.put("username", AppConstants.username);
                 requestParams.put("password", AppConstants.password);
                 requestParams.put("action", "get_series_categories");
                 loadSeriesStreams();
@@ -1539,7 +1539,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
                                 // Items whose serverPrefix + id key is found in "seriesptable" are
                                 // not added to ChannelRegistry.seriesCategories.
-                                if (!ids.contains(AppConstants.serverPrefix + s.id)) {
+                                if (!ids.contains(AppConstants.playlistPrefix + s.categoryId)) {
                                     ChannelRegistry.seriesCategories.add(s);
                                 }
                             }
@@ -1549,7 +1549,7 @@ public class ExoMobileChannelsActivity extends Activity {
                             // time.
                             requestParams = new HashMap<String, String>();
                             requestParams.clear();
-                            requestParams.put("username", AppConstants.userName);
+                            requestParams.put("username", AppConstants.username);
                             requestParams.put("password", AppConstants.password);
                             requestParams.put("action", "get_series");
                             loadSeriesInfoAndOpen();
@@ -1851,7 +1851,7 @@ public class ExoMobileChannelsActivity extends Activity {
                         if (shortEpgEntries.get(0).end.equalsIgnoreCase(timeParser.format(cal.getTime()))) {
                             Log.d("ExoMobileChannelsAct", "run: update please...");
                             loadShortEpg(
-                                    AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.userName + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50",
+                                    AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50",
                                     currentChannel
                             );
                         }
@@ -1886,7 +1886,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                 // progressDuration keeps the last duration used for the progress
                                 // bar, in milliseconds.
                                 progressDuration = programDuration;
-                                progressPercentage = timeCalculator.percentOf(secondsTillNow * 1000, programDuration);
+                                progressPercentage = timeCalculator.percent(secondsTillNow * 1000, programDuration);
 
                             } else {
 
@@ -1918,10 +1918,10 @@ public class ExoMobileChannelsActivity extends Activity {
                                     long beforeMidnight = dayEnd.getTime() - mDateProgramStart.getTime();
                                     long wrappedDuration = mDateProgramEnd.getTime() - dayStart.getTime() + beforeMidnight;
                                     progressDuration = wrappedDuration;
-                                    progressPercentage = timeCalculator.percentOf(timePlayed, wrappedDuration);
+                                    progressPercentage = timeCalculator.percent(timePlayed, wrappedDuration);
                                 } else {
                                     progressDuration = programDuration;
-                                    progressPercentage = timeCalculator.percentOf(timePlayed, programDuration);
+                                    progressPercentage = timeCalculator.percent(timePlayed, programDuration);
                                 }
                             }
                             progressBar.setProgress(progressPercentage);

@@ -165,6 +165,9 @@ public class HomeActivity extends n {
      * Opens the Xtream live screen that fits the device.
      */
     public void openXtreamScreen() {
+        Class<?> screen;
+        screen = ExoMobileChannelsActivity.class;
+        startActivity(new Intent(this, screen));
     }
 
     /**
