@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -40,8 +41,13 @@ public class StartHelper {
 
     /** Opens the screen HomeActivity started. */
     public static <T extends Activity> T open(HomeActivity home, Class<T> screen) {
+        return controller(home, screen).get();
+    }
+
+    /** Opens the screen HomeActivity started and returns its controller (for pause, resume). */
+    public static <T extends Activity> ActivityController<T> controller(HomeActivity home, Class<T> screen) {
         Intent next = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return Robolectric.buildActivity(screen, next).setup();
     }
 
     /** Runs the main looper until the condition holds (worker threads post to it), at most 10 s. */
