@@ -19,6 +19,7 @@ import b.b.b.u;
 import b.b.b.x.m;
 
 import com.renritro.ibosston.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
+import com.renritro.ibosston.OldLiveTv.ONExoTvPlayerActivity;
 
 import d.b.k.n;
 
@@ -143,6 +144,7 @@ public class HomeActivity extends n {
             JSONObject json = categories.getJSONObject(i);
             ChannelCategory category = new ChannelCategory();
             category.name = json.getString("category_name");
+            category.id = json.getString("category_id");
             byId.put(json.getString("category_id"), category);
         }
         for (int i = 0; i < streams.length(); i++) {
@@ -165,6 +167,15 @@ public class HomeActivity extends n {
      * Opens the Xtream live screen that fits the device.
      */
     public void openXtreamScreen() {
+        Class<?> screen;
+        if (getIntent().getBooleanExtra(EXTRA_OLD_SCREEN, false)) {
+            ChannelRegistry.favouritesLabel = getString(R.string.favourite);
+            ChannelRegistry.recentsLabel = getString(R.string.history_row);
+            screen = ONExoTvPlayerActivity.class;
+        } else {
+            screen = ONExoTvPlayerActivity.class;
+        }
+        startActivity(new Intent(this, screen));
     }
 
     /**

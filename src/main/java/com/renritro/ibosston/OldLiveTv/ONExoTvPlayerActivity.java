@@ -48,27 +48,27 @@ import b.d.a.a.t0;
 import b.d.a.a.u;
 import b.d.a.a.u0;
 import b.d.a.a.v;
-import b.e.a.AppConstants;
-import b.e.a.ChannelRegistry;
-import b.e.a.ProgressCalculator;
-import b.e.a.ResolutionFormatter;
-import b.e.a.TrackOption;
+import app.tv.core.AppConstants;
+import app.ChannelRegistry;
+import app.tv.core.ProgressCalculator;
+import app.tv.core.ResolutionFormatter;
+import app.TrackOption;
 import app.adapter.CategoryCountAdapter;
 import app.adapter.CategoryCountTvFallbackAdapter;
 import app.adapter.ChannelAdapter2;
 import app.adapter.EpgListAdapter;
 import app.adapter.EpgListAdapterTv;
-import b.e.a.l.FavouritesDb;
-import b.e.a.l.LastPlayedStore;
-import b.e.a.l.LocalDb;
-import b.e.a.l.RecentsDb;
-import b.e.a.x1.Channel;
-import b.e.a.x1.ChannelCategory;
-import b.e.a.x1.EpgEntry;
-import b.e.a.x1.MovieInfoParser;
-import b.e.a.x1.SeriesDetail;
-import b.e.a.x1.SeriesItem;
-import b.e.a.x1.VodMovie;
+import app.db.FavouritesDb;
+import app.db.LastPlayedStore;
+import app.db.LocalDb;
+import app.db.RecentsDb;
+import app.model.Channel;
+import app.model.ChannelCategory;
+import app.model.EpgEntry;
+import app.model.MovieInfoParser;
+import app.model.SeriesDetail;
+import app.model.SeriesItem;
+import app.model.VodMovie;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -277,9 +277,9 @@ public class ONExoTvPlayerActivity extends n {
                     return;
                 }
                 // The short EPG URL of the selected channel is built but not requested
-                String epgUrl = AppConstants.t + AppConstants.B + "?username=" + AppConstants.v + "&password="
-                        + AppConstants.w + "&action=get_short_epg&stream_id="
-                        + channels.get(selectedItemPosition).e + "&limit=50";
+                String epgUrl = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password="
+                        + AppConstants.password + "&action=get_short_epg&stream_id="
+                        + channels.get(selectedItemPosition).streamId + "&limit=50";
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -299,8 +299,8 @@ public class ONExoTvPlayerActivity extends n {
                     epgLoadDone = true;
                     playingSampleImage.setVisibility(View.GONE);
                     try {
-                        String url = AppConstants.t + AppConstants.B + "?username=" + AppConstants.v + "&password="
-                                + AppConstants.w + "&action=get_short_epg&stream_id=" + currentChannel.e + "&limit=50";
+                        String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password="
+                                + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
                         // java.time (ZoneId, DateTimeFormatter) exists from API 26, so only those
                         // devices take the path that passes zone ids. Older devices parse with
                         // epgInputFormat alone.
@@ -369,18 +369,18 @@ public class ONExoTvPlayerActivity extends n {
                 if (selectedCategory == 0) {
                     categoryId = "0";
                     categoryName = "Favourite";
-                    ChannelRegistry.m.clear();
+                    ChannelRegistry.favouriteNames.clear();
                     favouriteMode = true;
                     historyMode = false;
-                    // An entry counts only if it starts with AppConstants.t. The remainder is the
-                    // key into Channel.l, matching the AppConstants.t + channel name form written
+                    // An entry counts only if it starts with AppConstants.serverUrl. The remainder is the
+                    // key into Channel.byName, matching the AppConstants.serverUrl + channel name form written
                     // on add. Entries with no matching channel are skipped but stay in the store.
-                    for (String fav : favouritesStore.a()) {
+                    for (String fav : favouritesStore.getAll()) {
                         try {
-                            if (fav.startsWith(AppConstants.t)
-                                    && Channel.l.get(fav.substring(AppConstants.t.length())) != null) {
-                                channels.add(Channel.l.get(fav.substring(AppConstants.t.length())));
-                                ChannelRegistry.m.add(Channel.l.get(fav.substring(AppConstants.t.length())).d);
+                            if (fav.startsWith(AppConstants.serverUrl)
+                                    && Channel.byName.get(fav.substring(AppConstants.serverUrl.length())) != null) {
+                                channels.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())));
+                                ChannelRegistry.favouriteNames.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())).name);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -394,14 +394,14 @@ public class ONExoTvPlayerActivity extends n {
                     categoryName = "History";
                     favouriteMode = false;
                     historyMode = true;
-                    Vector<String> history = historyStore.a();
+                    Vector<String> history = historyStore.getAll();
                     // Walked from the end, so the last entry in the store's list appears at the
                     // top.
                     for (int i = history.size() - 1; i >= 0; i--) {
                         String fav = history.get(i);
-                        if (fav.startsWith(AppConstants.t)
-                                && Channel.l.get(fav.substring(AppConstants.t.length())) != null) {
-                            channels.add(Channel.l.get(fav.substring(AppConstants.t.length())));
+                        if (fav.startsWith(AppConstants.serverUrl)
+                                && Channel.byName.get(fav.substring(AppConstants.serverUrl.length())) != null) {
+                            channels.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())));
                         }
                     }
                     channelAdapter.notifyDataSetChanged();
@@ -411,16 +411,16 @@ public class ONExoTvPlayerActivity extends n {
                     favouriteMode = false;
                     historyMode = false;
                     Log.d(TAG, "run: else called...");
-                    ChannelCategory c = ChannelRegistry.c.get(selectedCategory - 2);
-                    categoryId = c.c;
-                    categoryName = c.d;
+                    ChannelCategory c = ChannelRegistry.liveCategories.get(selectedCategory - 2);
+                    categoryId = c.id;
+                    categoryName = c.name;
                     // Matched case-insensitively here. A name containing "adult" or "top xxx"
                     // opens the PIN dialog instead of filling the list.
                     if (categoryName.toLowerCase().contains("adults") || categoryName.toLowerCase().contains("adult")
                             || categoryName.toLowerCase().contains("top xxx")) {
                         showPinDialog(c);
                     } else {
-                        channels.addAll(c.e);
+                        channels.addAll(c.channels);
                         channelAdapter.notifyDataSetChanged();
                         channelList.invalidate();
                         channelList.setSelection(0);
@@ -560,10 +560,10 @@ public class ONExoTvPlayerActivity extends n {
                     // the task runs every 8 s, so the request can go out 7 or 8 times during that
                     // minute. For example, e = "21:00" matches on every pass from 21:00:00 to
                     // 21:00:59.
-                    if (epgItems.get(0).e.equalsIgnoreCase(epgTimeFormat.format(calendar.getTime()))) {
+                    if (epgItems.get(0).end.equalsIgnoreCase(epgTimeFormat.format(calendar.getTime()))) {
                         Log.d(TAG, "run: update please...");
-                        String url = AppConstants.t + AppConstants.B + "?username=" + AppConstants.v + "&password="
-                                + AppConstants.w + "&action=get_short_epg&stream_id=" + currentChannel.e + "&limit=50";
+                        String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password="
+                                + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
                         if (Build.VERSION.SDK_INT >= 26) {
                             fetchEpgModern(url, currentChannel);
                         } else {
@@ -571,9 +571,9 @@ public class ONExoTvPlayerActivity extends n {
                         }
                     }
                     if (!epgItems.isEmpty()) {
-                        programStartTime = String.valueOf(epgItems.get(0).d);
+                        programStartTime = String.valueOf(epgItems.get(0).start);
                         programNowTime = epgTimeFormat.format(calendar.getTime());
-                        programEndTime = String.valueOf(epgItems.get(0).e);
+                        programEndTime = String.valueOf(epgItems.get(0).end);
                         // All three strings use "HH:mm", so they fall on the same day and carry no
                         // seconds; every difference is whole minutes.
                         Date startDate = epgTimeFormat.parse(programStartTime);
@@ -610,10 +610,10 @@ public class ONExoTvPlayerActivity extends n {
                                 long beforeMidnightMs = dayEnd.getTime() - startDate.getTime();
                                 long wrappedDurationMs = endDate.getTime() - dayStart.getTime() + beforeMidnightMs;
                                 programDurationMs = wrappedDurationMs;
-                                progress = epgProgressCalc.a(elapsedTotalMs, wrappedDurationMs);
+                                progress = epgProgressCalc.percent(elapsedTotalMs, wrappedDurationMs);
                             } else {
                                 programDurationMs = durationMs;
-                                progress = epgProgressCalc.a(elapsedTotalMs, durationMs);
+                                progress = epgProgressCalc.percent(elapsedTotalMs, durationMs);
                             }
                         } else {
                             long elapsedMs = startDate.getTime() - nowDate.getTime();
@@ -630,7 +630,7 @@ public class ONExoTvPlayerActivity extends n {
                             long durationMs = (86400L - (TimeUnit.HOURS.toSeconds(lengthHours)
                                     + TimeUnit.MINUTES.toSeconds(lengthMinutes) + lengthSeconds)) * 1000L;
                             programDurationMs = durationMs;
-                            progress = epgProgressCalc.a(elapsedTotalSeconds * 1000L, durationMs);
+                            progress = epgProgressCalc.percent(elapsedTotalSeconds * 1000L, durationMs);
                         }
                         progressBar2.setProgress(progress);
                     }
@@ -742,8 +742,8 @@ public class ONExoTvPlayerActivity extends n {
                                 try {
                                     if (currentChannel != null) {
 
-                                        String resTxtTemp = ResolutionFormatter.a(player.o.p);
-                                        if (currentChannel.d.contains("HEVC")) {
+                                        String resTxtTemp = ResolutionFormatter.label(player.o.p);
+                                        if (currentChannel.name.contains("HEVC")) {
                                             String resTxt = resTxtTemp + "  HEVC";
                                         }
                                     }
@@ -843,8 +843,8 @@ public class ONExoTvPlayerActivity extends n {
 
     /**
      * Fallback load that shows the first real category and plays its first channel. Row 2 of
-     * categoryList matches ChannelRegistry.c.get(0) because rows 0 and 1 are Favourite and
-     * History. With an empty ChannelRegistry.c the get throws, the catch swallows it, and the
+     * categoryList matches ChannelRegistry.liveCategories.get(0) because rows 0 and 1 are Favourite and
+     * History. With an empty ChannelRegistry.liveCategories the get throws, the catch swallows it, and the
      * channel list stays empty.
      */
     public final void loadFirstCategory() {
@@ -855,15 +855,15 @@ public class ONExoTvPlayerActivity extends n {
             categoryList.requestFocus();
             categoryList.setSelection(2);
 
-            ChannelCategory c = ChannelRegistry.c.get(0);
+            ChannelCategory c = ChannelRegistry.liveCategories.get(0);
 
-            channels.addAll(c.e);
-            channelTotal = c.e.size();
-            categoryId = c.c;
-            categoryName = c.d;
+            channels.addAll(c.channels);
+            channelTotal = c.channels.size();
+            categoryId = c.id;
+            categoryName = c.name;
 
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-            if (HomeActivity.a(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
                 channelAdapter = new ChannelAdapter2(this, R.layout.text_item_androidtv, channels);
             } else {
                 channelAdapter = new ChannelAdapter2(this, R.layout.text_item7, channels);
@@ -873,9 +873,9 @@ public class ONExoTvPlayerActivity extends n {
 
             // channelIndex 0 makes the first UP or DOWN in full-screen mode step from the top of
             // this list.
-            if (c.e != null && !c.e.isEmpty()) {
+            if (c.channels != null && !c.channels.isEmpty()) {
                 channelIndex = 0;
-                playChannel(c.e.get(0));
+                playChannel(c.channels.get(0));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -923,18 +923,18 @@ public class ONExoTvPlayerActivity extends n {
     /**
      * Reopens the last played channel from lastPlayedStore. "Favourite" and "History" (any case)
      * are rebuilt by name; any other category is looked up with ChannelCategory.a on the first
-     * value. The channel is found by matching channel.d against the third value. A missing
+     * value. The channel is found by matching channel.name against the third value. A missing
      * category or channel ends in loadFirstCategory.
      */
     public final void restoreLastChannel() {
         try {
             channels.clear();
-            String lastPlayedId = lastPlayedStore.a();
+            String lastPlayedId = lastPlayedStore.getCategoryId();
             if (lastPlayedId != null && !lastPlayedId.isEmpty()) {
                 Log.d(TAG, "onCreate: reload...");
-                String aCatNo = lastPlayedStore.a();
-                String aCatName = lastPlayedStore.b();
-                String chNumber = lastPlayedStore.c();
+                String aCatNo = lastPlayedStore.getCategoryId();
+                String aCatName = lastPlayedStore.getCategoryName();
+                String chNumber = lastPlayedStore.getChannelName();
 
                 if (aCatNo != null && !aCatNo.isEmpty() && aCatName != null && !aCatName.isEmpty()
                         && chNumber != null && !chNumber.isEmpty()) {
@@ -949,16 +949,16 @@ public class ONExoTvPlayerActivity extends n {
                         loadHistory(chNumber);
                         return;
                     } else {
-                        ChannelCategory c = ChannelCategory.a(aCatNo);
+                        ChannelCategory c = ChannelCategory.byId(aCatNo);
                         if (c != null) {
 
-                            channels.addAll(c.e);
-                            channelTotal = c.e.size();
-                            categoryId = c.c;
-                            categoryName = c.d;
+                            channels.addAll(c.channels);
+                            channelTotal = c.channels.size();
+                            categoryId = c.id;
+                            categoryName = c.name;
 
                             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-                            if (HomeActivity.a(uiModeManager, displayMetrics.densityDpi)) {
+                            if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
                                 channelAdapter = new ChannelAdapter2(this, R.layout.text_item_androidtv, channels);
                             } else {
                                 channelAdapter = new ChannelAdapter2(this, R.layout.text_item7, channels);
@@ -971,7 +971,7 @@ public class ONExoTvPlayerActivity extends n {
                             if (channels != null) {
                                 for (int i = 0; i < channels.size(); i++) {
                                     final Channel channel1 = channels.get(i);
-                                    if (channel1.d.equals(chNumber)) {
+                                    if (channel1.name.equals(chNumber)) {
                                         index = i;
                                         break;
                                     }
@@ -981,7 +981,7 @@ public class ONExoTvPlayerActivity extends n {
                                 if (index != -1) {
                                     Log.d(TAG, "onCreate channel index: " + index);
                                     channelIndex = index;
-                                    categoryTitle.setText("" + c.d);
+                                    categoryTitle.setText("" + c.name);
                                     try {
                                         channelPosition = index + 1;
                                         channelTotal = channels.size();
@@ -991,10 +991,10 @@ public class ONExoTvPlayerActivity extends n {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    // ChannelRegistry.d() is the same list the category adapters
+                                    // ChannelRegistry.getCategoryList() is the same list the category adapters
                                     // are built from, so its index is the category row. -1 leaves
                                     // the selection unchanged.
-                                    int catIndex = ChannelRegistry.d().indexOf(aCatName);
+                                    int catIndex = ChannelRegistry.getCategoryList().indexOf(aCatName);
                                     Log.d(TAG, "onCreate: cat index: " + catIndex);
 
                                     if (catIndex != -1) {
@@ -1116,7 +1116,7 @@ public class ONExoTvPlayerActivity extends n {
                                 // fields stay null, which clears the current views below. Items
                                 // from index 2 on are never read.
                                 for (int i = 0; i < epgListings.length(); i++) {
-                                    EpgEntry entry = EpgEntry.a(epgListings.getJSONObject(i), epgInputFormat);
+                                    EpgEntry entry = EpgEntry.fromJsonLegacy(epgListings.getJSONObject(i), epgInputFormat);
                                     if (entry == null) {
                                         continue;
                                     }
@@ -1128,26 +1128,26 @@ public class ONExoTvPlayerActivity extends n {
                                     epgItems.add(entry);
 
                                     if (i == 0) {
-                                        epgCurrentText = entry.d + " - " + entry.e + "     " + entry.c;
-                                        epgDescText = entry.f;
+                                        epgCurrentText = entry.start + " - " + entry.end + "     " + entry.title;
+                                        epgDescText = entry.description;
 
 
-                                        epgCurrentTitle = entry.c;
-                                        epgCurrentFull = entry.d + " - " + entry.e;
+                                        epgCurrentTitle = entry.title;
+                                        epgCurrentFull = entry.start + " - " + entry.end;
 
                                         updateEpgProgress(entry);
                                     }
 
                                     if (i == 1) {
-                                        epgNextTitle = entry.c;
-                                        epgNextFull = entry.d + " - " + entry.e;
+                                        epgNextTitle = entry.title;
+                                        epgNextFull = entry.start + " - " + entry.end;
                                     }
 
                                 }
 
                                 ArrayAdapter epgAdp;
 
-                                if (HomeActivity.a(uiModeManager, displayMetrics.densityDpi)) {
+                                if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
                                     epgAdp = epgAdapterTv;
                                 } else {
                                     epgAdp = epgAdapter;
@@ -1194,14 +1194,14 @@ public class ONExoTvPlayerActivity extends n {
                                     programDesc.setText("");
                                 }
 
-                                // The title is written to channel.j of the channel passed in. By
+                                // The title is written to channel.epgTitle of the channel passed in. By
                                 // the time the response arrives, that may no longer be
                                 // currentChannel.
                                 try {
                                     if (channel != null) {
 
                                         if (channelAdapter != null) {
-                                            channel.j = epgStartText;
+                                            channel.epgTitle = epgStartText;
                                             channelAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -1298,7 +1298,7 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * Rebuilds the Favourite list and ChannelRegistry.m, selects row 0, and plays the entry whose
+     * Rebuilds the Favourite list and ChannelRegistry.favouriteNames, selects row 0, and plays the entry whose
      * d equals chNumber. An empty list or no match falls back to loadFirstCategory.
      */
     public final void loadFavourites(final String chNumber) {
@@ -1307,7 +1307,7 @@ public class ONExoTvPlayerActivity extends n {
             historyMode = false;
             channels.clear();
 
-            ChannelRegistry.m.clear();
+            ChannelRegistry.favouriteNames.clear();
 
             categoryId = "0";
             categoryName = "Favourite";
@@ -1317,18 +1317,18 @@ public class ONExoTvPlayerActivity extends n {
             int index = -1;
 
             if (favouritesStore != null) {
-                Vector<String> favourites = favouritesStore.a();
+                Vector<String> favourites = favouritesStore.getAll();
 
                 for (int i = 0; i < favourites.size(); i++) {
 
                     try {
 
                         String fav = favourites.get(i);
-                        if (fav.startsWith(AppConstants.t)) {
-                            Channel c = Channel.l.get(fav.substring(AppConstants.t.length()));
+                        if (fav.startsWith(AppConstants.serverUrl)) {
+                            Channel c = Channel.byName.get(fav.substring(AppConstants.serverUrl.length()));
                             if (c != null) {
-                                channels.add(Channel.l.get(fav.substring(AppConstants.t.length())));
-                                ChannelRegistry.m.add(Channel.l.get(fav.substring(AppConstants.t.length())).d);
+                                channels.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())));
+                                ChannelRegistry.favouriteNames.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())).name);
                             }
                         }
                     } catch (Exception ee) {
@@ -1339,7 +1339,7 @@ public class ONExoTvPlayerActivity extends n {
                 if (channels != null && !channels.isEmpty()) {
 
                     UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-                    if (HomeActivity.a(uiModeManager, displayMetrics.densityDpi)) {
+                    if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
                         channelAdapter = new ChannelAdapter2(this, R.layout.text_item_androidtv, channels);
                     } else {
                         channelAdapter = new ChannelAdapter2(this, R.layout.text_item7, channels);
@@ -1350,7 +1350,7 @@ public class ONExoTvPlayerActivity extends n {
 
                     for (int i = 0; i < channels.size(); i++) {
                         final Channel channel1 = channels.get(i);
-                        if (channel1.d.equals(chNumber)) {
+                        if (channel1.name.equals(chNumber)) {
                             index = i;
                             break;
                         }
@@ -1415,19 +1415,19 @@ public class ONExoTvPlayerActivity extends n {
             int index = -1;
 
             if (historyStore != null) {
-                Vector<String> history = historyStore.a();
+                Vector<String> history = historyStore.getAll();
                 for (int i = history.size() - 1; i >= 0; i--) {
                     String fav = history.get(i);
-                    if (fav.startsWith(AppConstants.t)) {
-                        Channel c = Channel.l.get(fav.substring(AppConstants.t.length()));
+                    if (fav.startsWith(AppConstants.serverUrl)) {
+                        Channel c = Channel.byName.get(fav.substring(AppConstants.serverUrl.length()));
                         if (c != null) {
-                            channels.add(Channel.l.get(fav.substring(AppConstants.t.length())));
+                            channels.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())));
                         }
                     }
                 }
                 if (channels != null && !channels.isEmpty()) {
                     UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-                    if (HomeActivity.a(uiModeManager, displayMetrics.densityDpi)) {
+                    if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
                         channelAdapter = new ChannelAdapter2(this, R.layout.text_item_androidtv, channels);
                     } else {
                         channelAdapter = new ChannelAdapter2(this, R.layout.text_item7, channels);
@@ -1437,7 +1437,7 @@ public class ONExoTvPlayerActivity extends n {
 
                     for (int i = 0; i < channels.size(); i++) {
                         final Channel channel1 = channels.get(i);
-                        if (channel1.d.equals(chNumber)) {
+                        if (channel1.name.equals(chNumber)) {
                             index = i;
                             break;
                         }
@@ -1484,7 +1484,7 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * Replaces the visible list with every channel in ChannelRegistry.f whose d contains t,
+     * Replaces the visible list with every channel in ChannelRegistry.allChannels whose d contains t,
      * ignoring case in the default locale. An empty t leaves the current list untouched. The
      * search dialog passes text untrimmed, so " news" only matches names that have a space before
      * "news".
@@ -1498,9 +1498,9 @@ public class ONExoTvPlayerActivity extends n {
             channels.clear();
 
             // Keep only the channels whose name contains the search text
-            for (final Channel channel : ChannelRegistry.f) {
+            for (final Channel channel : ChannelRegistry.allChannels) {
 
-                final String theName = channel.d;
+                final String theName = channel.name;
                 if (theName.toLowerCase().contains(t.toLowerCase())) {
 
                     channels.add(channel);
@@ -1514,7 +1514,7 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * Rebuilds ChannelRegistry.m from the names of favourites that still resolve in Channel.l.
+     * Rebuilds ChannelRegistry.favouriteNames from the names of favourites that still resolve in Channel.byName.
      * Only "yes" (any case) refreshes the channel list. onCreate passes "no" because
      * channelAdapter does not exist until a category is loaded.
      */
@@ -1522,16 +1522,16 @@ public class ONExoTvPlayerActivity extends n {
 
         try {
             if (favouritesStore != null) {
-                ChannelRegistry.m.clear();
+                ChannelRegistry.favouriteNames.clear();
                 Log.d(TAG, "updateFavouriteChNameList: clear...");
-                Vector<String> favourites = favouritesStore.a();
+                Vector<String> favourites = favouritesStore.getAll();
                 for (int i = 0; i < favourites.size(); i++) {
                     try {
                         String fav = favourites.get(i);
-                        if (fav.startsWith(AppConstants.t)) {
-                            Channel c = Channel.l.get(fav.substring(AppConstants.t.length()));
+                        if (fav.startsWith(AppConstants.serverUrl)) {
+                            Channel c = Channel.byName.get(fav.substring(AppConstants.serverUrl.length()));
                             if (c != null) {
-                                ChannelRegistry.m.add(Channel.l.get(fav.substring(AppConstants.t.length())).d);
+                                ChannelRegistry.favouriteNames.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())).name);
                                 Log.d(TAG, "updateFavouriteChNameList: please...");
                             }
                         }
@@ -1542,7 +1542,7 @@ public class ONExoTvPlayerActivity extends n {
                 }
             }
             if (yesNo.equalsIgnoreCase("yes")) {
-                Log.d(TAG, "updateFavouriteChIdsList: called... " + ChannelRegistry.m.size());
+                Log.d(TAG, "updateFavouriteChIdsList: called... " + ChannelRegistry.favouriteNames.size());
                 channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
             }
@@ -1565,7 +1565,7 @@ public class ONExoTvPlayerActivity extends n {
                 + displayMetrics.widthPixels + " " + displayMetrics.heightPixels);
 
         uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-        setContentView(HomeActivity.a(uiModeManager, displayMetrics.densityDpi) ? R.layout.activity_on_exo_tv_player_tv : R.layout.activity_on_exo_tv_player);
+        setContentView(HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi) ? R.layout.activity_on_exo_tv_player_tv : R.layout.activity_on_exo_tv_player);
 
         if (isTablet) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1640,7 +1640,7 @@ public class ONExoTvPlayerActivity extends n {
         }
 
         epgList = (ListView) findViewById(R.id.short_epg);
-        if (HomeActivity.a(uiModeManager, metrics.densityDpi)) {
+        if (HomeActivity.isTv(uiModeManager, metrics.densityDpi)) {
             epgAdapterTv = new EpgListAdapterTv(epgItems, this);
             epgList.setAdapter(epgAdapterTv);
         } else {
@@ -1767,8 +1767,8 @@ public class ONExoTvPlayerActivity extends n {
             skipSelectionRestore = false;
             restarting = false;
 
-            username = AppConstants.v;
-            password = AppConstants.w;
+            username = AppConstants.username;
+            password = AppConstants.password;
 
             favouriteMode = false;
 
@@ -1835,11 +1835,11 @@ public class ONExoTvPlayerActivity extends n {
             timeFormat = new SimpleDateFormat(timePattern);
 
             if (Build.VERSION.SDK_INT >= 26) {
-                sourceZone = ZoneId.of(AppConstants.r);
+                sourceZone = ZoneId.of(AppConstants.serverTimeZone);
                 localZone = ZoneId.of(TimeZone.getDefault().getID());
                 sourceFormatter = DateTimeFormatter.ofPattern(timePattern);
                 localFormatter = DateTimeFormatter.ofPattern(datePattern);
-                Log.d(TAG, "onCreate: " + AppConstants.r + " " + sourceZone + " " + localZone);
+                Log.d(TAG, "onCreate: " + AppConstants.serverTimeZone + " " + sourceZone + " " + localZone);
             }
 
 
@@ -1950,11 +1950,11 @@ public class ONExoTvPlayerActivity extends n {
                 }
             });
 
-            if (HomeActivity.a(uiModeManager, metrics.densityDpi)) {
-                categoryAdapterTv = new CategoryCountTvFallbackAdapter(this, ChannelRegistry.d());
+            if (HomeActivity.isTv(uiModeManager, metrics.densityDpi)) {
+                categoryAdapterTv = new CategoryCountTvFallbackAdapter(this, ChannelRegistry.getCategoryList());
                 categoryList.setAdapter(categoryAdapterTv);
             } else {
-                categoryAdapter = new CategoryCountAdapter(this, ChannelRegistry.d());
+                categoryAdapter = new CategoryCountAdapter(this, ChannelRegistry.getCategoryList());
                 categoryList.setAdapter(categoryAdapter);
             }
 
@@ -1977,23 +1977,23 @@ public class ONExoTvPlayerActivity extends n {
                         channels.clear();
 
                         // Row 0 is Favourite, row 1 is History, and row n >= 2 is
-                        // ChannelRegistry.c.get(n - 2); for example, row 5 shows
-                        // ChannelRegistry.c.get(3).
+                        // ChannelRegistry.liveCategories.get(n - 2); for example, row 5 shows
+                        // ChannelRegistry.liveCategories.get(3).
                         if (position == 0) {
                             categoryId = "0";
                             categoryName = "Favourite";
-                            ChannelRegistry.m.clear();
+                            ChannelRegistry.favouriteNames.clear();
                             favouriteMode = true;
                             historyMode = false;
-                            Vector<String> favourites = favouritesStore.a();
+                            Vector<String> favourites = favouritesStore.getAll();
                             for (int i = 0; i < favourites.size(); i++) {
                                 try {
                                     String fav = favourites.get(i);
-                                    if (fav.startsWith(AppConstants.t)) {
-                                        Channel c = Channel.l.get(fav.substring(AppConstants.t.length()));
+                                    if (fav.startsWith(AppConstants.serverUrl)) {
+                                        Channel c = Channel.byName.get(fav.substring(AppConstants.serverUrl.length()));
                                         if (c != null) {
-                                            channels.add(Channel.l.get(fav.substring(AppConstants.t.length())));
-                                            ChannelRegistry.m.add(Channel.l.get(fav.substring(AppConstants.t.length())).d);
+                                            channels.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())));
+                                            ChannelRegistry.favouriteNames.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -2008,13 +2008,13 @@ public class ONExoTvPlayerActivity extends n {
                             categoryName = "History";
                             favouriteMode = false;
                             historyMode = true;
-                            Vector<String> history = historyStore.a();
+                            Vector<String> history = historyStore.getAll();
                             for (int i = history.size() - 1; i >= 0; i--) {
                                 String fav = history.get(i);
-                                if (fav.startsWith(AppConstants.t)) {
-                                    Channel c = Channel.l.get(fav.substring(AppConstants.t.length()));
+                                if (fav.startsWith(AppConstants.serverUrl)) {
+                                    Channel c = Channel.byName.get(fav.substring(AppConstants.serverUrl.length()));
                                     if (c != null) {
-                                        channels.add(Channel.l.get(fav.substring(AppConstants.t.length())));
+                                        channels.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -2025,13 +2025,13 @@ public class ONExoTvPlayerActivity extends n {
                             favouriteMode = false;
                             historyMode = false;
                             Log.d(TAG, "run: else called...");
-                            ChannelCategory c = ChannelRegistry.c.get(position - 2);
-                            categoryId = c.c;
-                            categoryName = c.d;
+                            ChannelCategory c = ChannelRegistry.liveCategories.get(position - 2);
+                            categoryId = c.id;
+                            categoryName = c.name;
                             if (categoryName.toLowerCase().contains("adults") || categoryName.toLowerCase().contains("adult") || categoryName.toLowerCase().contains("top xxx")) {
                                 showPinDialog(c);
                             } else {
-                                channels.addAll(c.e);
+                                channels.addAll(c.channels);
                                 channelAdapter.notifyDataSetChanged();
                                 channelList.invalidate();
                                 channelList.setSelection(0);
@@ -2108,7 +2108,7 @@ public class ONExoTvPlayerActivity extends n {
 
                         Channel channel = firstChannel;
 
-                        channelText.setText(selected.d);
+                        channelText.setText(selected.name);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2148,7 +2148,7 @@ public class ONExoTvPlayerActivity extends n {
                         return false;
                     }
 
-                    selectedChannelName = channel.d;
+                    selectedChannelName = channel.name;
                     final Dialog dialog = new Dialog(ONExoTvPlayerActivity.this);
 
                     LayoutInflater inflater = ONExoTvPlayerActivity.this.getLayoutInflater();
@@ -2180,18 +2180,18 @@ public class ONExoTvPlayerActivity extends n {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    // History and favourite entries are keyed as AppConstants.t +
+                                    // History and favourite entries are keyed as AppConstants.serverUrl +
                                     // channel name, the same form addToHistory and the add path
                                     // write.
-                                    historyStore.d(AppConstants.t + selectedChannelName);
+                                    historyStore.remove(AppConstants.serverUrl + selectedChannelName);
                                     channels.clear();
-                                    Vector<String> history = historyStore.a();
+                                    Vector<String> history = historyStore.getAll();
                                     for (int i = history.size() - 1; i >= 0; i--) {
                                         String fav = history.get(i);
-                                        if (fav.startsWith(AppConstants.t)) {
-                                            Channel c = Channel.l.get(fav.substring(AppConstants.t.length()));
+                                        if (fav.startsWith(AppConstants.serverUrl)) {
+                                            Channel c = Channel.byName.get(fav.substring(AppConstants.serverUrl.length()));
                                             if (c != null) {
-                                                channels.add(Channel.l.get(fav.substring(AppConstants.t.length())));
+                                                channels.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())));
                                             }
                                         }
                                     }
@@ -2204,7 +2204,7 @@ public class ONExoTvPlayerActivity extends n {
                                         channelPosition = 1;
                                         channelTotal = channels.size();
                                         if (channelsCount != null) {
-                                            channelsCount.setText(channelPosition + " / " + channelTotal);
+                                            channelsCount.setText("(" + channelPosition + " / " + channelTotal + ")");
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -2243,18 +2243,18 @@ public class ONExoTvPlayerActivity extends n {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    favouritesStore.d(AppConstants.t + selectedChannelName);
+                                    favouritesStore.remove(AppConstants.serverUrl + selectedChannelName);
 
                                     channels.clear();
-                                    ChannelRegistry.m.clear();
-                                    Vector<String> favourites = favouritesStore.a();
+                                    ChannelRegistry.favouriteNames.clear();
+                                    Vector<String> favourites = favouritesStore.getAll();
                                     for (int i = 0; i < favourites.size(); i++) {
                                         String fav = favourites.get(i);
-                                        if (fav.startsWith(AppConstants.t)) {
-                                            Channel c = Channel.l.get(fav.substring(AppConstants.t.length()));
+                                        if (fav.startsWith(AppConstants.serverUrl)) {
+                                            Channel c = Channel.byName.get(fav.substring(AppConstants.serverUrl.length()));
                                             if (c != null) {
-                                                channels.add(Channel.l.get(fav.substring(AppConstants.t.length())));
-                                                ChannelRegistry.m.add(Channel.l.get(fav.substring(AppConstants.t.length())).d);
+                                                channels.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())));
+                                                ChannelRegistry.favouriteNames.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())).name);
                                             }
                                         }
                                     }
@@ -2289,10 +2289,10 @@ public class ONExoTvPlayerActivity extends n {
                         });
 
                     } else {
-                        Vector<String> favourites = favouritesStore.a();
+                        Vector<String> favourites = favouritesStore.getAll();
                         // The label shows membership at the moment the dialog opens. The OK
                         // handler checks the store again and acts on its state at click time.
-                        if (favourites.contains(AppConstants.t + selectedChannelName)) {
+                        if (favourites.contains(AppConstants.serverUrl + selectedChannelName)) {
                             okButtonDlg.setText(getResources().getString(R.string.remove));
                             dialogText.setText(ONExoTvPlayerActivity.this.getResources().getString(R.string.do_you_want_to_remove_channels) + selectedChannelName + ONExoTvPlayerActivity.this.getResources().getString(R.string.from_favourites));
                         } else {
@@ -2307,19 +2307,19 @@ public class ONExoTvPlayerActivity extends n {
                             public void onClick(View v) {
                                 try {
                                     Toast toast;
-                                    if (favouritesStore.a().contains(AppConstants.t + selectedChannelName)) {
-                                        favouritesStore.d(AppConstants.t + selectedChannelName);
+                                    if (favouritesStore.getAll().contains(AppConstants.serverUrl + selectedChannelName)) {
+                                        favouritesStore.remove(AppConstants.serverUrl + selectedChannelName);
                                         toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG);
                                     } else {
                                         Log.d("Robin",
-                                                "channel is added to Db " + AppConstants.t.length() + " " + AppConstants.t + selectedChannelName);
-                                        favouritesStore.a(AppConstants.t + selectedChannelName);
+                                                "channel is added to Db " + AppConstants.serverUrl.length() + " " + AppConstants.serverUrl + selectedChannelName);
+                                        favouritesStore.add(AppConstants.serverUrl + selectedChannelName);
                                         toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG);
                                     }
 
                                     toast.show();
 
-                                    // ChannelRegistry.m is rebuilt after every add or remove, and
+                                    // ChannelRegistry.favouriteNames is rebuilt after every add or remove, and
                                     // "yes" also refreshes the channel list.
                                     refreshFavouriteNames("yes");
                                     refreshAdapters();
@@ -2361,16 +2361,16 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * First of two POSTs to AppConstants.t + AppConstants.B. It sends whatever requestParams holds
+     * First of two POSTs to AppConstants.serverUrl + AppConstants.apiPath. It sends whatever requestParams holds
      * when j() runs (openMovies sets get_vod_categories). Each parsed VodMovie goes into
-     * ChannelRegistry.d unless AppConstants.u + its d is listed in the LocalDb table
+     * ChannelRegistry.d unless AppConstants.playlistPrefix + its d is listed in the LocalDb table
      * "movieptable". requestParams is then switched to get_vod_streams and openMoviesList sends
      * the second request.
      */
     public final void loadMovieStreams() {
 
         p queue = c.a.a.a.a.d(this);
-        b.b.b.o sr = new m(1, AppConstants.t + AppConstants.B, new
+        b.b.b.o sr = new m(1, AppConstants.serverUrl + AppConstants.apiPath, new
                 q.b_2() {
                     @Override
                     public void a(Object response) {
@@ -2379,16 +2379,16 @@ public class ONExoTvPlayerActivity extends n {
                         try {
 
                             LocalDb loc = new LocalDb(ONExoTvPlayerActivity.this);
-                            Vector excludeMovie = loc.b("movieptable");
+                            Vector excludeMovie = loc.readKeys("movieptable");
 
                             JSONArray jCatArray = new JSONArray(jData);
                             for (int i = 0; i < jCatArray.length(); i++) {
 
                                 JSONObject jChannel = jCatArray.getJSONObject(i);
 
-                                VodMovie vodMovie = VodMovie.a(jChannel);
-                                if (!excludeMovie.contains(AppConstants.u + vodMovie.d)) {
-                                    ChannelRegistry.d.add(vodMovie);
+                                VodMovie vodMovie = VodMovie.fromJson(jChannel);
+                                if (!excludeMovie.contains(AppConstants.playlistPrefix + vodMovie.categoryId)) {
+                                    ChannelRegistry.movieCategories.add(vodMovie);
                                 }
 
                             }
@@ -2398,8 +2398,8 @@ public class ONExoTvPlayerActivity extends n {
                             // the request was built.
                             requestParams = new HashMap<>();
                             requestParams.clear();
-                            requestParams.put("username", AppConstants.v);
-                            requestParams.put("password", AppConstants.w);
+                            requestParams.put("username", AppConstants.username);
+                            requestParams.put("password", AppConstants.password);
                             requestParams.put("action", "get_vod_streams");
 
                             openMoviesList();
@@ -2459,7 +2459,7 @@ public class ONExoTvPlayerActivity extends n {
     public final void openMoviesList() {
 
         p queue = c.a.a.a.a.d(this);
-        b.b.b.o sr = new m(1, AppConstants.t + AppConstants.B, new
+        b.b.b.o sr = new m(1, AppConstants.serverUrl + AppConstants.apiPath, new
                 q.b_2() {
                     @Override
                     public void a(Object response) {
@@ -2472,13 +2472,13 @@ public class ONExoTvPlayerActivity extends n {
 
                                 JSONObject jChannel = jCatArray.getJSONObject(i);
 
-                                MovieInfoParser.a(jChannel, calendar);
+                                MovieInfoParser.parse(jChannel, calendar);
                             }
 
                             hideConnecting();
 
                             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-                            if (HomeActivity.a(uiModeManager, displayMetrics.densityDpi)) {
+                            if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
                                 Intent intent = new Intent(ONExoTvPlayerActivity.this, MoviesOneActivity.class);
                                 startActivityForResult(intent, 1221);
                             } else if (isTablet) {
@@ -2537,14 +2537,14 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * Series counterpart of loadMovieStreams, against AppConstants.t + AppConstants.A. SeriesItem
+     * Series counterpart of loadMovieStreams, against AppConstants.serverUrl + AppConstants.seriesApiPath. SeriesItem
      * entries are excluded via the "seriesptable" table, and get_series_categories is followed by
      * get_series.
      */
     public final void loadSeriesStreams() {
 
         p queue = c.a.a.a.a.d(this);
-        b.b.b.o sr = new m(1, AppConstants.t + AppConstants.A, new
+        b.b.b.o sr = new m(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new
                 q.b_2() {
                     @Override
                     public void a(Object response) {
@@ -2553,23 +2553,23 @@ public class ONExoTvPlayerActivity extends n {
                         try {
 
                             LocalDb loc = new LocalDb(ONExoTvPlayerActivity.this);
-                            Vector excludeSeries = loc.b("seriesptable");
+                            Vector excludeSeries = loc.readKeys("seriesptable");
 
                             JSONArray jCatArray = new JSONArray(jData);
                             for (int i = 0; i < jCatArray.length(); i++) {
 
                                 JSONObject jChannel = jCatArray.getJSONObject(i);
 
-                                SeriesItem seriesItem = SeriesItem.a(jChannel);
-                                if (!excludeSeries.contains(AppConstants.u + seriesItem.d)) {
-                                    ChannelRegistry.e.add(seriesItem);
+                                SeriesItem seriesItem = SeriesItem.fromJson(jChannel);
+                                if (!excludeSeries.contains(AppConstants.playlistPrefix + seriesItem.categoryId)) {
+                                    ChannelRegistry.seriesCategories.add(seriesItem);
                                 }
                             }
 
                             requestParams = new HashMap<>();
                             requestParams.clear();
-                            requestParams.put("username", AppConstants.v);
-                            requestParams.put("password", AppConstants.w);
+                            requestParams.put("username", AppConstants.username);
+                            requestParams.put("password", AppConstants.password);
                             requestParams.put("action", "get_series");
 
                             openSeriesList();
@@ -2627,7 +2627,7 @@ public class ONExoTvPlayerActivity extends n {
     public final void openSeriesList() {
 
         p queue = c.a.a.a.a.d(this);
-        b.b.b.o sr = new m(1, AppConstants.t + AppConstants.A, new
+        b.b.b.o sr = new m(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new
                 q.b_2() {
                     @Override
                     public void a(Object response) {
@@ -2640,12 +2640,12 @@ public class ONExoTvPlayerActivity extends n {
 
                                 JSONObject jChannel = jCatArray.getJSONObject(i);
 
-                                SeriesDetail.a(jChannel, calendar);
+                                SeriesDetail.parse(jChannel, calendar);
                             }
 
                             hideConnecting();
                             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-                            if (HomeActivity.a(uiModeManager, displayMetrics.densityDpi)) {
+                            if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
                                 Intent intent = new Intent(ONExoTvPlayerActivity.this, TvSeriesOneActivity.class);
                                 startActivityForResult(intent, 1221);
                             } else if (isTablet) {
@@ -2705,7 +2705,7 @@ public class ONExoTvPlayerActivity extends n {
 
     /**
      * API 26+ counterpart of fetchEpgLegacy. EpgEntry.a also receives sourceZone (from
-     * AppConstants.r), the device zone, epgCalendar, both formatters and today's date text. The
+     * AppConstants.serverTimeZone), the device zone, epgCalendar, both formatters and today's date text. The
      * rest of the response handling matches the legacy path.
      */
     public final synchronized void fetchEpgModern(String url, final Channel channel) {
@@ -2742,7 +2742,7 @@ public class ONExoTvPlayerActivity extends n {
                                     epgItems.clear();
 
                                     for (int i = 0; i < epgListings.length(); i++) {
-                                        EpgEntry entry = EpgEntry.a(epgListings.getJSONObject(i), sourceZone, localZone, epgCalendar, sourceFormatter, epgNowText, localFormatter);
+                                        EpgEntry entry = EpgEntry.fromJson(epgListings.getJSONObject(i), sourceZone, localZone, epgCalendar, sourceFormatter, epgNowText, localFormatter);
                                         if (entry == null) {
                                             continue;
                                         }
@@ -2754,25 +2754,25 @@ public class ONExoTvPlayerActivity extends n {
                                         epgItems.add(entry);
 
                                         if (i == 0) {
-                                            epgCurrentText = entry.d + " - " + entry.e + "     " + entry.c;
-                                            epgDescText = entry.f;
+                                            epgCurrentText = entry.start + " - " + entry.end + "     " + entry.title;
+                                            epgDescText = entry.description;
 
-                                            epgCurrentTitle = entry.c;
-                                            epgCurrentFull = entry.d + " - " + entry.e;
+                                            epgCurrentTitle = entry.title;
+                                            epgCurrentFull = entry.start + " - " + entry.end;
 
                                             updateEpgProgress(entry);
                                         }
 
                                         if (i == 1) {
-                                            epgNextTitle = entry.c;
-                                            epgNextFull = entry.d + " - " + entry.e;
+                                            epgNextTitle = entry.title;
+                                            epgNextFull = entry.start + " - " + entry.end;
                                         }
 
                                     }
 
                                     ArrayAdapter epgAdp;
 
-                                    if (HomeActivity.a(uiModeManager, displayMetrics.densityDpi)) {
+                                    if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
                                         epgAdp = epgAdapterTv;
                                     } else {
                                         epgAdp = epgAdapter;
@@ -2821,7 +2821,7 @@ public class ONExoTvPlayerActivity extends n {
                                         if (channel != null) {
 
                                             if (channelAdapter != null) {
-                                                channel.j = epgStartText;
+                                                channel.epgTitle = epgStartText;
                                                 channelAdapter.notifyDataSetChanged();
                                             }
                                         }
@@ -2869,7 +2869,7 @@ public class ONExoTvPlayerActivity extends n {
         // previous stream would restart the new channel up to 5 s after the switch.
         handler.removeCallbacks(replayTask);
 
-        final String chanName = channel.d;
+        final String chanName = channel.name;
 
         // Remember the last played channel, except for adult categories
         try {
@@ -2883,16 +2883,16 @@ public class ONExoTvPlayerActivity extends n {
                     && !categoryName.contains("porn") && !categoryName.contains("PORN")
                     && !categoryName.contains("18+") && !categoryName.equalsIgnoreCase("FOR ADULTS")
                     && !categoryName.equalsIgnoreCase("ADULTS")) {
-                lastPlayedStore.a(categoryId, categoryName, chanName);
+                lastPlayedStore.save(categoryId, categoryName, chanName);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String streamId = channel.e;
-        // The stream URL is AppConstants.s/username/password/channel.e. Each switch starts its own
+        String streamId = channel.streamId;
+        // The stream URL is AppConstants.streamBaseUrl/username/password/channel.streamId. Each switch starts its own
         // resolver thread.
-        String theUrl = AppConstants.s + "/" + username + "/" + password + "/" + streamId;
+        String theUrl = AppConstants.streamBaseUrl + "/" + username + "/" + password + "/" + streamId;
         new Thread(new StreamUrlResolver(this, theUrl)).start();
         Log.d("Robin", "ijkVideoView Actually Starts ");
         currentChannel = channel;
@@ -2913,21 +2913,21 @@ public class ONExoTvPlayerActivity extends n {
         }
 
         try {
-            addToHistory(channel.d);
+            addToHistory(channel.name);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        channelName.setText(channel.c + ". " + channel.d);
+        channelName.setText(channel.number + ". " + channel.name);
 
         try {
             b.c.a.j logoRequest;
-            // An empty channel.f loads R.drawable.placefinal2 instead of a URL. A null f throws
+            // An empty channel.logoUrl loads R.drawable.placefinal2 instead of a URL. A null f throws
             // into the catch.
-            if (channel.f.isEmpty()) {
+            if (channel.logoUrl.isEmpty()) {
                 logoRequest = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2));
             } else {
-                logoRequest = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.f).b(R.drawable.placefinal2))
+                logoRequest = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logoUrl).b(R.drawable.placefinal2))
                         .a(R.drawable.placefinal2);
             }
             logoRequest.a(channelLogo);
@@ -2947,9 +2947,9 @@ public class ONExoTvPlayerActivity extends n {
         }
         try {
             Calendar calendar = Calendar.getInstance();
-            programStartTime = String.valueOf(entry.d);
+            programStartTime = String.valueOf(entry.start);
             programNowTime = epgTimeFormat.format(calendar.getTime());
-            programEndTime = String.valueOf(entry.e);
+            programEndTime = String.valueOf(entry.end);
             Date startDate = epgTimeFormat.parse(programStartTime);
             Date nowDate = epgTimeFormat.parse(programNowTime);
             Date endDate = epgTimeFormat.parse(programEndTime);
@@ -2976,10 +2976,10 @@ public class ONExoTvPlayerActivity extends n {
                     Date dayStart = epgTimeFormat.parse("00:00");
                     long beforeMidnightMs = dayEnd.getTime() - startDate.getTime();
                     long wrappedDurationMs = endDate.getTime() - dayStart.getTime() + beforeMidnightMs;
-                    progress = epgProgressCalc.a(elapsedTotalMs, wrappedDurationMs);
+                    progress = epgProgressCalc.percent(elapsedTotalMs, wrappedDurationMs);
                     progressBar.setProgress(progress);
                 } else {
-                    progress = epgProgressCalc.a(elapsedTotalMs, durationMs);
+                    progress = epgProgressCalc.percent(elapsedTotalMs, durationMs);
                     progressBar.setProgress(progress);
                 }
             } else {
@@ -2996,7 +2996,7 @@ public class ONExoTvPlayerActivity extends n {
                 long lengthSeconds = (int) (lengthMs / 1000L) % 60;
                 long durationMs = (86400L - (TimeUnit.HOURS.toSeconds(lengthHours)
                         + TimeUnit.MINUTES.toSeconds(lengthMinutes) + lengthSeconds)) * 1000L;
-                progress = epgProgressCalc.a(elapsedTotalSeconds * 1000L, durationMs);
+                progress = epgProgressCalc.percent(elapsedTotalSeconds * 1000L, durationMs);
                 progressBar.setProgress(progress);
             }
             progressBar2.setProgress(progress);
@@ -3248,8 +3248,8 @@ public class ONExoTvPlayerActivity extends n {
             if (!flag.equalsIgnoreCase(prefsFlagValue)) {
 
                 // We need to reset
-                historyStore.d();
-                favouritesStore.d();
+                historyStore.clear();
+                favouritesStore.clear();
 
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString(prefsFlagKey, prefsFlagValue);
@@ -3356,7 +3356,7 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     public void applyFullscreen() {
-        HomeActivity.a(this);
+        HomeActivity.hideSystemUi(this);
     }
 
     /**
@@ -3368,7 +3368,7 @@ public class ONExoTvPlayerActivity extends n {
             final Dialog dialog = new Dialog(this);
 
             View dialogLayout = null;
-            if (HomeActivity.a(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
                 LayoutInflater inflater = getLayoutInflater();
                 dialogLayout = inflater.inflate(R.layout.live_tv_search_dialog, null);
             } else {
@@ -3422,7 +3422,7 @@ public class ONExoTvPlayerActivity extends n {
 
     public final void refreshAdapters() {
         try {
-            if (HomeActivity.a(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
                 if (categoryAdapterTv == null) {
                     return;
                 }
@@ -3439,7 +3439,7 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * Unlocks a protected category. The text must equal AppConstants.q exactly and is not trimmed,
+     * Unlocks a protected category. The text must equal AppConstants.parentalPin exactly and is not trimmed,
      * while the emptiness test is done after trimming, so surrounding spaces make an otherwise
      * matching entry fail. A wrong entry shows a toast and keeps the dialog open. Cancel leaves
      * the channel list empty.
@@ -3472,10 +3472,10 @@ public class ONExoTvPlayerActivity extends n {
                     if (playListPin.getText().toString().equals("") || playListPin.getText().toString().trim().equalsIgnoreCase("")) {
                         Toast.makeText(ONExoTvPlayerActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else {
-                        if (AppConstants.q.equals(playListPin.getText().toString())) {
+                        if (AppConstants.parentalPin.equals(playListPin.getText().toString())) {
                             // Appends to channels, which the caller cleared before opening this
                             // dialog.
-                            channels.addAll(c.e);
+                            channels.addAll(c.channels);
                             channelAdapter.notifyDataSetChanged();
                             channelList.invalidate();
                             channelList.setSelection(0);
@@ -3610,9 +3610,9 @@ public class ONExoTvPlayerActivity extends n {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // The M3U screens are used only when both AppConstants.v and
-                        // AppConstants.w are null. If just one is null, the normal path runs.
-                        if (AppConstants.v == null && AppConstants.w == null) {
+                        // The M3U screens are used only when both AppConstants.username and
+                        // AppConstants.password are null. If just one is null, the normal path runs.
+                        if (AppConstants.username == null && AppConstants.password == null) {
                             openM3uMovies();
                         } else {
                             openMovies();
@@ -3627,7 +3627,7 @@ public class ONExoTvPlayerActivity extends n {
                 @Override
                 public void onClick(View view) {
                     try {
-                        if (AppConstants.v == null && AppConstants.w == null) {
+                        if (AppConstants.username == null && AppConstants.password == null) {
                             openM3uSeries();
                         } else {
                             openSeries();
@@ -3673,7 +3673,7 @@ public class ONExoTvPlayerActivity extends n {
         try {
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
             Intent intent;
-            if (HomeActivity.a(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
                 intent = new Intent(this, M3uMoviesActivity.class);
             } else if (isTablet) {
                 intent = new Intent(this, M3uMoviesActivity.class);
@@ -3691,7 +3691,7 @@ public class ONExoTvPlayerActivity extends n {
         try {
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
             Intent intent;
-            if (HomeActivity.a(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
                 intent = new Intent(this, M3uTvSeriesActivity.class);
             } else if (isTablet) {
                 intent = new Intent(this, M3uTvSeriesActivity.class);
@@ -3706,15 +3706,15 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * Opens the movies screen straight away while VodMovie.f has entries. Otherwise it shows the
+     * Opens the movies screen straight away while VodMovie.allMovies has entries. Otherwise it shows the
      * connecting indicator and starts the two-request fetch with get_vod_categories.
      */
     public void openMovies() {
         try {
-            if (!VodMovie.f.isEmpty()) {
+            if (!VodMovie.allMovies.isEmpty()) {
                 UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
                 Intent intent;
-                if (HomeActivity.a(uiModeManager, displayMetrics.densityDpi)) {
+                if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
                     intent = new Intent(this, MoviesOneActivity.class);
                 } else if (isTablet) {
                     intent = new Intent(this, MoviesOneActivity.class);
@@ -3728,8 +3728,8 @@ public class ONExoTvPlayerActivity extends n {
                 requestParams = new HashMap<>();
                 requestParams.clear();
 
-                requestParams.put("username", AppConstants.v);
-                requestParams.put("password", AppConstants.w);
+                requestParams.put("username", AppConstants.username);
+                requestParams.put("password", AppConstants.password);
                 requestParams.put("action", "get_vod_categories");
 
                 loadMovieStreams();
@@ -3740,15 +3740,15 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * Opens the series screen straight away while SeriesItem.f has entries. Otherwise it fetches,
+     * Opens the series screen straight away while SeriesItem.allSeries has entries. Otherwise it fetches,
      * starting with get_series_categories.
      */
     public void openSeries() {
         try {
-            if (!SeriesItem.f.isEmpty()) {
+            if (!SeriesItem.allSeries.isEmpty()) {
                 UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
                 Intent intent;
-                if (HomeActivity.a(uiModeManager, displayMetrics.densityDpi)) {
+                if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
                     intent = new Intent(this, TvSeriesOneActivity.class);
                 } else if (isTablet) {
                     intent = new Intent(this, TvSeriesOneActivity.class);
@@ -3762,8 +3762,8 @@ public class ONExoTvPlayerActivity extends n {
                 requestParams = new HashMap<>();
                 requestParams.clear();
 
-                requestParams.put("username", AppConstants.v);
-                requestParams.put("password", AppConstants.w);
+                requestParams.put("username", AppConstants.username);
+                requestParams.put("password", AppConstants.password);
                 requestParams.put("action", "get_series_categories");
 
                 loadSeriesStreams();
@@ -3797,7 +3797,7 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * Adds AppConstants.t + chName only if it is not already present, so replaying a channel
+     * Adds AppConstants.serverUrl + chName only if it is not already present, so replaying a channel
      * neither duplicates it nor moves it. Categories matched by the adult list are skipped. A null
      * categoryName throws into the catch and nothing is added.
      */
@@ -3811,10 +3811,10 @@ public class ONExoTvPlayerActivity extends n {
                 return;
             }
 
-            if (historyStore.a().contains(AppConstants.t + chName)) {
+            if (historyStore.getAll().contains(AppConstants.serverUrl + chName)) {
                 return;
             } else {
-                historyStore.a(AppConstants.t + chName);
+                historyStore.add(AppConstants.serverUrl + chName);
             }
         } catch (Exception e) {
             e.printStackTrace();
