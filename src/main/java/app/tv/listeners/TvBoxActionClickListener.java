@@ -18,7 +18,7 @@ public class TvBoxActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            activity.showSearchDialog();
+            activity.searchChannelsDialog();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -25,35 +25,35 @@ public class TvBoxFavouriteToggleListener implements View.OnClickListener {
             if (activity.currentChannel != null) {
                 // In history mode a press always removes the channel, without a membership check,
                 // then reloads favourites.
-                if (activity.isHistoryMode) {
+                if (activity.isFavouriteMode) {
                     activity.channelDb.removeFavourite(activity.currentChannel, channelKey);
                     activity.loadFavourites();
                     Toast.makeText(
                             activity.getBaseContext(),
-                            activity.currentChannel.title + activity.getResources().getString(R.string.removed_from_favourites),
+                            activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites),
                             1).show();
                 } else {
                     Toast message;
                     // Membership is checked by title among the favourite names stored under
                     // channelKey.
-                    if (activity.channelDb.getFavouriteNames(channelKey).contains(activity.currentChannel.title)) {
+                    if (activity.channelDb.getChannelNames(channelKey).contains(activity.currentChannel.name)) {
                         activity.channelDb.removeFavourite(activity.currentChannel, channelKey);
                         message = Toast.makeText(
                                 activity.getBaseContext(),
-                                activity.currentChannel.title + activity.getResources().getString(R.string.removed_from_favourites),
+                                activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites),
                                 1);
                     } else {
-                        activity.channelDb.addFavourite(activity.currentChannel, channelKey);
+                        activity.channelDb.insertChannel(activity.currentChannel, channelKey);
                         message = Toast.makeText(
                                 activity.getBaseContext(),
-                                activity.currentChannel.title + activity.getResources().getString(R.string.added_to_favourites),
+                                activity.currentChannel.name + activity.getResources().getString(R.string.added_to_favourites),
                                 1);
                     }
                     message.show();
                     activity.refreshFavourites("yes");
                 }
                 // Runs in both branches once channelDb has been updated.
-                activity.refreshCategoryAdapter();
+                activity.refreshCategories();
             }
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -3,6 +3,7 @@ package com.renritro.ibosston;
 import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -13,12 +14,17 @@ import app.ChannelRegistry;
 import app.model.Channel;
 import app.model.ChannelCategory;
 import app.tv.core.AppConstants;
+import app.tv.core.db.CategoryDatabase;
+import app.tv.core.db.ChannelDatabase;
+import app.tv.core.model.LiveCategory;
+import app.tv.core.model.LiveChannel;
 
 import b.b.b.q;
 import b.b.b.u;
 import b.b.b.x.m;
 
 import com.renritro.ibosston.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
+import com.renritro.ibosston.LiveTv.TvBoxExoNormalTvPlayerActivity;
 
 import d.b.k.n;
 
@@ -125,6 +131,7 @@ public class HomeActivity extends n {
                             @Override
                             public void loaded(String streams) throws JSONException {
                                 parseXtream(new JSONArray(categories), new JSONArray(streams));
+                                storeXtream(new JSONArray(categories), new JSONArray(streams));
                                 openXtreamScreen();
                             }
                         });
@@ -165,6 +172,63 @@ public class HomeActivity extends n {
      * Opens the Xtream live screen that fits the device.
      */
     public void openXtreamScreen() {
+        Class<?> screen;
+        if (isTv((UiModeManager) getSystemService(UI_MODE_SERVICE), getResources().getDisplayMetrics().densityDpi)) {
+            screen = TvBoxExoNormalTvPlayerActivity.class;
+        } else {
+            return;
+        }
+        startActivity(new Intent(this, screen));
+    }
+
+    /**
+     * Stores the live categories and channels where the TV box screen reads them. The category rows
+     * go under the playlist prefix: Favourite and History first, then the panel's categories; rows
+     * already stored keep their (possibly rearranged) order and new categories follow them. Each
+     * category's channels replace those stored under prefix_id, unless their order was saved
+     * (SortManagementPref holds the key).
+     */
+    public void storeXtream(JSONArray categories, JSONArray streams) throws JSONException {
+        String prefix = AppConstants.playlistPrefix;
+        CategoryDatabase categoryDb = new CategoryDatabase(this);
+        Vector<String> storedIds = new Vector<>();
+        for (LiveCategory stored : categoryDb.getCategories(prefix)) {
+            storedIds.add(stored.categoryId);
+        }
+        Vector<LiveCategory> added = new Vector<>();
+        if (storedIds.isEmpty()) {
+            added.add(new LiveCategory("Favourite", "Favourite"));
+            added.add(new LiveCategory("History", "History"));
+        }
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject json = categories.getJSONObject(i);
+            if (!storedIds.contains(json.getString("category_id"))) {
+                added.add(new LiveCategory(json.getString("category_id"), json.getString("category_name")));
+            }
+        }
+        categoryDb.insertCategories(added, prefix);
+
+        Map<String, Vector<LiveChannel>> byKey = new LinkedHashMap<>();
+        for (int i = 0; i < streams.length(); i++) {
+            JSONObject json = streams.getJSONObject(i);
+            LiveChannel channel = new LiveChannel();
+            channel.name = json.getString("name");
+            channel.num = json.optString("num", String.valueOf(i + 1));
+            channel.streamId = json.getString("stream_id");
+            channel.streamIcon = json.optString("stream_icon");
+            String key = prefix + "_" + json.optString("category_id").replace(" ", "").trim();
+            byKey.computeIfAbsent(key, k -> new Vector<>()).add(channel);
+        }
+        SharedPreferences sorted = getSharedPreferences("SortManagementPref", MODE_PRIVATE);
+        ChannelDatabase channelDb = new ChannelDatabase(this);
+        for (Map.Entry<String, Vector<LiveChannel>> entry : byKey.entrySet()) {
+            if (!sorted.contains(entry.getKey())) {
+                channelDb.deleteChannels(entry.getKey());
+                channelDb.insertChannels(entry.getValue(), entry.getKey());
+            }
+        }
+        categoryDb.close();
+        channelDb.close();
     }
 
     /**

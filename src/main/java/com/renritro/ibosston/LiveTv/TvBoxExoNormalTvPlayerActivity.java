@@ -37,27 +37,27 @@ import app.tv.core.AppConstants;
 import app.tv.core.ChannelRegistry;
 import app.tv.core.ProgressCalculator;
 import app.tv.core.ResolutionFormatter;
-import app.tv.core.TrackOption;
+import app.TrackOption;
 import app.tv.core.adapter.CategoryAdapter;
 import app.tv.core.adapter.ChannelAdapter;
-import app.tv.core.adapter.ShortEpgAdapter;
-import app.tv.core.adapter.ShortEpgTvAdapter;
+import app.adapter.EpgListAdapter;
+import app.adapter.EpgListAdapterTv;
 import app.tv.core.db.CategoryDatabase;
 import app.tv.core.db.ChannelDatabase;
-import app.tv.core.db.LastPlayedStore;
-import app.tv.core.db.LocalDb;
+import app.db.LastPlayedStore;
+import app.db.LocalDb;
 import app.tv.listeners.ShowTvBoxControlsRunnable;
 import app.tv.listeners.TvBoxActionClickListener;
 import app.tv.listeners.TvBoxDpadLeftKeyListener;
 import app.tv.listeners.TvBoxFavouriteToggleListener;
 import app.tv.listeners.TvBoxSelectPositionRunnable;
-import app.tv.core.model.EpgEntry;
+import app.model.EpgEntry;
 import app.tv.core.model.LiveCategory;
 import app.tv.core.model.LiveChannel;
-import app.tv.core.model.MovieInfoParser;
-import app.tv.core.model.SeriesDetail;
-import app.tv.core.model.SeriesItem;
-import app.tv.core.model.VodMovie;
+import app.model.MovieInfoParser;
+import app.model.SeriesDetail;
+import app.model.SeriesItem;
+import app.model.VodMovie;
 import app.tv.core.support.ItemClickSupport;
 
 import b.b.b.q;
@@ -154,8 +154,8 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             categoryTitleText, seekSecondsText;
     public String channelProgramName;
     public String currentTimeString;
-    public ShortEpgAdapter epgListAdapter;
-    public ShortEpgTvAdapter epgListAdapterTablet;
+    public EpgListAdapter epgListAdapter;
+    public EpgListAdapterTv epgListAdapterTablet;
 
     public boolean epgOverlayHidden;
     public long lastEpgTouchTime;
@@ -394,7 +394,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         Log.d("NormalExoTvAPlayerct", "onCreate 11: " + isTablet + " " + displayMetrics.densityDpi + " "
                 + displayMetrics.density + " " + displayMetrics.widthPixels + " " + displayMetrics.heightPixels);
         uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
-        setContentView(HomeActivity.isTvBox(uiModeManager, displayMetrics.densityDpi)
+        setContentView(HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)
                 ? R.layout.activity_tv_box_exo_normal_tv_player_tv
                 : R.layout.activity_tv_box_exo_normal_tv_player);
         if (isTablet) {
@@ -469,11 +469,11 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         // epgListAdapterTablet on TV boxes and epgListAdapter otherwise, and only the one created
         // here is non-null. Both adapters wrap epgEntries, which the handlers clear and refill in
         // place.
-        if (HomeActivity.isTvBox(uiModeManager, metrics.densityDpi)) {
-            epgListAdapterTablet = new ShortEpgTvAdapter(epgEntries, this);
+        if (HomeActivity.isTv(uiModeManager, metrics.densityDpi)) {
+            epgListAdapterTablet = new EpgListAdapterTv(epgEntries, this);
             epgAdapter = epgListAdapterTablet;
         } else {
-            epgListAdapter = new ShortEpgAdapter(epgEntries, this);
+            epgListAdapter = new EpgListAdapter(epgEntries, this);
             epgAdapter = epgListAdapter;
         }
         shortEpgList.setAdapter(epgAdapter);
@@ -718,7 +718,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
             currentCategoryLabel = "";
 
-            Vector<String> catIds = new LocalDb(this).getAll("catptable");
+            Vector<String> catIds = new LocalDb(this).readKeys("catptable");
 
             if (catIds.isEmpty() == false) {
                 for (String catId : catIds) {
@@ -1002,7 +1002,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         try {
             Intent i1;
             int i2 = displayMetrics.densityDpi;
-            if (HomeActivity.isTvBox((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), i2)) {
+            if (HomeActivity.isTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), i2)) {
                 i1 = new Intent(this, M3uMoviesActivity.class);
             } else if (isTablet) {
                 i1 = new Intent(this, M3uMoviesActivity.class);
@@ -1019,7 +1019,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         try {
             Intent i1;
             int i2 = displayMetrics.densityDpi;
-            if (HomeActivity.isTvBox((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), i2)) {
+            if (HomeActivity.isTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), i2)) {
                 i1 = new Intent(this, M3uTvSeriesActivity.class);
             } else if (isTablet) {
                 i1 = new Intent(this, M3uTvSeriesActivity.class);
@@ -1089,7 +1089,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             if (VodMovie.allMovies.isEmpty() == false) {
                 Intent i1;
                 int i2 = displayMetrics.densityDpi;
-                if (HomeActivity.isTvBox((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), i2)) {
+                if (HomeActivity.isTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), i2)) {
                     i1 = new Intent(this, MoviesOneActivity.class);
                 } else if (isTablet) {
                     i1 = new Intent(this, MoviesOneActivity.class);
@@ -1116,7 +1116,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             if (SeriesItem.allSeries.isEmpty() == false) {
                 Intent i1;
                 int i2 = displayMetrics.densityDpi;
-                if (HomeActivity.isTvBox((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), i2)) {
+                if (HomeActivity.isTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), i2)) {
                     i1 = new Intent(this, TvSeriesOneActivity.class);
                 } else if (isTablet) {
                     i1 = new Intent(this, TvSeriesOneActivity.class);
@@ -1151,7 +1151,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 String str = (String) response;
 
                 try {
-                    Vector<String> movie_stream_ids = new LocalDb(TvBoxExoNormalTvPlayerActivity.this).getAll("movieptable");
+                    Vector<String> movie_stream_ids = new LocalDb(TvBoxExoNormalTvPlayerActivity.this).readKeys("movieptable");
 
                     JSONArray jsonArray = new JSONArray(str);
                     for (int i1 = 0; i1 < jsonArray.length(); i1++) {
@@ -1239,7 +1239,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 String str = (String) response;
 
                 try {
-                    Vector<String> series_stream_ids = new LocalDb(TvBoxExoNormalTvPlayerActivity.this).getAll("seriesptable");
+                    Vector<String> series_stream_ids = new LocalDb(TvBoxExoNormalTvPlayerActivity.this).readKeys("seriesptable");
 
                     JSONArray jsonArray = new JSONArray(str);
                     for (int i1 = 0; i1 < jsonArray.length(); i1++) {
@@ -1330,7 +1330,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     // Same screen choice as openMovies: TV box and tablet share MoviesOneActivity,
                     // phones get MoviesMobileActivity. Request code 1221 makes onActivityResult
                     // replay the current channel on return.
-                    if (HomeActivity.isTvBox((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                    if (HomeActivity.isTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                         startActivityForResult(new Intent(TvBoxExoNormalTvPlayerActivity.this, MoviesOneActivity.class), 1221);
                     } else if (isTablet) {
                         startActivityForResult(new Intent(TvBoxExoNormalTvPlayerActivity.this, MoviesOneActivity.class), 1221);
@@ -1401,7 +1401,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
                     hideConnecting();
 
-                    if (HomeActivity.isTvBox((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                    if (HomeActivity.isTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                         startActivityForResult(new Intent(TvBoxExoNormalTvPlayerActivity.this, TvSeriesOneActivity.class), 1221);
                     } else if (isTablet) {
                         startActivityForResult(new Intent(TvBoxExoNormalTvPlayerActivity.this, TvSeriesOneActivity.class), 1221);
@@ -2084,7 +2084,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                                     }
                                 }
                             }
-                            (HomeActivity.isTvBox(uiModeManager, displayMetrics.densityDpi)
+                            (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)
                                     ? epgListAdapterTablet : epgListAdapter).notifyDataSetChanged();
                             shortEpgList.invalidate();
                             if (channelProgramText != null && currentProgramTimeText != null
@@ -2199,7 +2199,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                                 }
                             }
                         }
-                        (HomeActivity.isTvBox(uiModeManager, displayMetrics.densityDpi)
+                        (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)
                                 ? epgListAdapterTablet : epgListAdapter).notifyDataSetChanged();
                         shortEpgList.invalidate();
                         if (channelProgramText != null && currentProgramTimeText != null
@@ -3100,7 +3100,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         try {
             final Dialog dialog = new Dialog(this);
             View dialogView;
-            if (HomeActivity.isTvBox(uiModeManager,
+            if (HomeActivity.isTv(uiModeManager,
                     displayMetrics.densityDpi)) {
                 //big screen device
                 dialogView = getLayoutInflater().inflate(R.layout.live_tv_search_dialog, null);
@@ -3166,7 +3166,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
     }
 
     public void hideSystemUi() {
-        HomeActivity.hideSystemBars((Activity) this);
+        HomeActivity.hideSystemUi((Activity) this);
     }
 
     @Override
