@@ -58,10 +58,7 @@ public class StartProgram {
             if (playlist.equals("m3u")) {
                 intent.putExtra(HomeActivity.EXTRA_M3U_URL, start.panel.address() + "/playlist.m3u");
             } else {
-                intent.putExtra(HomeActivity.EXTRA_SERVER_URL, start.panel.address())
-                        .putExtra(HomeActivity.EXTRA_USERNAME, start.panel.username())
-                        .putExtra(HomeActivity.EXTRA_PASSWORD, start.panel.password())
-                        .putExtra(HomeActivity.EXTRA_OLD_SCREEN, old);
+                intent = start.xtream(start.panel.password()).putExtra(HomeActivity.EXTRA_OLD_SCREEN, old);
             }
             System.out.println("panel " + start.panel.address() + ", playlist " + playlist
                     + (tv ? " on a TV" : "") + (old ? ", old live screen" : ""));

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import app.ChannelRegistry;
 import app.db.FavouritesDb;
 import app.db.RecentsDb;
-import app.model.SeriesItem;
 import app.model.VodMovie;
 
 import org.junit.After;
@@ -51,14 +50,9 @@ public class ExoMobileScreenTest {
     public void startHome() throws Exception {
         // Static state of an earlier test's application.
         ExoMobileChannelsActivity.favouritesDb = null;
-        VodMovie.allMovies.clear();
-        SeriesItem.allSeries.clear();
-        ChannelRegistry.movieCategories.clear();
-        ChannelRegistry.seriesCategories.clear();
+        StartHelper.clearFetchedVod();
         start = new StartHelper();
-        home = start.start(start.intent().putExtra(HomeActivity.EXTRA_SERVER_URL, start.panel.address())
-                .putExtra(HomeActivity.EXTRA_USERNAME, start.panel.username())
-                .putExtra(HomeActivity.EXTRA_PASSWORD, start.panel.password()));
+        home = start.start(start.xtream(start.panel.password()));
     }
 
     @After

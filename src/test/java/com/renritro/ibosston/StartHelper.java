@@ -17,6 +17,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.ChannelRegistry;
+import app.model.SeriesItem;
+import app.model.VodMovie;
+
 import panel.PanelServer;
 
 /** Starts HomeActivity against the panel stand-in and opens the screen it starts. */
@@ -29,6 +33,20 @@ public class StartHelper {
 
     public Intent intent() {
         return new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+    }
+
+    /** The Intent of an Xtream start with the panel's address, its username and that password. */
+    public Intent xtream(String password) {
+        return intent().putExtra(HomeActivity.EXTRA_SERVER_URL, panel.address())
+                .putExtra(HomeActivity.EXTRA_USERNAME, panel.username()).putExtra(HomeActivity.EXTRA_PASSWORD, password);
+    }
+
+    /** Empties the static movie and series lists that an earlier test's fetch chains filled. */
+    public static void clearFetchedVod() {
+        VodMovie.allMovies.clear();
+        SeriesItem.allSeries.clear();
+        ChannelRegistry.movieCategories.clear();
+        ChannelRegistry.seriesCategories.clear();
     }
 
     /** Starts HomeActivity with the extras and returns it once its load has ended. */

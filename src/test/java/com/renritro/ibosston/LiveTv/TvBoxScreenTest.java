@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.db.KeyStore;
-import app.model.SeriesItem;
 import app.model.VodMovie;
 import app.tv.core.AppConstants;
 import app.tv.core.db.CategoryDatabase;
@@ -72,10 +71,7 @@ public class TvBoxScreenTest {
         // The device is in another zone than the panel (Europe/London), so EPG times are converted.
         deviceZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        VodMovie.allMovies.clear();
-        SeriesItem.allSeries.clear();
-        app.ChannelRegistry.movieCategories.clear();
-        app.ChannelRegistry.seriesCategories.clear();
+        StartHelper.clearFetchedVod();
         // The qualifier sets the configuration's UI mode; Robolectric's UiModeManager needs telling.
         shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
@@ -89,8 +85,7 @@ public class TvBoxScreenTest {
     }
 
     private HomeActivity home(String password) throws Exception {
-        return start.start(start.intent().putExtra(HomeActivity.EXTRA_SERVER_URL, start.panel.address())
-                .putExtra(HomeActivity.EXTRA_USERNAME, "demo").putExtra(HomeActivity.EXTRA_PASSWORD, password));
+        return start.start(start.xtream(password));
     }
 
     private TvBoxExoNormalTvPlayerActivity open() throws Exception {

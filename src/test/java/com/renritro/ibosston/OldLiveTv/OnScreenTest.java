@@ -52,7 +52,6 @@ import app.db.FavouritesDb;
 import app.db.KeyStore;
 import app.db.LastPlayedStore;
 import app.db.RecentsDb;
-import app.model.SeriesItem;
 import app.model.VodMovie;
 import app.tv.core.AppConstants;
 import b.d.a.a.n;
@@ -67,14 +66,9 @@ public class OnScreenTest {
     @Before
     public void open() throws Exception {
         ONExoTvPlayerActivity.favouritesStore = null;
-        VodMovie.allMovies.clear();
-        SeriesItem.allSeries.clear();
-        ChannelRegistry.movieCategories.clear();
-        ChannelRegistry.seriesCategories.clear();
+        StartHelper.clearFetchedVod();
         start = new StartHelper();
-        HomeActivity home = start.start(start.intent().putExtra(HomeActivity.EXTRA_SERVER_URL, start.panel.address())
-                .putExtra(HomeActivity.EXTRA_USERNAME, "demo").putExtra(HomeActivity.EXTRA_PASSWORD, "demo123")
-                .putExtra(HomeActivity.EXTRA_OLD_SCREEN, true));
+        HomeActivity home = start.start(start.xtream("demo123").putExtra(HomeActivity.EXTRA_OLD_SCREEN, true));
         screen = StartHelper.open(home, ONExoTvPlayerActivity.class);
     }
 
