@@ -78,13 +78,18 @@ public class ExoMobileScreenTest {
     }
 
     private void clickCategory(int position) {
-        screen.categoryList.performItemClick(null, position, 0);
+        StartHelper.tap(screen, screen.categoryList, position);
     }
 
-    /** Plays the channel and goes back to the list (a click in player mode does). */
+    /** Plays the channel and goes back to the list (back hides the info panel, then shows the list). */
     private void play(int position) {
-        screen.channelList.performItemClick(null, position, 0);
-        screen.channelList.performItemClick(null, position, 0);
+        tap(position);
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    private void tap(int position) {
+        StartHelper.tap(screen, screen.channelList, position);
     }
 
     private void key(int keyCode) {
@@ -92,7 +97,7 @@ public class ExoMobileScreenTest {
     }
 
     private Dialog longPress(int position) {
-        screen.channelList.getOnItemLongClickListener().onItemLongClick(screen.channelList, null, position, 0);
+        StartHelper.longPress(screen, screen.channelList, position);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -153,7 +158,7 @@ public class ExoMobileScreenTest {
     @Test
     public void playingShowsControlsHeaderSizeAndAfterAMomentTheShortEpg() throws Exception {
         open();
-        screen.channelList.performItemClick(null, 1, 0);
+        tap(1);
         assertEquals(View.GONE, screen.categoryChannelLayout.getVisibility());
         assertEquals(View.VISIBLE, screen.channelInfoLayout.getVisibility());
         assertEquals("2. City Local News", screen.channelNameText.getText().toString());
@@ -235,7 +240,7 @@ public class ExoMobileScreenTest {
     public void nextPreviousAndDpadChangeChannelStayingAtTheEndsAndBackReturnsToTheList() {
         open();
         clickCategory(3);
-        screen.channelList.performItemClick(null, 0, 0);
+        tap(0);
         screen.nextButton.performClick();
         screen.nextButton.performClick();
         assertEquals("Motor Racing", screen.currentChannel.name);
@@ -302,16 +307,16 @@ public class ExoMobileScreenTest {
     @Test
     public void deadStreamShowsTheInfoPanelAndIsTriedAgainFourSecondsLater() throws Exception {
         open();
-        screen.channelList.performItemClick(null, 2, 0);
+        tap(2);
+        assertTrue(StartHelper.waitFor(() -> screen.reloadHandler.hasCallbacks(screen.reloadRunnable)));
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, screen.channelInfoLayout.getVisibility());
-        assertTrue(StartHelper.waitFor(() -> screen.channelInfoLayout.getVisibility() == View.VISIBLE));
-        StartHelper.idleFor(2000);
-        assertEquals(View.GONE, screen.channelInfoLayout.getVisibility());
-        StartHelper.idleFor(1900);
+        StartHelper.idleFor(3900);
         assertEquals(View.GONE, screen.channelInfoLayout.getVisibility());
         StartHelper.idleFor(200);
         assertTrue(StartHelper.waitFor(() -> screen.channelInfoLayout.getVisibility() == View.VISIBLE));
+        StartHelper.idleFor(2000);
+        assertEquals(View.GONE, screen.channelInfoLayout.getVisibility());
     }
 
     @Test

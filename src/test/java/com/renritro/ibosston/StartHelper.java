@@ -1,10 +1,17 @@
 package com.renritro.ibosston;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -79,6 +86,57 @@ public class StartHelper {
 
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A finger's tap on the list's row at that position. */
+    public static void tap(Activity screen, ListView list, int position) {
+        touch(screen, list, position, ViewConfiguration.getTapTimeout() / 2);
+    }
+
+    /** A finger held on the list's row at that position until the long press. */
+    public static void longPress(Activity screen, ListView list, int position) {
+        touch(screen, list, position, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    /**
+     * Down on the row's shown part, held that long, up, as the screen gets them; the list is first
+     * scrolled (without selecting) until the row is shown. The click runs when the pressed state ends.
+     */
+    private static void touch(Activity screen, ListView list, int position, long heldMillis) {
+        idleFor(20);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        for (int i = 0; row == null && i < list.getCount(); i++) {
+            list.scrollListBy(position < list.getFirstVisiblePosition() ? -list.getHeight() / 2 : list.getHeight() / 2);
+            idleFor(20);
+            row = list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+        Rect shown = new Rect();
+        assertTrue("the row shows", row != null && row.getGlobalVisibleRect(shown));
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        idleFor(heldMillis);
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        idleFor(ViewConfiguration.getPressedStateDuration());
+    }
+
+    /** D-pad OK on the list's row at that position: the list takes focus and selects the row, then OK goes to the screen. */
+    public static void ok(Activity screen, ListView list, int position) {
+        pressOk(screen, list, position, 0);
+    }
+
+    /** OK held on the list's row at that position until the long press. */
+    public static void holdOk(Activity screen, ListView list, int position) {
+        pressOk(screen, list, position, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private static void pressOk(Activity screen, ListView list, int position, long heldMillis) {
+        assertTrue("the list takes focus", list.requestFocus());
+        list.setSelection(position);
+        idleFor(20);
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+        idleFor(heldMillis);
+        screen.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
     }
 
     /** The text of a view in a row of the list's adapter. */

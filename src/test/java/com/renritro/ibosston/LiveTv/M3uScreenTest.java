@@ -83,11 +83,11 @@ public class M3uScreenTest {
     }
 
     private void category(int row) {
-        screen.categoryList.performItemClick(null, row, row);
+        StartHelper.tap(screen, screen.categoryList, row);
     }
 
     private void channel(int row) {
-        screen.channelList.performItemClick(null, row, row);
+        StartHelper.tap(screen, screen.channelList, row);
     }
 
     private String toast() {
@@ -225,13 +225,15 @@ public class M3uScreenTest {
     @Test
     public void deadStreamShowsInfoAndIsRetried() throws Exception {
         channel(2);
+        assertTrue(StartHelper.waitFor(() -> screen.handler.hasCallbacks(screen.retryPlaybackRunnable)));
         key(screen, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, screen.channelInfoLayout.getVisibility());
+        StartHelper.idleFor(3900);
+        assertEquals(View.GONE, screen.channelInfoLayout.getVisibility());
+        StartHelper.idleFor(200);
         assertTrue(StartHelper.waitFor(() -> screen.channelInfoLayout.getVisibility() == View.VISIBLE));
         StartHelper.idleFor(2000);
         assertEquals(View.GONE, screen.channelInfoLayout.getVisibility());
-        StartHelper.idleFor(2000);
-        assertTrue(StartHelper.waitFor(() -> screen.channelInfoLayout.getVisibility() == View.VISIBLE));
     }
 
     @Test

@@ -51,5 +51,9 @@ public class M3uTvScreenTest {
         assertTrue(screen.searchButton.requestFocus());
         M3uScreenTest.key(screen, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(screen.channelList.hasFocus());
+
+        StartHelper.ok(screen, screen.channelList, 1);
+        assertEquals("City Local News", screen.currentChannel.name);
+        assertTrue(screen.fullscreenMode);
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
@@ -94,6 +95,8 @@ public class TvBoxScreenTest {
         TvBoxExoNormalTvPlayerActivity screen = StartHelper.open(home, TvBoxExoNormalTvPlayerActivity.class);
         // Robolectric also lists the start among the started-for-result ones.
         shadowOf(screen).getNextStartedActivityForResult();
+        // The channel list shows 1.5 s after the start.
+        idleFor(1500);
         return screen;
     }
 
@@ -117,12 +120,14 @@ public class TvBoxScreenTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** D-pad OK on the row. */
     private static void click(ListView list, int position) {
-        list.performItemClick(row(list, position), position, position);
+        StartHelper.ok((Activity) list.getContext(), list, position);
     }
 
+    /** OK held on the row. */
     private static void longClick(ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+        StartHelper.holdOk((Activity) list.getContext(), list, position);
     }
 
     private static void key(TvBoxExoNormalTvPlayerActivity screen, int keyCode) {

@@ -98,11 +98,15 @@ public class OnScreenTest {
     }
 
     private void clickRow(int category) {
-        screen.categoryList.performItemClick(null, category, category);
+        StartHelper.tap(screen, screen.categoryList, category);
+    }
+
+    private void tap(int channel) {
+        StartHelper.tap(screen, screen.channelList, channel);
     }
 
     private Dialog longPress(int position) {
-        screen.channelList.getOnItemLongClickListener().onItemLongClick(screen.channelList, null, position, position);
+        StartHelper.longPress(screen, screen.channelList, position);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -152,6 +156,9 @@ public class OnScreenTest {
         StartHelper.idleFor(800);
         assertTrue(StartHelper.waitFor(() -> screen.epgList.getAdapter().getCount() == 2));
         assertEquals(screen.channelProgram.getText().toString(), rows(screen.epgList, R.id.program_name).get(0));
+
+        StartHelper.ok(screen, screen.channelList, 1);
+        assertEquals("City Local News", screen.currentChannel.name);
     }
 
     @Test
@@ -263,13 +270,13 @@ public class OnScreenTest {
 
     @Test
     public void favouriteAndHistoryRowsListTheirChannelsHistoryNewestFirstEachOnce() {
-        screen.channelList.performItemClick(null, 1, 1);
+        tap(1);
         screen.videoView.performClick();
         clickRow(3);
-        screen.channelList.performItemClick(null, 0, 0);
+        tap(0);
         screen.videoView.performClick();
         clickRow(2);
-        screen.channelList.performItemClick(null, 0, 0);
+        tap(0);
         screen.videoView.performClick();
         clickRow(1);
         assertEquals(Arrays.asList("Sports One", "City Local News", "World News 24"), channelRows());
@@ -330,7 +337,7 @@ public class OnScreenTest {
 
     @Test
     public void fullScreenZapsWithUpAndDownHidesTheStripAndBackLeaves() {
-        screen.channelList.performItemClick(null, 0, 0);
+        tap(0);
         assertEquals(View.GONE, screen.catChanLayout.getVisibility());
         assertEquals(View.VISIBLE, screen.channelInfoLayout.getVisibility());
         key(KeyEvent.KEYCODE_DPAD_UP);
@@ -358,7 +365,7 @@ public class OnScreenTest {
             assertTrue(screen.handler.hasCallbacks(screen.replayTask));
         }
 
-        screen.channelList.performItemClick(null, 2, 2);
+        tap(2);
         assertTrue(StartHelper.waitFor(() -> screen.handler.hasCallbacks(screen.replayTask)));
         long played = screen.lastEpgTapTime;
         StartHelper.idleFor(5000);
