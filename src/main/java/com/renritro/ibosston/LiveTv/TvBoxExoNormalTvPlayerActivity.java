@@ -296,9 +296,10 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
     // Follows a single HTTP redirect manually and returns the final stream URL
     public String resolveRedirect(String url) {
+        HttpURLConnection c = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection c = (HttpURLConnection) u.openConnection();
+            c = (HttpURLConnection) u.openConnection();
             c.setRequestProperty("User-Agent", "cardimumtea");
             // Automatic following is off so the 301, 302 or 303 target can be read here and handed
             // to the player.
@@ -317,7 +318,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     String location = c.getHeaderField("Location");
 
                     if (location.startsWith("/")) {
-                        location = u.getProtocol() + "://" + u.getHost() + location;
+                        location = u.getProtocol() + "://" + u.getAuthority() + location;
                     }
                     url = location;
                     break;
@@ -326,10 +327,10 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     break;
             }
 
-            c.disconnect();
-
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) c.disconnect();
         }
         // On any exception, and on status codes other than 301, 302 and 303, the URL passed in
         // comes back unchanged.
@@ -676,6 +677,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                             loadFirstChannel();
                         }
                     }
+                } else {
+                    Log.d("NormalExoTvAPlayerct", "Fresh Load: 4");
+                    loadFirstChannel();
                 }
             } else {
                 Log.d("NormalExoTvAPlayerct", "Fresh Load: 5");
@@ -1618,7 +1622,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             dataSourceFactory = new b.d.a.a.i1.r(this, bandwidthMeter,
                     new b.d.a.a.z0.b.b_2(httpClient, "cardimumtea"));
 
-            new b.d.a.a.a1.e_2().a(9);
+            b.d.a.a.a1.e_2 extractorsFactory = new b.d.a.a.a1.e_2().a(9);
 
             // For a URL with no path this is null, so the contains calls below throw. The outer
             // catch logs the error and nothing plays.
@@ -1640,7 +1644,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 mediaSource =
                         new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(streamUrl));
             } else {
-                b.d.a.a.a1.e_2 extractorsFactory = new b.d.a.a.a1.e_2();
                 b.d.a.a.i1.s loadErrorPolicy = new b.d.a.a.i1.s();
                 mediaSource = new b.d.a.a.e1.w(
                         Uri.parse(streamUrl), dataSourceFactory, extractorsFactory,
@@ -1886,16 +1889,16 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
         // Save last played category and channel, adult categories excluded
         try {
-            // The name must contain none of the listed spellings. Those contains checks are
-            // case-sensitive, so only these exact spellings are excluded; the last two compare the
+            // The name must contain none of the listed spellings. "adult" and "xxx" are matched in
+            // any case, so no category that asks for the PIN is saved; the last two compare the
             // whole name ignoring case. A channel skipped here is not the one restored on the next
             // start.
             if (lastPlayedStore != null && currentCategoryId != null && currentCategoryName != null && channelName != null) {
                 if (!currentCategoryName.contains("adults") &&
-                        !currentCategoryName.contains("adult") &&
+                        !currentCategoryName.toLowerCase().contains("adult") &&
                         !currentCategoryName.contains("ADULT") &&
                         !currentCategoryName.contains("ADULTS") &&
-                        !currentCategoryName.contains("xxx") &&
+                        !currentCategoryName.toLowerCase().contains("xxx") &&
                         !currentCategoryName.contains("XXX") &&
                         !currentCategoryName.contains("porn") &&
                         !currentCategoryName.contains("PORN") &&
@@ -2457,7 +2460,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                                 // 23:00 to 01:00 first gives a duration of -22 h. A negative value
                                 // is read as a programme that crosses midnight.
                                 if (duration < 0) {
-                                    // Programme ends after midnight
+                                    // Programme ends after midnight; after midnight the start
+                                    // lies on the day before.
+                                    if (elapsedMillis < 0) elapsedMillis += TimeUnit.HOURS.toMillis(24);
                                     Date midnightEnd = entryTimeFormat.parse("24:00");
                                     Date midnightStart = entryTimeFormat.parse("00:00");
                                     long beforeMidnight = midnightEnd.getTime() - startDate.getTime();
@@ -2566,7 +2571,8 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 // Same midnight handling as epgRefreshTask: a negative span is rebuilt as the time
                 // up to "24:00" plus the time from "00:00".
                 if (program_durationLeftY < 0) {
-                    // Programme ends after midnight
+                    // Programme ends after midnight; after midnight the start lies on the day before.
+                    if (program_elapsedSecondsLeft < 0) program_elapsedSecondsLeft += TimeUnit.HOURS.toSeconds(24);
                     Date midnightEnd = entryTimeFormat.parse("24:00");
                     Date midnightStart = entryTimeFormat.parse("00:00");
                     long beforeMidnight = midnightEnd.getTime() - startDate.getTime();

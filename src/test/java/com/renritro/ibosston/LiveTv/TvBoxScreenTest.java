@@ -36,6 +36,8 @@ import com.renritro.ibosston.R;
 import com.renritro.ibosston.StartHelper;
 import com.renritro.ibosston.TvSeriesOneActivity;
 
+import panel.PanelServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,6 +54,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -187,6 +192,24 @@ public class TvBoxScreenTest {
         assertTrue(third.isFavouriteMode);
         assertEquals("Tennis Channel", third.currentChannel.name);
         assertEquals(asList("Tennis Channel"), names(third.channels));
+    }
+
+    @Test
+    public void aChannelOfALockedCategoryIsNotReplayedOnTheNextStart() throws Exception {
+        // The panel names its locked category "Adult Channels".
+        Path data = Files.createTempFile("panel", ".json");
+        Files.writeString(data, Files.readString(Paths.get(PanelServer.DATA_PATH)).replace("\"Adults\"", "\"Adult Channels\""));
+        start.close();
+        System.setProperty("panel.data", data.toString());
+        start = new StartHelper();
+        System.clearProperty("panel.data");
+        TvBoxExoNormalTvPlayerActivity first = open();
+        click(first.categoryList, 6);
+        dialog(R.id.lock_et, "0000", R.id.lock_ok_button);
+        click(first.channelList, 1);
+        assertEquals("Late Night Two", first.currentChannel.name);
+
+        assertEquals("World News 24", open().currentChannel.name);
     }
 
     @Test
