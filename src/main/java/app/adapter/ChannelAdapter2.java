@@ -98,15 +98,17 @@ public class ChannelAdapter2 extends ArrayAdapter<Channel> {
             ex.printStackTrace();
         }
 
-        channel.timeshift.equals("0");
+        convertView.findViewById(R.id.timeshift_clock).setVisibility(channel.timeshift.equals("0") ? View.GONE : View.VISIBLE);
 
-        // A null title sets nothing, so a recycled row keeps the text it showed before.
+        // A null title clears the text a recycled row showed before.
         if (channel.epgTitle != null) {
             if (!channel.epgTitle.isEmpty()) {
                 viewHolder.epg.setText("  - " + channel.epgTitle);
             } else {
                 viewHolder.epg.setText("  - No Epg");
             }
+        } else {
+            viewHolder.epg.setText("");
         }
 
         // Negative progress is clamped to 0; for example, -5 shows an empty bar.

@@ -83,10 +83,16 @@ public class EpisodeInfoAdapter extends ArrayAdapter<Episode>  {
             viewHolder.titleView.setText(episode.title);
             if (episode.airDate != null)
                 viewHolder.airdateView.setText(episode.airDate + "");
+            else
+                viewHolder.airdateView.setText("");
             if (episode.length != null)
                 viewHolder.lengthView.setText(episode.length);
+            else
+                viewHolder.lengthView.setText("");
             if (episode.plot != null)
                 viewHolder.plotView.setText(episode.plot);
+            else
+                viewHolder.plotView.setText("");
 
             // Poster and rating each have their own try, so a failure in one still lets the other
             // be set.
@@ -141,7 +147,7 @@ public class EpisodeInfoAdapter extends ArrayAdapter<Episode>  {
                 if (episode.rating != null && !episode.rating.equals("null") && !episode.rating.isEmpty()) {
                     if (!episode.rating.equalsIgnoreCase("N/A")) {
                         // Any other non-numeric text makes parseFloat throw. The catch below logs
-                        // it and setRating is skipped.
+                        // it and sets the bar to 0.
                         float valueRating = Float.parseFloat(episode.rating);
                         // The rating is halved before display, e.g. "7.4" gives 3.7.
                         valueRating = valueRating / 2.0f;
@@ -155,6 +161,7 @@ public class EpisodeInfoAdapter extends ArrayAdapter<Episode>  {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                viewHolder.ratingView.setRating(0);
             }
 
         } catch (Exception e) {

@@ -82,10 +82,16 @@ public class MobileEpisodeInfoAdapter extends ArrayAdapter<Episode> {
             viewHolder.titleView.setText(episode.title);
             if (episode.airDate != null)
                 viewHolder.airdateView.setText(episode.airDate + "");
+            else
+                viewHolder.airdateView.setText("");
             if (episode.length != null)
                 viewHolder.lengthView.setText(episode.length);
+            else
+                viewHolder.lengthView.setText("");
             if (episode.plot != null)
                 viewHolder.plotView.setText(episode.plot);
+            else
+                viewHolder.plotView.setText("");
 
             // Poster and rating are guarded separately, so an exception in one still lets the
             // other run.
@@ -138,7 +144,7 @@ public class MobileEpisodeInfoAdapter extends ArrayAdapter<Episode> {
             if (episode.rating != null && !episode.rating.equals("null") && !episode.rating.isEmpty()) {
                 if (!episode.rating.equalsIgnoreCase("N/A")) {
                     // Any other non-numeric text makes parseFloat throw. The catch logs it and
-                    // setRating is skipped.
+                    // sets the bar to 0.
                     float valueRating = Float.parseFloat(episode.rating);
                     // Halved before display, e.g. "6.2" gives 3.1.
                     valueRating = valueRating / 2f;
@@ -153,6 +159,7 @@ public class MobileEpisodeInfoAdapter extends ArrayAdapter<Episode> {
             }
             }catch (Exception e){
                 e.printStackTrace();
+                viewHolder.ratingView.setRating(0);
             }
 
         } catch (Exception e) {

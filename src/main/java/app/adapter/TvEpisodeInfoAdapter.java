@@ -82,10 +82,16 @@ public class TvEpisodeInfoAdapter extends ArrayAdapter<Episode> {
             viewHolder.titleView.setText(episode.title);
             if (episode.airDate != null)
                 viewHolder.airdateView.setText(episode.airDate + "");
+            else
+                viewHolder.airdateView.setText("");
             if (episode.length != null)
                 viewHolder.lengthView.setText(episode.length);
+            else
+                viewHolder.lengthView.setText("");
             if (episode.plot != null)
                 viewHolder.plotView.setText(episode.plot);
+            else
+                viewHolder.plotView.setText("");
 
             // Poster and rating sit in separate try blocks, so an exception in one does not stop
             // the other.
@@ -141,7 +147,7 @@ public class TvEpisodeInfoAdapter extends ArrayAdapter<Episode> {
                 if (episode.rating != null && !episode.rating.equals("null") && !episode.rating.isEmpty()) {
                     if (!episode.rating.equalsIgnoreCase("N/A")) {
                         // Other non-numeric text makes parseFloat throw. The catch logs it and
-                        // setRating is not called.
+                        // sets the rating to 0.
                         float valueRating = Float.parseFloat(episode.rating);
                         // The parsed value is halved for the bar, e.g. "8.0" shows 4.0.
                         valueRating = valueRating / 2f;
@@ -156,6 +162,7 @@ public class TvEpisodeInfoAdapter extends ArrayAdapter<Episode> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                viewHolder.ratingView.setRating(0);
             }
 
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
 import com.renritro.ibosston.R;
@@ -68,7 +69,11 @@ public class SeriesAdaptersTest {
         Vector<Episode> episodes = new Vector<>(Arrays.asList(
                 episode("Pilot", images + "/6x4.png", "7.4"),
                 episode("Second", images + "/missing.png", "N/A"),
-                episode("Third", "", "")));
+                episode("Third", "", ""),
+                episode("Fourth", "", "")));
+        episodes.get(0).airDate = "2021-03-04";
+        episodes.get(0).length = "45 min";
+        episodes.get(3).plot = null;
         for (BiFunction<String, Vector<Episode>, ArrayAdapter<Episode>> make : Arrays.<BiFunction<String, Vector<Episode>, ArrayAdapter<Episode>>>asList(
                 (fallback, list) -> new EpisodeInfoAdapter(fallback, list, rows.activity),
                 (fallback, list) -> new MobileEpisodeInfoAdapter(fallback, list, rows.activity),
@@ -82,6 +87,10 @@ public class SeriesAdaptersTest {
             assertEquals(which, "Plot of Pilot", text(pilot, R.id.episode_plot));
             assertEquals(which, 3.7f, rating(pilot), 0.01f);
             assertEquals(which, 0f, rating(second), 0f);
+            assertEquals(which, "45 min", text(pilot, R.id.length));
+            // A row scrolled out is reused for an episode without air date, length and plot.
+            View reused = adapter.getView(3, rows.row(adapter, 0), new FrameLayout(rows.activity));
+            assertEquals(which, "", text(reused, R.id.episode_airdate) + text(reused, R.id.length) + text(reused, R.id.episode_plot));
             assertTrue(which, waitFor(() -> loadedWidth(image(pilot, R.id.episode_poster)) == 6
                     && loadedWidth(image(second, R.id.episode_poster)) == 5
                     && loadedWidth(image(third, R.id.episode_poster)) == 5));
