@@ -504,7 +504,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                         if (forwardPending) {
                             if (player != null) {
                                 long currentPos = player.getCurrentPosition();
-                                if (currentPos + forwardSeconds <= player.getDuration()) {
+                                if (currentPos + forwardSeconds * 1000 <= player.getDuration()) {
                                     forwardSeconds = forwardSeconds * 1000;
                                     player.a(currentPos + forwardSeconds);
                                 } else {
@@ -516,7 +516,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                         if (backwardPending) {
                             if (player != null) {
                                 long currentPos = player.getCurrentPosition();
-                                if (currentPos + backwardSeconds <= player.getDuration()) {
+                                if (currentPos + backwardSeconds * 1000 <= player.getDuration()) {
                                     backwardSeconds = backwardSeconds * 1000;
                                     player.a(currentPos + backwardSeconds);
                                 } else {
@@ -596,7 +596,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
 
     /**
      * Moves the redirect lookup off the UI thread and hands the result back to preparePlayer on
-     * the UI thread.
+     * the UI thread, unless another channel has been chosen meanwhile.
      */
     public class StreamResolver implements Runnable {
         public M3uTvBoxExoNormalTvPlayerActivity activity;
@@ -613,7 +613,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    preparePlayer(redirectUrl);
+                    if (streamUrl.equals(currentChannel.url)) {
+                        preparePlayer(redirectUrl);
+                    }
                 }
             });
         }
@@ -713,7 +715,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
         p bandwidthMeter = new p();
         // Same User-Agent value as resolveRedirect sends. Keep the two identical.
         r dataSourceFactory = new r(this, bandwidthMeter, new b.d.a.a.z0.b.b_2(okHttpClient, "cardimumtea"));
-        new e_2().a(9);
+        e_2 extractorsFactory = new e_2().a(9);
 
         String lastPathSegment = Uri.parse(streamUrl).getLastPathSegment();
         b.d.a.a.e1.l source;
@@ -729,7 +731,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             if (lastPathSegment.contains("mpd") || lastPathSegment.contains("MPD")) {
                 source = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(streamUrl));
             } else {
-                e_2 extractorsFactory = new e_2();
                 b.d.a.a.i1.s loadErrorPolicy = new b.d.a.a.i1.s();
                 Uri streamUri = Uri.parse(streamUrl);
                 source = new w(streamUri, dataSourceFactory, extractorsFactory, loadErrorPolicy, null, 1048576, null);
@@ -1374,9 +1375,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
      * thread. On any exception the URL passed in is returned unchanged.
      */
     public String resolveRedirect(String url) {
+        HttpURLConnection conn = null;
         try {
             URL urlNew = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlNew.openConnection();
+            conn = (HttpURLConnection) urlNew.openConnection();
             // The same User-Agent value is passed to the data source factory in preparePlayer, so
             // the redirect probe and the stream requests carry the same header.
             conn.setRequestProperty("User-Agent", "cardimumtea");
@@ -1399,7 +1401,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                     // get redirect url from "location" header field
                     newUrl = conn.getHeaderField("Location");
                     if (newUrl.startsWith("/")) {
-                        newUrl = urlNew.getProtocol() + "://" + urlNew.getHost() + newUrl;
+                        newUrl = urlNew.getProtocol() + "://" + urlNew.getAuthority() + newUrl;
                     }
                     break;
                 default:
@@ -1407,10 +1409,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                     newUrl = url;
                     break;
             }
-            conn.disconnect();
             url = newUrl;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return url;
     }
@@ -1959,6 +1962,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                         channelListAdapter.notifyDataSetChanged();
                         channelList.invalidate();
                         channelList.setSelection(0);
+                        if (!displayedChannels.isEmpty())
+                            focusedChannel = displayedChannels.get(0);
+                        channelCount = displayedChannels.size();
+                        channelsCountText.setText("(" + selectedChannelNumber + " / " + channelCount + ")");
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }

@@ -338,7 +338,8 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
     }
 
     /**
-     * Resolves the stream URL away from the main thread, then starts playback on the UI thread.
+     * Resolves the stream URL away from the main thread, then starts playback on the UI thread,
+     * unless another channel has been chosen meanwhile.
      */
     public class ResolveStreamTask implements Runnable {
         public TvBoxExoNormalTvPlayerActivity activity;
@@ -356,7 +357,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startPlayback(resolved);
+                    if (streamUrl.endsWith("/" + currentChannel.streamId)) {
+                        startPlayback(resolved);
+                    }
                 }
             });
         }
@@ -2900,6 +2903,8 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                             // On success the category loads with refreshList true, which relies on
                             // channelAdapter already existing.
                             loadCategoryChannelsFor(TvBoxExoNormalTvPlayerActivity.this, realName, true);
+                            channelTotal = channels.size();
+                            channelCountText.setText("(1 / " + channelTotal + ")");
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
                             }
