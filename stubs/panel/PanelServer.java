@@ -140,8 +140,9 @@ public class PanelServer {
                 if (liveChannel(parts[n - 3], parts[n - 2], id) == null) {
                     send(ex, 404, "text/plain", "no such stream");
                 } else {
+                    // A path-only Location, as panels on their own port send it.
                     ex.getResponseHeaders().set("Location",
-                            address() + "/hls/" + parts[n - 3] + "/" + parts[n - 2] + "/" + id + "/master.m3u8");
+                            "/hls/" + parts[n - 3] + "/" + parts[n - 2] + "/" + id + "/master.m3u8");
                     send(ex, 302, "text/plain", "");
                 }
             } else {

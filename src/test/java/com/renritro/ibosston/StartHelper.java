@@ -21,7 +21,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import app.ChannelRegistry;
@@ -33,9 +46,24 @@ import panel.PanelServer;
 /** Starts HomeActivity against the panel stand-in and opens the screen it starts. */
 public class StartHelper {
     public final PanelServer panel;
+    private HttpServer front;
+    private final CountDownLatch held = new CountDownLatch(1);
+    private final AtomicBoolean heldAnswered = new AtomicBoolean();
 
     public StartHelper() throws Exception {
         panel = PanelServer.start();
+    }
+
+    /** Starts the panel stand-in on a copy of its data that names its locked category "Adult Channels". */
+    public static StartHelper withTitleCasedAdults() throws Exception {
+        Path data = Files.createTempFile("panel", ".json");
+        Files.writeString(data, Files.readString(Paths.get(PanelServer.DATA_PATH)).replace("\"Adults\"", "\"Adult Channels\""));
+        System.setProperty("panel.data", data.toString());
+        try {
+            return new StartHelper();
+        } finally {
+            System.clearProperty("panel.data");
+        }
     }
 
     public Intent intent() {
@@ -145,7 +173,57 @@ public class StartHelper {
         return ((TextView) adapter.getView(position, null, new FrameLayout(list.getContext())).findViewById(id)).getText().toString();
     }
 
+    /**
+     * Starts a server in front of the panel and returns its address: each path is redirected to the
+     * panel's, and the playlist is the panel's with its links pointed here. A stream whose path ends
+     * in "/" + heldId is answered only after release().
+     */
+    public String holdStream(String heldId) throws IOException {
+        front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String address = "http://127.0.0.1:" + front.getAddress().getPort();
+        front.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            boolean isHeld = path.endsWith("/" + heldId);
+            try {
+                if (isHeld) {
+                    held.await();
+                }
+                if (path.equals("/playlist.m3u")) {
+                    byte[] playlist;
+                    try (InputStream in = new URL(panel.address() + path).openStream()) {
+                        playlist = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace(panel.address(), address)
+                                .getBytes(StandardCharsets.UTF_8);
+                    }
+                    exchange.sendResponseHeaders(200, playlist.length);
+                    exchange.getResponseBody().write(playlist);
+                } else {
+                    exchange.getResponseHeaders().set("Location", panel.address() + path);
+                    exchange.sendResponseHeaders(302, -1);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+            heldAnswered.compareAndSet(false, isHeld);
+        });
+        front.setExecutor(Executors.newCachedThreadPool());
+        front.start();
+        return address;
+    }
+
+    /** Lets the held stream answer, then runs the main looper past the lookup it ends. */
+    public void release() throws InterruptedException {
+        held.countDown();
+        assertTrue("the held stream answers", waitFor(heldAnswered::get));
+        Thread.sleep(200);
+        idleFor(100);
+    }
+
     public void close() {
+        held.countDown();
+        if (front != null) {
+            front.stop(0);
+        }
         panel.stop();
     }
 }

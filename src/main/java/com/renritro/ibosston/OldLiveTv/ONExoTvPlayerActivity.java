@@ -604,7 +604,9 @@ public class ONExoTvPlayerActivity extends n {
                             // beforeMidnightMs is 1,800,000, the part after midnight is 1,800,000,
                             // and the duration used is 3,600,000 ms.
                             if (durationMs < 0L) {
-                                // The program runs past midnight
+                                // The program runs past midnight; after midnight the start lies on
+                                // the day before.
+                                if (elapsedTotalMs < 0L) elapsedTotalMs += TimeUnit.HOURS.toMillis(24);
                                 Date dayEnd = epgTimeFormat.parse("24:00");
                                 Date dayStart = epgTimeFormat.parse("00:00");
                                 long beforeMidnightMs = dayEnd.getTime() - startDate.getTime();
@@ -896,7 +898,7 @@ public class ONExoTvPlayerActivity extends n {
     /**
      * Resolves the redirect on its own thread, because resolveRedirect opens a network connection
      * and Android forbids that on the main thread. The result is then handed to playStream on the
-     * UI thread, since playStream changes views.
+     * UI thread, since playStream changes views, unless another channel has been chosen meanwhile.
      */
     public class StreamUrlResolver implements Runnable {
 
@@ -914,7 +916,9 @@ public class ONExoTvPlayerActivity extends n {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playStream(u);
+                    if (url.endsWith("/" + currentChannel.streamId)) {
+                        playStream(u);
+                    }
                 }
             });
         }
@@ -1277,7 +1281,7 @@ public class ONExoTvPlayerActivity extends n {
                 videoSource = new DashMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(Uri.parse(videoURL));
             } else {
-                b.d.a.a.a1.e_2 extractorsFactory = new b.d.a.a.a1.e_2();
+                b.d.a.a.a1.e_2 extractorsFactory = exFactory;
                 b.d.a.a.i1.s errorPolicy = new b.d.a.a.i1.s();
 
                 Uri mediaUri = Uri.parse(videoURL);
@@ -2127,11 +2131,11 @@ public class ONExoTvPlayerActivity extends n {
                 public boolean onItemLongClick(AdapterView<?> parent,
                                                View view, final int position, long id) {
                     longPressBusy = true;
-                    // This check is case-sensitive. Only the spellings listed match, plus an
-                    // any-case match of the whole name "FOR ADULTS" or "ADULTS". The same list
-                    // guards lastPlayedStore in playChannel and addToHistory. The category click
-                    // handler instead lowercases the name.
-                    if (categoryName.contains("adults") || categoryName.contains("adult") || categoryName.contains("ADULT") || categoryName.contains("ADULTS") || categoryName.contains("xxx") || categoryName.contains("XXX")
+                    // "adult" and "xxx" match in any case, as in the category click's lock; the
+                    // other spellings match as listed, plus an any-case match of the whole name
+                    // "FOR ADULTS" or "ADULTS". The same list guards lastPlayedStore in
+                    // playChannel and addToHistory.
+                    if (categoryName.contains("adults") || categoryName.toLowerCase().contains("adult") || categoryName.contains("ADULT") || categoryName.contains("ADULTS") || categoryName.toLowerCase().contains("xxx") || categoryName.contains("XXX")
                             || categoryName.contains("porn") || categoryName.contains("PORN") || categoryName.contains("18+") || categoryName.equalsIgnoreCase("FOR ADULTS") || categoryName.equalsIgnoreCase("ADULTS")) {
                         Toast.makeText(ONExoTvPlayerActivity.this, getResources().getString(R.string.cannot_add_to_fav), Toast.LENGTH_SHORT).show();
                         new Handler().postDelayed(new Runnable() {
@@ -2873,13 +2877,13 @@ public class ONExoTvPlayerActivity extends n {
 
         // Remember the last played channel, except for adult categories
         try {
-            // Names matched by the adult list (case-sensitive, as in the long-press check) are not
+            // Names matched by the adult list (as in the long-press check) are not
             // written to lastPlayedStore. Nothing is written while categoryId, categoryName or the
             // channel name is null.
             if (lastPlayedStore != null && categoryId != null && categoryName != null && chanName != null
-                    && !categoryName.contains("adults") && !categoryName.contains("adult")
+                    && !categoryName.contains("adults") && !categoryName.toLowerCase().contains("adult")
                     && !categoryName.contains("ADULT") && !categoryName.contains("ADULTS")
-                    && !categoryName.contains("xxx") && !categoryName.contains("XXX")
+                    && !categoryName.toLowerCase().contains("xxx") && !categoryName.contains("XXX")
                     && !categoryName.contains("porn") && !categoryName.contains("PORN")
                     && !categoryName.contains("18+") && !categoryName.equalsIgnoreCase("FOR ADULTS")
                     && !categoryName.equalsIgnoreCase("ADULTS")) {
@@ -2971,7 +2975,8 @@ public class ONExoTvPlayerActivity extends n {
                         + TimeUnit.MINUTES.toSeconds(lengthMinutes) + lengthSeconds) * 1000L;
                 long elapsedTotalMs = elapsedTotalSeconds * 1000L;
                 if (durationMs < 0L) {
-                    // The program runs past midnight
+                    // The program runs past midnight; after midnight the start lies on the day before.
+                    if (elapsedTotalMs < 0L) elapsedTotalMs += TimeUnit.HOURS.toMillis(24);
                     Date dayEnd = epgTimeFormat.parse("24:00");
                     Date dayStart = epgTimeFormat.parse("00:00");
                     long beforeMidnightMs = dayEnd.getTime() - startDate.getTime();
@@ -3012,9 +3017,10 @@ public class ONExoTvPlayerActivity extends n {
      */
     public String resolveRedirect(String urlArg) {
         String url = urlArg;
+        HttpURLConnection conn = null;
         try {
             URL real = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) real.openConnection();
+            conn = (HttpURLConnection) real.openConnection();
             conn.setRequestProperty("User-Agent", "cardimumtea");
             conn.setInstanceFollowRedirects(false);
             conn.connect();
@@ -3032,7 +3038,7 @@ public class ONExoTvPlayerActivity extends n {
                         newUrl = conn.getHeaderField("Location");
                         if (newUrl.startsWith("/")) {
                             // New URL is relative to the old one
-                            newUrl = real.getProtocol() + "://" + real.getHost() + newUrl;
+                            newUrl = real.getProtocol() + "://" + real.getAuthority() + newUrl;
                         }
                         break;
                     default:
@@ -3044,10 +3050,11 @@ public class ONExoTvPlayerActivity extends n {
                 newUrl = urlArg;
             }
 
-            conn.disconnect();
             url = newUrl;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         return url;
@@ -3132,6 +3139,7 @@ public class ONExoTvPlayerActivity extends n {
         super.onPause();
         try {
             isActive = false;
+            handler.removeCallbacks(replayTask);
             releasePlayer();
         } catch (Exception e) {
             e.printStackTrace();
@@ -3806,7 +3814,7 @@ public class ONExoTvPlayerActivity extends n {
             if (historyStore == null) {
                 return;
             }
-            if (categoryName.contains("adults") || categoryName.contains("adult") || categoryName.contains("ADULT") || categoryName.contains("ADULTS") || categoryName.contains("xxx") || categoryName.contains("XXX")
+            if (categoryName.contains("adults") || categoryName.toLowerCase().contains("adult") || categoryName.contains("ADULT") || categoryName.contains("ADULTS") || categoryName.toLowerCase().contains("xxx") || categoryName.contains("XXX")
                     || categoryName.contains("porn") || categoryName.contains("PORN") || categoryName.contains("18+") || categoryName.equalsIgnoreCase("FOR ADULTS") || categoryName.equalsIgnoreCase("ADULTS")) {
                 return;
             }

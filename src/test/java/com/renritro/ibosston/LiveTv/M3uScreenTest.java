@@ -39,15 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class M3uScreenTest {
@@ -254,46 +247,14 @@ public class M3uScreenTest {
 
     @Test
     public void aLookupThatEndsLateDoesNotReplaceTheChosenChannel() throws Exception {
-        // A playlist whose first stream answers only once released; the second is the panel's.
-        CountDownLatch release = new CountDownLatch(1);
-        AtomicBoolean answered = new AtomicBoolean();
-        HttpServer streams = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String address = "http://127.0.0.1:" + streams.getAddress().getPort();
-        String panel = start.panel.address() + "/" + start.panel.username() + "/" + start.panel.password() + "/";
-        streams.createContext("/", exchange -> {
-            if (exchange.getRequestURI().getPath().equals("/slow")) {
-                try {
-                    release.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                exchange.getResponseHeaders().set("Location", panel + "101");
-                exchange.sendResponseHeaders(302, -1);
-            } else {
-                byte[] playlist = ("#EXTM3U\n#EXTINF:-1 group-title=\"News\",Slow News\n" + address + "/slow\n"
-                        + "#EXTINF:-1 group-title=\"News\",City Local News\n" + panel + "102\n").getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, playlist.length);
-                exchange.getResponseBody().write(playlist);
-            }
-            exchange.close();
-            answered.set(release.getCount() == 0);
-        });
-        streams.setExecutor(Executors.newCachedThreadPool());
-        streams.start();
-        try {
-            M3uTvBoxExoNormalTvPlayerActivity zapped = StartHelper.open(home(address + "/playlist.m3u"), M3uTvBoxExoNormalTvPlayerActivity.class);
-            StartHelper.tap(zapped, zapped.channelList, 1);
-            assertTrue(StartHelper.waitFor(() -> "720 x 576".equals(zapped.channelResolutionText.getText().toString())));
-            release.countDown();
-            assertTrue(StartHelper.waitFor(answered::get));
-            Thread.sleep(200);
-            StartHelper.idleFor(100);
-            assertTrue(StartHelper.waitFor(() -> zapped.player.o != null));
-            assertEquals("720 x 576", zapped.channelResolutionText.getText().toString());
-        } finally {
-            release.countDown();
-            streams.stop(0);
-        }
+        // The first channel's lookup, made at the start, ends only after the second is chosen.
+        String front = start.holdStream("101");
+        M3uTvBoxExoNormalTvPlayerActivity zapped = StartHelper.open(home(front + "/playlist.m3u"), M3uTvBoxExoNormalTvPlayerActivity.class);
+        StartHelper.tap(zapped, zapped.channelList, 1);
+        assertTrue(StartHelper.waitFor(() -> "720 x 576".equals(zapped.channelResolutionText.getText().toString())));
+        start.release();
+        assertTrue(StartHelper.waitFor(() -> zapped.player.o != null));
+        assertEquals("720 x 576", zapped.channelResolutionText.getText().toString());
     }
 
     private static List<String> labels(List<TrackOption> tracks) {

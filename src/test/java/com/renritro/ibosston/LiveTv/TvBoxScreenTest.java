@@ -36,8 +36,6 @@ import com.renritro.ibosston.R;
 import com.renritro.ibosston.StartHelper;
 import com.renritro.ibosston.TvSeriesOneActivity;
 
-import panel.PanelServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,9 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -196,13 +191,8 @@ public class TvBoxScreenTest {
 
     @Test
     public void aChannelOfALockedCategoryIsNotReplayedOnTheNextStart() throws Exception {
-        // The panel names its locked category "Adult Channels".
-        Path data = Files.createTempFile("panel", ".json");
-        Files.writeString(data, Files.readString(Paths.get(PanelServer.DATA_PATH)).replace("\"Adults\"", "\"Adult Channels\""));
         start.close();
-        System.setProperty("panel.data", data.toString());
-        start = new StartHelper();
-        System.clearProperty("panel.data");
+        start = StartHelper.withTitleCasedAdults();
         TvBoxExoNormalTvPlayerActivity first = open();
         click(first.categoryList, 6);
         dialog(R.id.lock_et, "0000", R.id.lock_ok_button);

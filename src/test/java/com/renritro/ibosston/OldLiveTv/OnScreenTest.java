@@ -68,8 +68,12 @@ public class OnScreenTest {
         ONExoTvPlayerActivity.favouritesStore = null;
         StartHelper.clearFetchedVod();
         start = new StartHelper();
+        screen = screen();
+    }
+
+    private ONExoTvPlayerActivity screen() throws InterruptedException {
         HomeActivity home = start.start(start.xtream("demo123").putExtra(HomeActivity.EXTRA_OLD_SCREEN, true));
-        screen = StartHelper.open(home, ONExoTvPlayerActivity.class);
+        return StartHelper.open(home, ONExoTvPlayerActivity.class);
     }
 
     @After
@@ -159,6 +163,20 @@ public class OnScreenTest {
 
         StartHelper.ok(screen, screen.channelList, 1);
         assertEquals("City Local News", screen.currentChannel.name);
+    }
+
+    @Test
+    public void aChannelOfALockedCategoryIsNeitherReplayedOnTheNextStartNorInTheHistory() throws Exception {
+        start.close();
+        start = StartHelper.withTitleCasedAdults();
+        screen = screen();
+        unlockAdults();
+        tap(0);
+        assertEquals("Late Night One", screen.currentChannel.name);
+        screen.videoView.performClick();
+        clickRow(1);
+        assertEquals(Arrays.asList("World News 24"), channelRows());
+        assertEquals("World News 24", Robolectric.buildActivity(ONExoTvPlayerActivity.class).setup().get().currentChannel.name);
     }
 
     @Test
@@ -371,6 +389,19 @@ public class OnScreenTest {
         StartHelper.idleFor(5000);
         assertTrue(screen.lastEpgTapTime > played);
         assertEquals("Parliament Live", screen.currentChannel.name);
+    }
+
+    @Test
+    public void aLookupThatEndsLateDoesNotReplaceTheChosenChannel() throws Exception {
+        assertTrue(StartHelper.waitFor(() -> "640 x 360".equals(screen.resolutionText.getText().toString())));
+        // The second channel's lookup ends only after the user has zapped back to the first.
+        AppConstants.streamBaseUrl = start.holdStream("102") + "/live";
+        tap(1);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("World News 24", screen.currentChannel.name);
+        start.release();
+        assertTrue(StartHelper.waitFor(() -> screen.player.o != null));
+        assertEquals("640 x 360", screen.resolutionText.getText().toString());
     }
 
     @Test
