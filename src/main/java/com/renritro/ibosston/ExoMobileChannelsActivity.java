@@ -267,7 +267,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
         b.d.a.a.i1.r dataSourceFactory = new b.d.a.a.i1.r(this, bandwidthMeter,
                 new b.d.a.a.z0.b.b_2(new v(new v.b_2()), "cardimumtea"));
-        new e_2().a(9);
+        e_2 defaultExtractorsFactory = new e_2().a(9);
 
         String lastPath = Uri.parse(url).getLastPathSegment();
         b.d.a.a.e1.l mediaSource;
@@ -280,7 +280,6 @@ public class ExoMobileChannelsActivity extends Activity {
         } else if (lastPath.contains("mpd") || lastPath.contains("MPD")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {
-            e_2 defaultExtractorsFactory = new e_2();
             mediaSource = new w(Uri.parse(url),
                     dataSourceFactory, defaultExtractorsFactory, new b.d.a.a.i1.s(), null, 1024 * 1024, null);
         }
@@ -669,7 +668,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                         favouritesDb.remove(AppConstants.serverUrl + pressedChannelName);
                                         currentChannelsList.clear();
                                         for (String fav : favouritesDb.getAll()) {
-                                            Channel favChannel = Channel.byName.get(fav.substring(AppConstants.serverUrl.length()));
+                                            Channel favChannel = fav.startsWith(AppConstants.serverUrl) ? Channel.byName.get(fav.substring(AppConstants.serverUrl.length())) : null;
                                             if (favChannel != null) {
                                                 currentChannelsList.add(favChannel);
                                             }
@@ -1166,7 +1165,9 @@ public class ExoMobileChannelsActivity extends Activity {
                     // h. The wrapped duration is 30 min before midnight plus 30 min after it, 60
                     // min in total, so at 23:45 the bar reads a quarter.
                     if (programDuration < 0) {
-                        // the programme ends after midnight
+                        // the programme ends after midnight; after midnight the start lies on the
+                        // day before
+                        if (timePlayed < 0) timePlayed += TimeUnit.HOURS.toMillis(24);
                         Date dayEnd = timeParser.parse("24:00");
                         Date dayStart = timeParser.parse("00:00");
                         long beforeMidnight = dayEnd.getTime() - mDateProgramStart.getTime();
@@ -1464,6 +1465,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            hideConnectingIndicator();
                         }
 
                     }
@@ -1612,6 +1614,7 @@ public class ExoMobileChannelsActivity extends Activity {
                             startActivityForResult(openSeriesActivity, REQUEST_CODE);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            hideConnectingIndicator();
                         }
 
                     }
@@ -1829,6 +1832,11 @@ public class ExoMobileChannelsActivity extends Activity {
     public void onResume() {
         super.onResume();
         resumed = true;
+        // onPause released the player. Coming back with a result has replayed the channel already;
+        // coming back from elsewhere (the home screen) replays it here.
+        if (player == null && currentChannel != null) {
+            playChannel(currentChannel);
+        }
     }
 
     public ExoMobileChannelsActivity() {
@@ -1912,7 +1920,9 @@ public class ExoMobileChannelsActivity extends Activity {
                                 // end 00:30 gives 30 min up to "24:00" plus 30 min after "00:00",
                                 // a 60 min duration.
                                 if (programDuration < 0) {
-                                    // the programme ends after midnight
+                                    // the programme ends after midnight; after midnight the start
+                                    // lies on the day before
+                                    if (timePlayed < 0) timePlayed += TimeUnit.HOURS.toMillis(24);
                                     Date dayEnd = timeParser.parse("24:00");
                                     Date dayStart = timeParser.parse("00:00");
                                     long beforeMidnight = dayEnd.getTime() - mDateProgramStart.getTime();

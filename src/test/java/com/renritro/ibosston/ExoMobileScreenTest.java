@@ -296,6 +296,12 @@ public class ExoMobileScreenTest {
         shadow.receiveResult(settings.intent, Activity.RESULT_OK, null);
         controller.resume();
         assertTrue(showsResolution("640 x 360"));
+
+        // To the home screen and back: no result comes.
+        controller.pause().stop();
+        screen.channelResolutionText.setText("");
+        controller.restart().resume();
+        assertTrue(showsResolution("640 x 360"));
     }
 
     private static void assertStarted(ShadowActivity shadow, Class<?> screenClass) {

@@ -1618,6 +1618,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             // Cleared first so a redirect that resolves after this point does not start playback
             // in preparePlayer. The player is then released and rebuilt on the next play.
             resumed = false;
+            handler.removeCallbacks(retryPlaybackRunnable);
             releasePlayer();
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -3281,6 +3281,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             // autoPlayEnabled is cleared before the release, so a stream resolved afterwards is
             // built but not started.
             autoPlayEnabled = false;
+            reconnectHandler.removeCallbacks(reconnectTask);
             releasePlayer();
         } catch (Exception e) {
             e.printStackTrace();
