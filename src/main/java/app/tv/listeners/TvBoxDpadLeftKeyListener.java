@@ -3,6 +3,7 @@ package app.tv.listeners;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.renritro.ibosston.LiveTv.TvBoxExoNormalTvPlayerActivity;
 
@@ -18,21 +19,20 @@ public class TvBoxDpadLeftKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        // 21 and 0 are KeyEvent.KEYCODE_DPAD_LEFT and ACTION_DOWN, so this runs once per press.
-        if (keyCode == 21 && event.getAction() == 0) {
+        // Only the key-down event counts, so this runs once per press.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
             try {
                 TvBoxExoNormalTvPlayerActivity.setNavFocusableFor(activity, false);
-                // 393216 is FOCUS_BLOCK_DESCENDANTS. Category rows can't take focus while it moves
-                // to the channel list.
-                activity.categoryList.setDescendantFocusability(393216);
+                // Category rows can't take focus while it moves to the channel list.
+                activity.categoryList.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 activity.channelList.requestFocus();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         TvBoxExoNormalTvPlayerActivity.setNavFocusableFor(
                                 TvBoxDpadLeftKeyListener.this.activity, true);
-                        // 262144 is FOCUS_AFTER_DESCENDANTS. It is restored after 200 ms.
-                        TvBoxDpadLeftKeyListener.this.activity.categoryList.setDescendantFocusability(262144);
+                        // Focus for the category rows is restored after 200 ms.
+                        TvBoxDpadLeftKeyListener.this.activity.categoryList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                     }
                 }, 200L);
             } catch (Exception exception) {

@@ -23,7 +23,7 @@ public class TvBoxFavouriteToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             if (activity.currentChannel != null) {
-                // In history mode a press always removes the channel, without a membership check,
+                // In favourite mode a press always removes the channel, without a membership check,
                 // then reloads favourites.
                 if (activity.isFavouriteMode) {
                     activity.channelDb.removeFavourite(activity.currentChannel, channelKey);
@@ -31,7 +31,7 @@ public class TvBoxFavouriteToggleListener implements View.OnClickListener {
                     Toast.makeText(
                             activity.getBaseContext(),
                             activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites),
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 } else {
                     Toast message;
                     // Membership is checked by title among the favourite names stored under
@@ -41,13 +41,13 @@ public class TvBoxFavouriteToggleListener implements View.OnClickListener {
                         message = Toast.makeText(
                                 activity.getBaseContext(),
                                 activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites),
-                                1);
+                                Toast.LENGTH_LONG);
                     } else {
                         activity.channelDb.insertChannel(activity.currentChannel, channelKey);
                         message = Toast.makeText(
                                 activity.getBaseContext(),
                                 activity.currentChannel.name + activity.getResources().getString(R.string.added_to_favourites),
-                                1);
+                                Toast.LENGTH_LONG);
                     }
                     message.show();
                     activity.refreshFavourites("yes");
