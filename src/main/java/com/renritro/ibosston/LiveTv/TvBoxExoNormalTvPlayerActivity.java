@@ -754,9 +754,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
             ItemClickSupport.addTo(categoryList).onItemClick = (parentView, position, itemView) -> {
 
-                // In the true state a click only ends rearranging and saves the new category
+                // In rearrange mode a click only ends rearranging and saves the new category
                 // order.
-                if (categoryList.K()) {
+                if (categoryList.isReArrangeMode()) {
                     disableCategoryRearrange();
                 } else {
                     try {
@@ -850,9 +850,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             };
 
             ItemClickSupport.addTo(channelList).onItemClick = (parentView, position, itemView) -> {
-                // In the true state a click only ends rearranging and saves the channel order of
+                // In rearrange mode a click only ends rearranging and saves the channel order of
                 // the current category.
-                if (channelList.K()) {
+                if (channelList.isReArrangeMode()) {
                     disableChannelRearrange();
                 } else {
                     // Handle normal click when edit mode is off
@@ -3209,12 +3209,12 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 return true;
             }
 
-            if (categoryList != null && categoryList.K()) {
+            if (categoryList != null && categoryList.isReArrangeMode()) {
                 disableCategoryRearrange();
                 return true;
             }
 
-            if (channelList != null && channelList.K()) {
+            if (channelList != null && channelList.isReArrangeMode()) {
                 disableChannelRearrange();
                 return true;
             }

@@ -23,7 +23,7 @@ public abstract class RearrangeGrid extends d.n.n.a {
     public abstract List<?> rows();
 
     /** Whether rearrange mode is on. */
-    public boolean K() {
+    public boolean isReArrangeMode() {
         return reArrangeMode;
     }
 

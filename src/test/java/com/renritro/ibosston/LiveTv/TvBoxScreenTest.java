@@ -339,11 +339,11 @@ public class TvBoxScreenTest {
     public void rearrangedOrderIsSavedForTheNextStart() throws Exception {
         TvBoxExoNormalTvPlayerActivity screen = open();
         longClick(screen.categoryList, 2);
-        assertTrue(screen.categoryList.K());
+        assertTrue(screen.categoryList.isReArrangeMode());
         screen.categoryList.setSelectedPosition(2);
         screen.categoryList.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         click(screen.categoryList, 3);
-        assertFalse(screen.categoryList.K());
+        assertFalse(screen.categoryList.isReArrangeMode());
 
         click(screen.categoryList, 3);
         longClick(screen.channelList, 0);
