@@ -103,7 +103,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -119,10 +118,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
     public static int screenWidth;
     public static String dateFormatPattern = "yyyy-MM-dd";
     public static String timeFormatPattern = "HH:mm";
-
-    static {
-        new LinkedList<>();
-    }
 
     public t0 player;
     public Vector<String> hiddenCategoryIds = new Vector<>();
@@ -244,26 +239,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 if (SystemClock.uptimeMillis() - lastEpgTouchTime > 700) {
                     epgOverlayHidden = true;
                     epgOverlayImage.setVisibility(View.GONE);
-                    try {
-                        if (channelList == null || channels == null || channels.isEmpty()) {
-                            return;
-                        }
-                        LiveChannel focusedChannel = channels.get(channelList.getSelectedPosition());
-                        if (focusedChannel == null) {
-                            return;
-                        }
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            String epgUrl = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username +
-                                    "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" +
-                                    focusedChannel.streamId + "&limit=" + 50;
-                        } else {
-                            String epgUrl = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username +
-                                    "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" +
-                                    focusedChannel.streamId + "&limit=" + 50;
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                 } else {
                     if (!epgOverlayHidden)
                         new Handler().postDelayed(this, 100);
@@ -321,9 +296,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                         location = u.getProtocol() + "://" + u.getAuthority() + location;
                     }
                     url = location;
-                    break;
-                case HttpURLConnection.HTTP_OK:
-                    url = url;
                     break;
             }
 
@@ -493,11 +465,8 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             new Handler().postDelayed(new ShowTvBoxControlsRunnable(this), 1300);
             searchButton.setOnClickListener(new TvBoxActionClickListener(this));
             // playlistPrefix + "_Favourite" is the same key that loadFavourites,
-            // loadFavouriteChannel, playChannel and SaveChannelOrderTask use.
+            // loadFavouriteChannel and SaveChannelOrderTask use.
             String favCatId = AppConstants.playlistPrefix + "_Favourite";
-            if (currentChannel != null && channelDb != null) {
-                channelDb.getChannelNames(favCatId).contains(currentChannel.name);
-            }
             favouriteButton.setOnClickListener(new TvBoxFavouriteToggleListener(this, favCatId));
             favouriteButton.setOnKeyListener(new TvBoxDpadLeftKeyListener(this));
         } catch (Exception e) {
@@ -815,14 +784,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                         }
 
                         try {
-                            if (channels.isEmpty() == false) {
-                                LiveChannel live_channels = channels.get(0);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-
-                        try {
                             // The counter restarts at "1 / total" for the new list; focus changes
                             // then update the first number.
                             channelTotal = channels.size();
@@ -1107,7 +1068,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             } else {
                 showConnecting();
                 requestParams = new HashMap<>();
-                requestParams.clear();
                 requestParams.put("username", AppConstants.username);
                 requestParams.put("password", AppConstants.password);
                 requestParams.put("action", "get_vod_categories");
@@ -1134,7 +1094,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             } else {
                 showConnecting();
                 requestParams = new HashMap<>();
-                requestParams.clear();
                 requestParams.put("username", AppConstants.username);
                 requestParams.put("password", AppConstants.password);
                 requestParams.put("action", "get_series_categories");
@@ -1174,7 +1133,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     // request, so that request goes out with the get_vod_streams action. Moved
                     // after the call, the category action would still be in place.
                     requestParams = new HashMap<>();
-                    requestParams.clear();
                     requestParams.put("username", AppConstants.username);
                     requestParams.put("password", AppConstants.password);
                     requestParams.put("action", "get_vod_streams");
@@ -1259,7 +1217,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     // As in the movie chain, this must be set before openSeriesScreen queues its
                     // request, which then sends the get_series action.
                     requestParams = new HashMap<>();
-                    requestParams.clear();
                     requestParams.put("username", AppConstants.username);
                     requestParams.put("password", AppConstants.password);
                     requestParams.put("action", "get_series");
@@ -1964,15 +1921,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             e.printStackTrace();
         }
 
-        try {
-            String cat_id = AppConstants.playlistPrefix + "_" + "Favourite";
-            if (currentChannel != null && channelDb != null) {
-                channelDb.getChannelNames(cat_id).contains(currentChannel.name);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
         // Update UI
         channelNameText.setText(channel.num + ". " + channel.name);
 
@@ -2042,7 +1990,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             nowCalendar = Calendar.getInstance();
             epgCalendar = Calendar.getInstance();
             todayDate = dateFormat.format(epgCalendar.getTime());
-            timeFormat.format(epgCalendar.getTime());
             if (requestQueue == null) {
                 requestQueue = c.a.a.a.a.d(this);
             }
@@ -2167,7 +2114,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             nowCalendar = Calendar.getInstance();
             epgCalendar = Calendar.getInstance();
             todayDate = dateFormat.format(epgCalendar.getTime());
-            timeFormat.format(epgCalendar.getTime());
             if (requestQueue == null) {
                 requestQueue = c.a.a.a.a.d(this);
             }
@@ -2432,7 +2378,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                                 long hours = (int) (diff / (1000 * 60 * 60));
                                 long mins = (int) (diff / (1000 * 60)) % 60;
                                 long secs = (int) (diff / 1000) % 60;
-                                String hr = (hours + ":" + mins + ":" + secs);
                                 long elapsedSeconds = TimeUnit.HOURS.toSeconds(24)
                                         - (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(mins) + secs);
                                 long tDiff = endDate.getTime() - startDate.getTime();
@@ -2451,7 +2396,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                                 long hours = (int) (diff / (1000 * 60 * 60));
                                 long mins = (int) (diff / (1000 * 60)) % 60;
                                 long secs = (int) (diff / 1000) % 60;
-                                String hr = (hours + ":" + mins + ":" + secs);
                                 long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(mins) + secs;
                                 long tDiff = endDate.getTime() - startDate.getTime();
                                 long t_hours = (int) (tDiff / (1000 * 60 * 60));
@@ -2533,7 +2477,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 long hours = (int) (diff_v1 / (1000 * 60 * 60));
                 long mins = (int) (diff_v1 / (1000 * 60)) % 60;
                 long secs = (int) (diff_v1 / 1000) % 60;
-                String hr = (hours + ":" + mins + ":" + secs);
 
                 long elapsedSecondsLeft = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(mins) + secs;
 
@@ -2561,7 +2504,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 long program_hours = (int) (program_diff / (1000 * 60 * 60));
                 long program_minutes = (int) (program_diff / (1000 * 60)) % 60;
                 long program_seconds = (int) (program_diff / 1000) % 60;
-                String program_time = (program_hours + ":" + program_minutes + ":" + program_seconds);
 
                 long program_elapsedSecondsLeft = TimeUnit.HOURS.toSeconds(program_hours) + TimeUnit.MINUTES.toSeconds(program_minutes) + program_seconds;
 
@@ -2598,7 +2540,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
     public class SaveAllOrderTask extends AsyncTask {
         @Override
         public void onPostExecute(Object o) {
-            String dummyValue = (String) o;
         }
 
         @Override
@@ -2636,7 +2577,6 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
         @Override
         public void onPostExecute(Object o) {
-            String dummyValue = (String) o;
         }
 
         @Override
