@@ -271,18 +271,18 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
     // Follows a single HTTP redirect manually and returns the final stream URL
     public String resolveRedirect(String url) {
-        HttpURLConnection c = null;
+        HttpURLConnection connection = null;
         try {
-            URL u = new URL(url);
-            c = (HttpURLConnection) u.openConnection();
-            c.setRequestProperty("User-Agent", "cardimumtea");
+            URL requestUrl = new URL(url);
+            connection = (HttpURLConnection) requestUrl.openConnection();
+            connection.setRequestProperty("User-Agent", "cardimumtea");
             // Automatic following is off so the 301, 302 or 303 target can be read here and handed
             // to the player.
-            c.setInstanceFollowRedirects(false);
-            c.connect();
-            c.setReadTimeout(5000);
+            connection.setInstanceFollowRedirects(false);
+            connection.connect();
+            connection.setReadTimeout(5000);
 
-            int status = c.getResponseCode();
+            int status = connection.getResponseCode();
             Log.v("NormalExoTvAPlayerct", " - Status: " + status);
 
             switch (status) {
@@ -290,10 +290,10 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                 case HttpURLConnection.HTTP_MOVED_TEMP:
 
-                    String location = c.getHeaderField("Location");
+                    String location = connection.getHeaderField("Location");
 
                     if (location.startsWith("/")) {
-                        location = u.getProtocol() + "://" + u.getAuthority() + location;
+                        location = requestUrl.getProtocol() + "://" + requestUrl.getAuthority() + location;
                     }
                     url = location;
                     break;
@@ -302,7 +302,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (c != null) c.disconnect();
+            if (connection != null) connection.disconnect();
         }
         // On any exception, and on status codes other than 301, 302 and 303, the URL passed in
         // comes back unchanged.
@@ -337,28 +337,28 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         }
     }
 
-    public static void openM3uMoviesFor(TvBoxExoNormalTvPlayerActivity tvBoxExoNormalTvPlayerActivity) {
-        tvBoxExoNormalTvPlayerActivity.openM3uMovies();
+    public static void openM3uMoviesFor(TvBoxExoNormalTvPlayerActivity activity) {
+        activity.openM3uMovies();
     }
 
-    public static void updateProgressFor(TvBoxExoNormalTvPlayerActivity tvBoxExoNormalTvPlayerActivity, EpgEntry entry) {
-        tvBoxExoNormalTvPlayerActivity.updateProgressFromEpg(entry);
+    public static void updateProgressFor(TvBoxExoNormalTvPlayerActivity activity, EpgEntry entry) {
+        activity.updateProgressFromEpg(entry);
     }
 
-    public static void searchChannelsFor(TvBoxExoNormalTvPlayerActivity tvBoxExoNormalTvPlayerActivity, String s) {
-        tvBoxExoNormalTvPlayerActivity.filterChannels(s);
+    public static void searchChannelsFor(TvBoxExoNormalTvPlayerActivity activity, String searchText) {
+        activity.filterChannels(searchText);
     }
 
-    public static void loadCategoryChannelsFor(TvBoxExoNormalTvPlayerActivity tvBoxExoNormalTvPlayerActivity, String s, boolean z) {
-        tvBoxExoNormalTvPlayerActivity.loadCategoryChannels(s, z);
+    public static void loadCategoryChannelsFor(TvBoxExoNormalTvPlayerActivity activity, String catId, boolean refreshList) {
+        activity.loadCategoryChannels(catId, refreshList);
     }
 
-    public static void setNavFocusableFor(TvBoxExoNormalTvPlayerActivity tvBoxExoNormalTvPlayerActivity, boolean z) {
-        tvBoxExoNormalTvPlayerActivity.setNavFocusable(z);
+    public static void setNavFocusableFor(TvBoxExoNormalTvPlayerActivity activity, boolean focusable) {
+        activity.setNavFocusable(focusable);
     }
 
-    public static void openM3uTvSeriesFor(TvBoxExoNormalTvPlayerActivity tvBoxExoNormalTvPlayerActivity) {
-        tvBoxExoNormalTvPlayerActivity.openM3uTvSeries();
+    public static void openM3uTvSeriesFor(TvBoxExoNormalTvPlayerActivity activity) {
+        activity.openM3uTvSeries();
     }
 
     @Override
@@ -596,7 +596,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                             if (channelIndex != -1) {
                                 Log.d("NormalExoTvAPlayerct", "onCreate channel index: " + channelIndex);
                                 currentChannelIndex = channelIndex;
-                                categoryTitleText.setText("" + lastCatName);
+                                categoryTitleText.setText(lastCatName);
                                 int channelNumber = channelIndex + 1;
                                 try {
                                     displayedChannelNumber = channelNumber;
@@ -736,7 +736,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                         if (itemView != null) {
                             TextView title = itemView.findViewById(R.id.cat_name);
                             if (title != null && categoryTitleText != null) {
-                                categoryTitleText.setText("" + title.getText().toString());
+                                categoryTitleText.setText(title.getText().toString());
                                 currentCategoryLabel = title.getText().toString();
                             }
                         }
@@ -838,7 +838,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     try {
                         // The counter and name follow focus, not playback. The EPG preview image
                         // is shown and hidden again 700 ms after focus stops moving.
-                        LiveChannel channelName = channels.get(position);
+                        LiveChannel focusedChannel = channels.get(position);
 
                         try {
                             displayedChannelNumber = position + 1;
@@ -849,7 +849,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                             e.printStackTrace();
                         }
 
-                        viewingChannelText.setText(channelName.num + ". " + channelName.name);
+                        viewingChannelText.setText(focusedChannel.num + ". " + focusedChannel.name);
                         if (epgOverlayImage.getVisibility() == View.VISIBLE) {
                             lastEpgTouchTime = SystemClock.uptimeMillis();
                         } else {
@@ -968,16 +968,15 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
     public final void openM3uMovies() {
         try {
-            Intent i1;
-            int i2 = displayMetrics.densityDpi;
-            if (HomeActivity.isTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), i2)) {
-                i1 = new Intent(this, M3uMoviesActivity.class);
+            Intent intent;
+            if (HomeActivity.isTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                intent = new Intent(this, M3uMoviesActivity.class);
             } else if (isTablet) {
-                i1 = new Intent(this, M3uMoviesActivity.class);
+                intent = new Intent(this, M3uMoviesActivity.class);
             } else {
-                i1 = new Intent(this, M3uMoviesMobileActivity.class);
+                intent = new Intent(this, M3uMoviesMobileActivity.class);
             }
-            startActivityForResult(i1, 1221);
+            startActivityForResult(intent, 1221);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -985,16 +984,15 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
     public final void openM3uTvSeries() {
         try {
-            Intent i1;
-            int i2 = displayMetrics.densityDpi;
-            if (HomeActivity.isTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), i2)) {
-                i1 = new Intent(this, M3uTvSeriesActivity.class);
+            Intent intent;
+            if (HomeActivity.isTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                intent = new Intent(this, M3uTvSeriesActivity.class);
             } else if (isTablet) {
-                i1 = new Intent(this, M3uTvSeriesActivity.class);
+                intent = new Intent(this, M3uTvSeriesActivity.class);
             } else {
-                i1 = new Intent(this, M3uTvSeriesMobileActivity.class);
+                intent = new Intent(this, M3uTvSeriesMobileActivity.class);
             }
-            startActivityForResult(i1, 1221);
+            startActivityForResult(intent, 1221);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1055,16 +1053,15 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
     public void openMovies() {
         try {
             if (VodMovie.allMovies.isEmpty() == false) {
-                Intent i1;
-                int i2 = displayMetrics.densityDpi;
-                if (HomeActivity.isTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), i2)) {
-                    i1 = new Intent(this, MoviesOneActivity.class);
+                Intent intent;
+                if (HomeActivity.isTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                    intent = new Intent(this, MoviesOneActivity.class);
                 } else if (isTablet) {
-                    i1 = new Intent(this, MoviesOneActivity.class);
+                    intent = new Intent(this, MoviesOneActivity.class);
                 } else {
-                    i1 = new Intent(this, MoviesMobileActivity.class);
+                    intent = new Intent(this, MoviesMobileActivity.class);
                 }
-                startActivityForResult(i1, 1221);
+                startActivityForResult(intent, 1221);
             } else {
                 showConnecting();
                 requestParams = new HashMap<>();
@@ -1081,16 +1078,15 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
     public void openTvSeries() {
         try {
             if (SeriesItem.allSeries.isEmpty() == false) {
-                Intent i1;
-                int i2 = displayMetrics.densityDpi;
-                if (HomeActivity.isTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), i2)) {
-                    i1 = new Intent(this, TvSeriesOneActivity.class);
+                Intent intent;
+                if (HomeActivity.isTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                    intent = new Intent(this, TvSeriesOneActivity.class);
                 } else if (isTablet) {
-                    i1 = new Intent(this, TvSeriesOneActivity.class);
+                    intent = new Intent(this, TvSeriesOneActivity.class);
                 } else {
-                    i1 = new Intent(this, TvSeriesMobileActivity.class);
+                    intent = new Intent(this, TvSeriesMobileActivity.class);
                 }
-                startActivityForResult(i1, 1221);
+                startActivityForResult(intent, 1221);
             } else {
                 showConnecting();
                 requestParams = new HashMap<>();
@@ -1117,14 +1113,14 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 String str = (String) response;
 
                 try {
-                    Vector<String> movie_stream_ids = new LocalDb(TvBoxExoNormalTvPlayerActivity.this).readKeys("movieptable");
+                    Vector<String> hiddenMovieCategoryIds = new LocalDb(TvBoxExoNormalTvPlayerActivity.this).readKeys("movieptable");
 
                     JSONArray jsonArray = new JSONArray(str);
-                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                        VodMovie movie = VodMovie.fromJson(jsonArray.getJSONObject(i1));
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        VodMovie movie = VodMovie.fromJson(jsonArray.getJSONObject(i));
                         // Stored rows are compared as playlistPrefix followed directly by
                         // categoryId, with no separator, so "movieptable" rows must use that form.
-                        if (movie_stream_ids.contains(AppConstants.playlistPrefix + movie.categoryId) == false) {
+                        if (hiddenMovieCategoryIds.contains(AppConstants.playlistPrefix + movie.categoryId) == false) {
                             ChannelRegistry.movieCategories.add(movie);
                         }
                     }
@@ -1204,12 +1200,12 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 String str = (String) response;
 
                 try {
-                    Vector<String> series_stream_ids = new LocalDb(TvBoxExoNormalTvPlayerActivity.this).readKeys("seriesptable");
+                    Vector<String> hiddenSeriesCategoryIds = new LocalDb(TvBoxExoNormalTvPlayerActivity.this).readKeys("seriesptable");
 
                     JSONArray jsonArray = new JSONArray(str);
-                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                        SeriesItem seriesItem = SeriesItem.fromJson(jsonArray.getJSONObject(i1));
-                        if (series_stream_ids.contains(AppConstants.playlistPrefix + seriesItem.categoryId) == false) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        SeriesItem seriesItem = SeriesItem.fromJson(jsonArray.getJSONObject(i));
+                        if (hiddenSeriesCategoryIds.contains(AppConstants.playlistPrefix + seriesItem.categoryId) == false) {
                             ChannelRegistry.seriesCategories.add(seriesItem);
                         }
                     }
@@ -1285,8 +1281,8 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 try {
                     Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
                     JSONArray jsonArray = new JSONArray(str);
-                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                        MovieInfoParser.parse(jsonArray.getJSONObject(i1), calendar);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        MovieInfoParser.parse(jsonArray.getJSONObject(i), calendar);
                     }
 
                     hideConnecting();
@@ -1359,8 +1355,8 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 try {
                     Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
                     JSONArray jsonArray = new JSONArray(str);
-                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                        SeriesDetail.parse(jsonArray.getJSONObject(i1), calendar);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        SeriesDetail.parse(jsonArray.getJSONObject(i), calendar);
                     }
 
                     hideConnecting();
@@ -1442,13 +1438,13 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             channels.clear();
             ChannelRegistry.favouriteNames.clear();
 
-            String cat_id = AppConstants.playlistPrefix + "_" + "Favourite";
+            String favouriteKey = AppConstants.playlistPrefix + "_" + "Favourite";
 
             //fetch selected favourite channels...
-            channels.addAll(channelDb.getChannels(cat_id));
+            channels.addAll(channelDb.getChannels(favouriteKey));
 
             //fetch favourite channels list to check favourite or not..
-            ChannelRegistry.favouriteNames.addAll(channelDb.getChannelNames(cat_id));
+            ChannelRegistry.favouriteNames.addAll(channelDb.getChannelNames(favouriteKey));
 
             Collections.sort(channels, (first, second) -> first.sortIndex - second.sortIndex);
 
@@ -1467,10 +1463,10 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
             channels.clear();
 
-            String cat_id = AppConstants.playlistPrefix + "_" + "History";
+            String historyKey = AppConstants.playlistPrefix + "_" + "History";
 
             //fetch selected History channels...
-            channels.addAll(channelDb.getChannels(cat_id));
+            channels.addAll(channelDb.getChannels(historyKey));
 
             channelAdapter.a_4.b();
             channelList.invalidate();
@@ -1493,9 +1489,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             if (channelDb != null) {
                 channels.clear();
                 ChannelRegistry.favouriteNames.clear();
-                String cat_id = AppConstants.playlistPrefix + "_Favourite";
-                channels.addAll(channelDb.getChannels(cat_id));
-                ChannelRegistry.favouriteNames.addAll(channelDb.getChannelNames(cat_id));
+                String favouriteKey = AppConstants.playlistPrefix + "_Favourite";
+                channels.addAll(channelDb.getChannels(favouriteKey));
+                ChannelRegistry.favouriteNames.addAll(channelDb.getChannelNames(favouriteKey));
                 Collections.sort(channels, (first, second) -> first.sortIndex - second.sortIndex);
                 if (channels != null && !channels.isEmpty()) {
                     channelAdapter = new ChannelAdapter(this, channels, uiModeManager, displayMetrics.densityDpi);
@@ -1910,11 +1906,11 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         try {
             // History holds each channel name at most once. A channel already present keeps its
             // existing row.
-            String cat_id = AppConstants.playlistPrefix + "_" + "History";
+            String historyKey = AppConstants.playlistPrefix + "_" + "History";
             if (currentChannel != null && channelDb != null) {
-                Vector<String> history = channelDb.getChannelNames(cat_id);
+                Vector<String> history = channelDb.getChannelNames(historyKey);
                 if (!history.contains(currentChannel.name)) {
-                    channelDb.insertChannel(currentChannel, cat_id);
+                    channelDb.insertChannel(currentChannel, historyKey);
                 }
             }
         } catch (Exception e) {
@@ -2011,8 +2007,8 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             JSONArray jsonArray = new JSONObject(body).getJSONArray("epg_listings");
                             epgEntries.clear();
-                            for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                                EpgEntry entry = EpgEntry.fromJson(jsonArray.getJSONObject(i1), serverZone,
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                EpgEntry entry = EpgEntry.fromJson(jsonArray.getJSONObject(i), serverZone,
                                         localZone, nowCalendar, timeFormatter, todayDate, dateFormatter);
                                 if (entry != null) {
                                     // Only positions 0 and 1 are used, as the current and next
@@ -2020,18 +2016,18 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                                     // still takes up its position. If position 0 parses to null,
                                     // position 1 fills only the "next" fields and the
                                     // current-programme texts are emptied.
-                                    if (i1 > 1) {
+                                    if (i > 1) {
                                         break;
                                     }
                                     epgEntries.add(entry);
-                                    if (i1 == 0) {
+                                    if (i == 0) {
                                         viewingProgramInfo = entry.start + " - " + entry.end + "     " + entry.title;
                                         currentProgramDesc = entry.description;
                                         currentProgramTitle = entry.title;
                                         currentProgramRange = entry.start + " - " + entry.end;
                                         updateProgressFor(TvBoxExoNormalTvPlayerActivity.this, entry);
                                     }
-                                    if (i1 == 1) {
+                                    if (i == 1) {
                                         nextProgramTitle = entry.title;
                                         nextProgramTimeRange = entry.start + " - " + entry.end;
                                     }
@@ -2131,21 +2127,21 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     try {
                         JSONArray jsonArray = new JSONObject(body).getJSONArray("epg_listings");
                         epgEntries.clear();
-                        for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                            EpgEntry entry = EpgEntry.fromJsonLegacy(jsonArray.getJSONObject(i1), listingParser);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            EpgEntry entry = EpgEntry.fromJsonLegacy(jsonArray.getJSONObject(i), listingParser);
                             if (entry != null) {
-                                if (i1 > 1) {
+                                if (i > 1) {
                                     break;
                                 }
                                 epgEntries.add(entry);
-                                if (i1 == 0) {
+                                if (i == 0) {
                                     viewingProgramInfo = entry.start + " - " + entry.end + "     " + entry.title;
                                     currentProgramDesc = entry.description;
                                     currentProgramTitle = entry.title;
                                     currentProgramRange = entry.start + " - " + entry.end;
                                     updateProgressFor(TvBoxExoNormalTvPlayerActivity.this, entry);
                                 }
-                                if (i1 == 1) {
+                                if (i == 1) {
                                     nextProgramTitle = entry.title;
                                     nextProgramTimeRange = entry.start + " - " + entry.end;
                                 }
@@ -2296,10 +2292,10 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     if (seekSecondsText != null) {
                         if (forwardPending) {
                             if (player != null) {
-                                long cpv = player.getCurrentPosition();
-                                if (forwardSeconds + cpv <= player.getDuration()) {
+                                long currentPosition = player.getCurrentPosition();
+                                if (forwardSeconds + currentPosition <= player.getDuration()) {
                                     forwardSeconds = 1000 * forwardSeconds;
-                                    player.a(cpv + forwardSeconds);
+                                    player.a(currentPosition + forwardSeconds);
                                 } else {
                                     player.a(player.getDuration());
                                 }
@@ -2308,10 +2304,10 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
                         if (backwardPending) {
                             if (player != null) {
-                                long cpv = player.getCurrentPosition();
-                                if (backwardSeconds + cpv <= player.getDuration()) {
+                                long currentPosition = player.getCurrentPosition();
+                                if (backwardSeconds + currentPosition <= player.getDuration()) {
                                     backwardSeconds = 1000 * backwardSeconds;
-                                    player.a(cpv + backwardSeconds);
+                                    player.a(currentPosition + backwardSeconds);
                                 } else {
                                     player.a(player.getDuration());
                                 }
@@ -2381,11 +2377,11 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                                 long elapsedSeconds = TimeUnit.HOURS.toSeconds(24)
                                         - (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(mins) + secs);
                                 long tDiff = endDate.getTime() - startDate.getTime();
-                                long t_hours = (int) (tDiff / (1000 * 60 * 60));
-                                long t_minutes = (int) (tDiff / (1000 * 60)) % 60;
-                                long t_seconds = (int) (tDiff / 1000) % 60;
-                                long duration = (TimeUnit.HOURS.toSeconds(24) - (TimeUnit.HOURS.toSeconds(t_hours)
-                                        + TimeUnit.MINUTES.toSeconds(t_minutes) + t_seconds)) * 1000;
+                                long tHours = (int) (tDiff / (1000 * 60 * 60));
+                                long tMinutes = (int) (tDiff / (1000 * 60)) % 60;
+                                long tSeconds = (int) (tDiff / 1000) % 60;
+                                long duration = (TimeUnit.HOURS.toSeconds(24) - (TimeUnit.HOURS.toSeconds(tHours)
+                                        + TimeUnit.MINUTES.toSeconds(tMinutes) + tSeconds)) * 1000;
                                 programDuration = duration;
                                 calculatedProgress = progressCalculator.percent(elapsedSeconds * 1000, duration);
                             } else {
@@ -2398,10 +2394,10 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                                 long secs = (int) (diff / 1000) % 60;
                                 long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(mins) + secs;
                                 long tDiff = endDate.getTime() - startDate.getTime();
-                                long t_hours = (int) (tDiff / (1000 * 60 * 60));
-                                long t_minutes = (int) (tDiff / (1000 * 60)) % 60;
-                                long t_seconds = (int) (tDiff / 1000) % 60;
-                                long duration = (TimeUnit.HOURS.toSeconds(t_hours) + TimeUnit.MINUTES.toSeconds(t_minutes) + t_seconds) * 1000;
+                                long tHours = (int) (tDiff / (1000 * 60 * 60));
+                                long tMinutes = (int) (tDiff / (1000 * 60)) % 60;
+                                long tSeconds = (int) (tDiff / 1000) % 60;
+                                long duration = (TimeUnit.HOURS.toSeconds(tHours) + TimeUnit.MINUTES.toSeconds(tMinutes) + tSeconds) * 1000;
                                 long elapsedMillis = elapsedSeconds * 1000;
                                 // Both times are parsed onto the same day, so a programme from
                                 // 23:00 to 01:00 first gives a duration of -22 h. A negative value
@@ -2472,59 +2468,59 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     (currentTimeString.contains("AM") || currentTimeString.contains("am"))) {
 
                 //for previous day 24 hours system fix...
-                long diff_v1 = startDate.getTime() - currentTime.getTime();
+                long diff = startDate.getTime() - currentTime.getTime();
 
-                long hours = (int) (diff_v1 / (1000 * 60 * 60));
-                long mins = (int) (diff_v1 / (1000 * 60)) % 60;
-                long secs = (int) (diff_v1 / 1000) % 60;
+                long hours = (int) (diff / (1000 * 60 * 60));
+                long mins = (int) (diff / (1000 * 60)) % 60;
+                long secs = (int) (diff / 1000) % 60;
 
-                long elapsedSecondsLeft = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(mins) + secs;
+                long secondsUntilStart = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(mins) + secs;
 
                 //For previous day 24 hours system fix...
-                long totalMinusProgramDuration = TimeUnit.HOURS.toSeconds(24)
-                        - elapsedSecondsLeft;
+                long elapsedSeconds = TimeUnit.HOURS.toSeconds(24)
+                        - secondsUntilStart;
 
                 long tDiff = endDate.getTime() - startDate.getTime();
-                long t_hours = ((int) (tDiff / (1000 * 60 * 60)));
-                long t_minutes = (int) (tDiff / (1000 * 60)) % 60;
-                long t_seconds = ((int) (tDiff / 1000) % 60);
-                long totalMinusAnotherProgramDuration =
-                        (TimeUnit.HOURS.toSeconds(24) - (TimeUnit.HOURS.toSeconds(t_hours) +
-                                TimeUnit.MINUTES.toSeconds(t_minutes) + t_seconds)) * 1000;
+                long tHours = ((int) (tDiff / (1000 * 60 * 60)));
+                long tMinutes = (int) (tDiff / (1000 * 60)) % 60;
+                long tSeconds = ((int) (tDiff / 1000) % 60);
+                long duration =
+                        (TimeUnit.HOURS.toSeconds(24) - (TimeUnit.HOURS.toSeconds(tHours) +
+                                TimeUnit.MINUTES.toSeconds(tMinutes) + tSeconds)) * 1000;
 
                 //program
-                calculatedProgress = progressCalculator.percent(totalMinusProgramDuration * 1000, totalMinusAnotherProgramDuration);
+                calculatedProgress = progressCalculator.percent(elapsedSeconds * 1000, duration);
 
                 programProgressBar.setProgress(calculatedProgress);
                 channelProgressBar.setProgress(calculatedProgress);
 
             } else {
 
-                long program_diff = currentTime.getTime() - startDate.getTime();
-                long program_hours = (int) (program_diff / (1000 * 60 * 60));
-                long program_minutes = (int) (program_diff / (1000 * 60)) % 60;
-                long program_seconds = (int) (program_diff / 1000) % 60;
+                long diff = currentTime.getTime() - startDate.getTime();
+                long hours = (int) (diff / (1000 * 60 * 60));
+                long mins = (int) (diff / (1000 * 60)) % 60;
+                long secs = (int) (diff / 1000) % 60;
 
-                long program_elapsedSecondsLeft = TimeUnit.HOURS.toSeconds(program_hours) + TimeUnit.MINUTES.toSeconds(program_minutes) + program_seconds;
+                long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(mins) + secs;
 
-                long tModifiedProgramDuration = endDate.getTime() - startDate.getTime();
-                long tHours = ((int) (tModifiedProgramDuration / (1000 * 60 * 60)));
-                long tMinutes = (int) (tModifiedProgramDuration / (1000 * 60)) % 60;
-                long tSeconds = ((int) (tModifiedProgramDuration / 1000) % 60);
-                long program_durationLeftY = (TimeUnit.HOURS.toSeconds(tHours) + TimeUnit.MINUTES.toSeconds(tMinutes) + tSeconds) * 1000;
+                long tDiff = endDate.getTime() - startDate.getTime();
+                long tHours = ((int) (tDiff / (1000 * 60 * 60)));
+                long tMinutes = (int) (tDiff / (1000 * 60)) % 60;
+                long tSeconds = ((int) (tDiff / 1000) % 60);
+                long duration = (TimeUnit.HOURS.toSeconds(tHours) + TimeUnit.MINUTES.toSeconds(tMinutes) + tSeconds) * 1000;
 
                 // Same midnight handling as epgRefreshTask: a negative span is rebuilt as the time
                 // up to "24:00" plus the time from "00:00".
-                if (program_durationLeftY < 0) {
+                if (duration < 0) {
                     // Programme ends after midnight; after midnight the start lies on the day before.
-                    if (program_elapsedSecondsLeft < 0) program_elapsedSecondsLeft += TimeUnit.HOURS.toSeconds(24);
+                    if (elapsedSeconds < 0) elapsedSeconds += TimeUnit.HOURS.toSeconds(24);
                     Date midnightEnd = entryTimeFormat.parse("24:00");
                     Date midnightStart = entryTimeFormat.parse("00:00");
                     long beforeMidnight = midnightEnd.getTime() - startDate.getTime();
                     long wrappedDuration = endDate.getTime() - midnightStart.getTime() + beforeMidnight;
-                    calculatedProgress = progressCalculator.percent(program_elapsedSecondsLeft * 1000, wrappedDuration);
+                    calculatedProgress = progressCalculator.percent(elapsedSeconds * 1000, wrappedDuration);
                 } else {
-                    calculatedProgress = progressCalculator.percent(program_elapsedSecondsLeft * 1000, program_durationLeftY);
+                    calculatedProgress = progressCalculator.percent(elapsedSeconds * 1000, duration);
                 }
 
                 programProgressBar.setProgress(calculatedProgress);
@@ -2573,7 +2569,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
     // Saves the channel order of the selected category
     public class SaveChannelOrderTask extends AsyncTask {
-        public String catOrderData = "";
+        public String listKey = "";
 
         @Override
         public void onPostExecute(Object o) {
@@ -2600,18 +2596,18 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
                                 // Favourite category
                                 if (categoryName.equals("Favourite")) {
-                                    catOrderData = AppConstants.playlistPrefix + "_" + "Favourite";
+                                    listKey = AppConstants.playlistPrefix + "_" + "Favourite";
                                 } else if (category.categoryName.equals("History")) {
-                                    catOrderData = AppConstants.playlistPrefix + "_" + "History";
+                                    listKey = AppConstants.playlistPrefix + "_" + "History";
                                 } else {
-                                    String cat_id = category.categoryId.replace(" ", "").trim();
-                                    catOrderData = AppConstants.playlistPrefix + "_" + cat_id;
+                                    String categoryId = category.categoryId.replace(" ", "").trim();
+                                    listKey = AppConstants.playlistPrefix + "_" + categoryId;
                                 }
 
                                 // The stored list is replaced by channels exactly as currently
                                 // shown, in its current order.
-                                channelDb.deleteChannels(catOrderData);
-                                channelDb.insertChannels(channels, catOrderData);
+                                channelDb.deleteChannels(listKey);
+                                channelDb.insertChannels(channels, listKey);
 
                                 /* Important part for order preservation after restart...*/
                                 SharedPreferences preferences = getSharedPreferences("SortManagementPref",
@@ -2790,18 +2786,18 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         }
     }
 
-    public final void refreshFavourites(String isFragmentLoaded) {
+    public final void refreshFavourites(String refreshList) {
         try {
             if (channelDb != null) {
-                String cat_id = AppConstants.playlistPrefix + "_" + "Favourite";
+                String favouriteKey = AppConstants.playlistPrefix + "_" + "Favourite";
                 //fetch channels to check favourite or not..
                 ChannelRegistry.favouriteNames.clear();
-                ChannelRegistry.favouriteNames.addAll(channelDb.getChannelNames(cat_id));
+                ChannelRegistry.favouriteNames.addAll(channelDb.getChannelNames(favouriteKey));
             }
 
             // Only "yes", in any case, refreshes the list. onCreate passes "no" because
             // channelAdapter does not exist at that point.
-            if (isFragmentLoaded.equalsIgnoreCase("yes")) {
+            if (refreshList.equalsIgnoreCase("yes")) {
                 channelAdapter.a_4.b();
                 channelList.invalidate();
             }
@@ -2810,15 +2806,15 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         }
     }
 
-    public void showLockDialog(final LiveCategory lt) {
+    public void showLockDialog(final LiveCategory category) {
         try {
 
             final Dialog dialog = new Dialog(this);
             View dialogView = getLayoutInflater().inflate(R.layout.lock_dialog, null);
 
-            final EditText lock_et = dialogView.findViewById(R.id.lock_et);
-            final Button ok_button = dialogView.findViewById(R.id.lock_ok_button);
-            final Button cancel_button = dialogView.findViewById(R.id.lock_cancel_button);
+            final EditText pinInput = dialogView.findViewById(R.id.lock_et);
+            final Button okButton = dialogView.findViewById(R.id.lock_ok_button);
+            final Button cancelButton = dialogView.findViewById(R.id.lock_cancel_button);
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(dialogView);
@@ -2829,20 +2825,20 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             }
 
 
-            ok_button.setOnClickListener(new View.OnClickListener() {
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Blank or whitespace-only input is rejected before the PIN compare. The
                     // compare uses the raw text, so surrounding spaces make a correct PIN fail.
-                    if (lock_et.getText().toString().equals("") || lock_et.getText().toString().trim().isEmpty()) {
+                    if (pinInput.getText().toString().equals("") || pinInput.getText().toString().trim().isEmpty()) {
                         Toast.makeText(TvBoxExoNormalTvPlayerActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else {
                         //checking password...
-                        if (AppConstants.parentalPin.equals(lock_et.getText().toString())) {
-                            String realName = AppConstants.playlistPrefix + "_" + lt.categoryId.replace(" ", "").trim();
+                        if (AppConstants.parentalPin.equals(pinInput.getText().toString())) {
+                            String categoryKey = AppConstants.playlistPrefix + "_" + category.categoryId.replace(" ", "").trim();
                             // On success the category loads with refreshList true, which relies on
                             // channelAdapter already existing.
-                            loadCategoryChannelsFor(TvBoxExoNormalTvPlayerActivity.this, realName, true);
+                            loadCategoryChannelsFor(TvBoxExoNormalTvPlayerActivity.this, categoryKey, true);
                             channelTotal = channels.size();
                             channelCountText.setText("(1 / " + channelTotal + ")");
                             if (dialog.isShowing()) {
@@ -2855,7 +2851,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 }
             });
 
-            cancel_button.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (dialog.isShowing()) {
@@ -3001,9 +2997,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 @Override
                 public void onClick(View view) {
                     try {
-                        Intent i1 = new Intent(TvBoxExoNormalTvPlayerActivity.this,
+                        Intent intent = new Intent(TvBoxExoNormalTvPlayerActivity.this,
                                 SettingsActivity.class);
-                        startActivityForResult(i1, 1221);
+                        startActivityForResult(intent, 1221);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3014,9 +3010,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 @Override
                 public void onClick(View view) {
                     try {
-                        Intent i1 = new Intent(TvBoxExoNormalTvPlayerActivity.this,
+                        Intent intent = new Intent(TvBoxExoNormalTvPlayerActivity.this,
                                 SettingActivity.class);
-                        startActivityForResult(i1, 1221);
+                        startActivityForResult(intent, 1221);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -3029,9 +3025,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         }
     }
 
-    public final void setNavFocusable(boolean yesNo) {
+    public final void setNavFocusable(boolean focusable) {
         try {
-            if (yesNo) {
+            if (focusable) {
                 moviesLayout.setFocusable(true);
                 seriesLayout.setFocusable(true);
                 playlistLayout.setFocusable(true);
@@ -3060,9 +3056,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 dialogView = getLayoutInflater().inflate(R.layout.live_search_dialog, null);
             }
 
-            final EditText search_et = dialogView.findViewById(R.id.search_et);
-            final Button ok_button = dialogView.findViewById(R.id.search_ok_button);
-            final Button cancel_button = dialogView.findViewById(R.id.search_cancel_button);
+            final EditText searchInput = dialogView.findViewById(R.id.search_et);
+            final Button okButton = dialogView.findViewById(R.id.search_ok_button);
+            final Button cancelButton = dialogView.findViewById(R.id.search_cancel_button);
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(dialogView);
@@ -3072,12 +3068,12 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 e.printStackTrace();
             }
 
-            ok_button.setOnClickListener(new View.OnClickListener() {
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Whitespace-only text is rejected; otherwise the untrimmed text is passed on,
                     // so leading or trailing spaces become part of the search.
-                    if (search_et != null && search_et.getText().toString().trim().isEmpty()) {
+                    if (searchInput != null && searchInput.getText().toString().trim().isEmpty()) {
                         Toast.makeText(TvBoxExoNormalTvPlayerActivity.this,
                                 getResources().getString(R.string.no_text_found_to_search),
                                 Toast.LENGTH_SHORT).show();
@@ -3087,12 +3083,12 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                         }
 
                         //call filter methods...
-                        searchChannelsFor(TvBoxExoNormalTvPlayerActivity.this, search_et.getText().toString());
+                        searchChannelsFor(TvBoxExoNormalTvPlayerActivity.this, searchInput.getText().toString());
                     }
                 }
             });
 
-            cancel_button.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (dialog.isShowing()) {
@@ -3117,7 +3113,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
     }
 
     public void hideSystemUi() {
-        HomeActivity.hideSystemUi((Activity) this);
+        HomeActivity.hideSystemUi(this);
     }
 
     @Override
