@@ -155,9 +155,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
     public boolean epgOverlayHidden;
     public long lastEpgTouchTime;
     /**
-     * Also the delay before reconnectTask replays a stalled, ended or failed channel.
+     * The delay before reconnectTask replays a stalled, ended or failed channel.
      */
-    public int hideDelayMillis = 5000;
+    public int reconnectDelayMillis = 5000;
     public Boolean backPressedOnce = false;
     public CategoryAdapter categoryAdapter;
     public RearrangeLiveTvCat categoryList;
@@ -1636,7 +1636,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             @Override
             public void a(v e1) {
                 // On each player error the info panel is shown for 2 s if it was hidden, and a
-                // replay is scheduled after hideDelayMillis. An unreachable stream is therefore
+                // replay is scheduled after reconnectDelayMillis. An unreachable stream is therefore
                 // tried again every 5 s for as long as errors keep arriving.
                 Log.d("NormalExoTvAPlayerct", "onPlayerError: called ");
                 if (player != null && currentChannel != null) {
@@ -1653,7 +1653,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     }
 
                     // Retry the channel after the delay
-                    reconnectHandler.postDelayed(reconnectTask, hideDelayMillis);
+                    reconnectHandler.postDelayed(reconnectTask, reconnectDelayMillis);
                 }
             }
 
@@ -1686,7 +1686,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             public void a(boolean b) {
             }
 
-            // Buffering (2) and ended (4) each post a replay after hideDelayMillis, which is 5000
+            // Buffering (2) and ended (4) each post a replay after reconnectDelayMillis, which is 5000
             // ms. Ready (3) removes every pending post of reconnectTask. A stream that stays
             // buffering for over 5 s, or ends, is therefore reloaded from scratch. Several
             // buffering callbacks can queue several posts, and all of them are cleared together.
@@ -1698,7 +1698,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                         if (player != null && currentChannel != null) {
                             Log.d("NormalExoTvAPlayerct", "state buffer...: ");
                             // Retry the channel after the delay
-                            reconnectHandler.postDelayed(reconnectTask, hideDelayMillis);
+                            reconnectHandler.postDelayed(reconnectTask, reconnectDelayMillis);
                         }
 
                         break;
@@ -1731,7 +1731,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                         if (player != null && currentChannel != null) {
                             Log.d("NormalExoTvAPlayerct", "state end...: ");
                             // Retry the channel after the delay
-                            reconnectHandler.postDelayed(reconnectTask, hideDelayMillis);
+                            reconnectHandler.postDelayed(reconnectTask, reconnectDelayMillis);
                         }
                         break;
                 }
@@ -2433,7 +2433,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
     };
 
     /**
-     * Progress calculation of the current programme.
+     * Start and end time of the current programme, as "start - end".
      */
     public String currentProgramRange;
 
