@@ -120,7 +120,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
     public static String timeFormatPattern = "HH:mm";
 
     public t0 player;
-    public Vector<String> hiddenCategoryIds = new Vector<>();
+    public Vector<String> hiddenCategoryNames = new Vector<>();
     public Vector<LiveCategory> adultCategories = new Vector<>();
     public ZoneId serverZone, localZone;
     public DateTimeFormatter timeFormatter, dateFormatter;
@@ -150,7 +150,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
     public String channelProgramName;
     public String currentTimeString;
     public EpgListAdapter epgListAdapter;
-    public EpgListAdapterTv epgListAdapterTablet;
+    public EpgListAdapterTv epgListAdapterTv;
 
     public boolean epgOverlayHidden;
     public long lastEpgTouchTime;
@@ -442,12 +442,12 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         shortEpgList = findViewById(R.id.short_epg);
         ArrayAdapter epgAdapter;
         // This choice must agree with the isTvBox test in the EPG handlers. They notify
-        // epgListAdapterTablet on TV boxes and epgListAdapter otherwise, and only the one created
+        // epgListAdapterTv on TV boxes and epgListAdapter otherwise, and only the one created
         // here is non-null. Both adapters wrap epgEntries, which the handlers clear and refill in
         // place.
         if (HomeActivity.isTv(uiModeManager, metrics.densityDpi)) {
-            epgListAdapterTablet = new EpgListAdapterTv(epgEntries, this);
-            epgAdapter = epgListAdapterTablet;
+            epgListAdapterTv = new EpgListAdapterTv(epgEntries, this);
+            epgAdapter = epgListAdapterTv;
         } else {
             epgListAdapter = new EpgListAdapter(epgEntries, this);
             epgAdapter = epgListAdapter;
@@ -685,7 +685,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
             // Everything rebuilt by this method is cleared first, so a second call does not
             // duplicate categories or channels.
-            hiddenCategoryIds.clear();
+            hiddenCategoryNames.clear();
 
             adultCategories.clear();
 
@@ -694,16 +694,16 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
             currentCategoryLabel = "";
 
-            Vector<String> catIds = new LocalDb(this).readKeys("catptable");
+            Vector<String> hiddenRows = new LocalDb(this).readKeys("catptable");
 
-            if (catIds.isEmpty() == false) {
-                for (String catId : catIds) {
+            if (hiddenRows.isEmpty() == false) {
+                for (String row : hiddenRows) {
 
                     // Only rows that start with playlistPrefix count, and the prefix is stripped.
                     // The rest is compared with category names below: with prefix "p1", the row
                     // "p1Sports" hides the category named "Sports".
-                    if (catId.startsWith(AppConstants.playlistPrefix)) {
-                        hiddenCategoryIds.add(catId.substring(AppConstants.playlistPrefix.length()));
+                    if (row.startsWith(AppConstants.playlistPrefix)) {
+                        hiddenCategoryNames.add(row.substring(AppConstants.playlistPrefix.length()));
                     }
                 }
             }
@@ -869,7 +869,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             for (LiveCategory cat : categoryDb.getCategories(AppConstants.playlistPrefix)) {
                 // Matching categories go to adultCategories instead of the visible list.
                 // SaveAllOrderTask writes them after the visible ones.
-                if (cat != null && hiddenCategoryIds.contains(cat.categoryName)) {
+                if (cat != null && hiddenCategoryNames.contains(cat.categoryName)) {
                     adultCategories.add(cat);
                 } else {
                     ChannelRegistry.categories.add(cat);
@@ -1582,7 +1582,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
             // For a URL with no path this is null, so the contains calls below throw. The outer
             // catch logs the error and nothing plays.
-            String mainUri = Uri.parse(streamUrl).getLastPathSegment();
+            String lastPathSegment = Uri.parse(streamUrl).getLastPathSegment();
 
             l mediaSource;
 
@@ -1590,13 +1590,13 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             // single spelling. "1234.m3u8" and "1234.M3U8" go to HLS, "x.mpd" goes to DASH, and a
             // bare "1234" or a mixed-case suffix becomes a progressive source. The "m3u" test
             // alone already covers "m3u8".
-            if (mainUri.contains("m3u8") || mainUri.contains("m3u")
-                    || mainUri.contains("M3U8") || mainUri.contains("M3U")) {
+            if (lastPathSegment.contains("m3u8") || lastPathSegment.contains("m3u")
+                    || lastPathSegment.contains("M3U8") || lastPathSegment.contains("M3U")) {
                 b.d.a.a.e1.i0.f_2 factory = new b.d.a.a.e1.i0.f_2();
                 mediaSource =
                         new HlsMediaSource.Factory(dataSourceFactory).a(factory)
                                 .createMediaSource(Uri.parse(streamUrl));
-            } else if (mainUri.contains("mpd") || mainUri.contains("MPD")) {
+            } else if (lastPathSegment.contains("mpd") || lastPathSegment.contains("MPD")) {
                 mediaSource =
                         new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(streamUrl));
             } else {
@@ -2034,7 +2034,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                                 }
                             }
                             (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)
-                                    ? epgListAdapterTablet : epgListAdapter).notifyDataSetChanged();
+                                    ? epgListAdapterTv : epgListAdapter).notifyDataSetChanged();
                             shortEpgList.invalidate();
                             if (channelProgramText != null && currentProgramTimeText != null
                                     && currentProgramTitle != null && currentProgramRange != null) {
@@ -2148,7 +2148,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                             }
                         }
                         (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)
-                                ? epgListAdapterTablet : epgListAdapter).notifyDataSetChanged();
+                                ? epgListAdapterTv : epgListAdapter).notifyDataSetChanged();
                         shortEpgList.invalidate();
                         if (channelProgramText != null && currentProgramTimeText != null
                                 && currentProgramTitle != null && currentProgramRange != null) {
