@@ -525,9 +525,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             rearrangeInfoLayout.setVisibility(View.GONE);
             try {
                 timeText = findViewById(R.id.vod_date_time);
-                Calendar mCalendar = Calendar.getInstance();
-                SimpleDateFormat mdformat = new SimpleDateFormat("HH:mm");
-                timeText.setText(mdformat.format(mCalendar.getTime()));
+                Calendar calendar = Calendar.getInstance();
+                SimpleDateFormat clockFormat = new SimpleDateFormat("HH:mm");
+                timeText.setText(clockFormat.format(calendar.getTime()));
                 // The clock is set now and then every 20 s, so it can lag real time by up to 20 s.
                 new Handler().postDelayed(clockTask, 20000);
             } catch (Exception e) {
@@ -1110,12 +1110,12 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         m request = new m(1, AppConstants.serverUrl + AppConstants.apiPath, new q.b_2() {
             @Override
             public void a(Object response) {
-                String str = (String) response;
+                String body = (String) response;
 
                 try {
                     Vector<String> hiddenMovieCategoryIds = new LocalDb(TvBoxExoNormalTvPlayerActivity.this).readKeys("movieptable");
 
-                    JSONArray jsonArray = new JSONArray(str);
+                    JSONArray jsonArray = new JSONArray(body);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         VodMovie movie = VodMovie.fromJson(jsonArray.getJSONObject(i));
                         // Stored rows are compared as playlistPrefix followed directly by
@@ -1168,9 +1168,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 // Posting parameters to post url.
                 Map<String, String> params = new HashMap<String, String>();
 
-                Set<String> strings = requestParams.keySet();
+                Set<String> keys = requestParams.keySet();
 
-                for (String key : strings) {
+                for (String key : keys) {
                     String data = requestParams.get(key);
                     params.put(key, data);
                 }
@@ -1197,12 +1197,12 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         m request = new m(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new q.b_2() {
             @Override
             public void a(Object response) {
-                String str = (String) response;
+                String body = (String) response;
 
                 try {
                     Vector<String> hiddenSeriesCategoryIds = new LocalDb(TvBoxExoNormalTvPlayerActivity.this).readKeys("seriesptable");
 
-                    JSONArray jsonArray = new JSONArray(str);
+                    JSONArray jsonArray = new JSONArray(body);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         SeriesItem seriesItem = SeriesItem.fromJson(jsonArray.getJSONObject(i));
                         if (hiddenSeriesCategoryIds.contains(AppConstants.playlistPrefix + seriesItem.categoryId) == false) {
@@ -1247,9 +1247,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 // Posting parameters to post url.
                 Map<String, String> params = new HashMap<String, String>();
 
-                Set<String> strings = requestParams.keySet();
+                Set<String> keys = requestParams.keySet();
 
-                for (String key : strings) {
+                for (String key : keys) {
                     String data = requestParams.get(key);
                     params.put(key, data);
                 }
@@ -1276,11 +1276,11 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         m request = new m(1, AppConstants.serverUrl + AppConstants.apiPath, new q.b_2() {
             @Override
             public void a(Object response) {
-                String str = (String) response;
+                String body = (String) response;
 
                 try {
                     Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-                    JSONArray jsonArray = new JSONArray(str);
+                    JSONArray jsonArray = new JSONArray(body);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         MovieInfoParser.parse(jsonArray.getJSONObject(i), calendar);
                     }
@@ -1326,9 +1326,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 // Posting parameters to post url.
                 Map<String, String> params = new HashMap<String, String>();
 
-                Set<String> strings = requestParams.keySet();
+                Set<String> keys = requestParams.keySet();
 
-                for (String key : strings) {
+                for (String key : keys) {
                     String data = requestParams.get(key);
                     params.put(key, data);
                 }
@@ -1350,11 +1350,11 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         m request = new m(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new q.b_2() {
             @Override
             public void a(Object response) {
-                String str = (String) response;
+                String body = (String) response;
 
                 try {
                     Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-                    JSONArray jsonArray = new JSONArray(str);
+                    JSONArray jsonArray = new JSONArray(body);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         SeriesDetail.parse(jsonArray.getJSONObject(i), calendar);
                     }
@@ -1397,9 +1397,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 // Posting parameters to post url.
                 Map<String, String> params = new HashMap<String, String>();
 
-                Set<String> strings = requestParams.keySet();
+                Set<String> keys = requestParams.keySet();
 
-                for (String key : strings) {
+                for (String key : keys) {
                     String data = requestParams.get(key);
                     params.put(key, data);
                 }
@@ -2265,10 +2265,10 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         @Override
         public void run() {
             try {
-                Calendar mCalendar = Calendar.getInstance();
-                SimpleDateFormat mdformat = new SimpleDateFormat("HH:mm");
+                Calendar calendar = Calendar.getInstance();
+                SimpleDateFormat clockFormat = new SimpleDateFormat("HH:mm");
                 if (timeText != null) {
-                    timeText.setText(mdformat.format(mCalendar.getTime()));
+                    timeText.setText(clockFormat.format(calendar.getTime()));
                 }
 
                 // Stops rescheduling once onDestroy sets destroyed.
