@@ -18,20 +18,18 @@ public class DpadLeftKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        // 21 and 0 are KeyEvent.KEYCODE_DPAD_LEFT and ACTION_DOWN, so this runs once per press,
-        // not on release.
-        if (keyCode == 21 && event.getAction() == 0) {
+        // Only ACTION_DOWN counts, so this runs once per press, not on release.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
             try {
                 // Nav and category list stop taking focus so focus can only land on the channel
                 // list. Both are restored after 200 ms.
-                M3uTvBoxExoNormalTvPlayerActivity.accessSetNavFocusable(activity, false);
+                activity.setNavFocusable(false);
                 activity.categoryList.setFocusable(false);
                 activity.channelList.requestFocus();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        M3uTvBoxExoNormalTvPlayerActivity.accessSetNavFocusable(
-                                DpadLeftKeyListener.this.activity, true);
+                        DpadLeftKeyListener.this.activity.setNavFocusable(true);
                         DpadLeftKeyListener.this.activity.categoryList.setFocusable(true);
                     }
                 }, 200L);

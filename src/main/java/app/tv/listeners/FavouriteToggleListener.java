@@ -28,48 +28,44 @@ public class FavouriteToggleListener implements View.OnClickListener {
                 // With allChannelsSelected a press always removes the channel, then rebuilds the
                 // displayed list from the store.
                 if (activity.allChannelsSelected) {
-                    String str1 = AppConstants.channelPrefix + activity.currentChannel.name;
-                    M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove(str1);
+                    M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove(AppConstants.channelPrefix + activity.currentChannel.name);
                     // Both lists are cleared first so the rebuild replaces their contents instead
                     // of appending.
                     activity.displayedChannels.clear();
                     ChannelRegistry.favouriteNames.clear();
-                    for (String str : M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getAll()) {
+                    for (String key : M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getAll()) {
                         // A key must start with the prefix and name a channel in Channel.byName;
                         // for example, prefix + "Sports" maps to byName.get("Sports"). Entries
                         // with unknown names are skipped but stay in the store.
-                        if (str.startsWith(AppConstants.channelPrefix) &&
-                                Channel.byName.get(str.substring(AppConstants.channelPrefix.length())) != null) {
-                            activity.displayedChannels.add(Channel.byName.get(str.substring(AppConstants.channelPrefix.length())));
-                            ChannelRegistry.favouriteNames.add(Channel.byName.get(str.substring(AppConstants.channelPrefix.length())).name);
+                        if (key.startsWith(AppConstants.channelPrefix) &&
+                                Channel.byName.get(key.substring(AppConstants.channelPrefix.length())) != null) {
+                            activity.displayedChannels.add(Channel.byName.get(key.substring(AppConstants.channelPrefix.length())));
+                            ChannelRegistry.favouriteNames.add(Channel.byName.get(key.substring(AppConstants.channelPrefix.length())).name);
                         }
                     }
                     activity.channelListAdapter.notifyDataSetChanged();
                     activity.channelList.invalidate();
                     activity.categoryList.clearFocus();
-                    // Toast duration 1 is Toast.LENGTH_LONG.
                     Toast.makeText(
                             activity.getBaseContext(),
                             activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites),
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 } else {
                     Toast message;
                     // Keys must match exactly, so a renamed channel no longer finds its stored
                     // entry.
                     if (M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getAll().contains(AppConstants.channelPrefix + activity.currentChannel.name)) {
-                        String str = AppConstants.channelPrefix + activity.currentChannel.name;
-                        M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove(str);
+                        M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove(AppConstants.channelPrefix + activity.currentChannel.name);
                         message = Toast.makeText(
                                 activity.getBaseContext(),
                                 activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites),
-                                1);
+                                Toast.LENGTH_LONG);
                     } else {
-                        String str = AppConstants.channelPrefix + activity.currentChannel.name;
-                        M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.add(str);
+                        M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.add(AppConstants.channelPrefix + activity.currentChannel.name);
                         message = Toast.makeText(
                                 activity.getBaseContext(),
                                 activity.currentChannel.name + activity.getResources().getString(R.string.added_to_favourites),
-                                1);
+                                Toast.LENGTH_LONG);
                     }
                     message.show();
                     activity.refreshFavourites("yes");

@@ -37,8 +37,9 @@ public class NormalPlayerEventListener implements m0.b_2 {
 
     @Override
     public void a(boolean playWhenReady, int playbackState) {
-        // Only playbackState 3 gets past this test. Any other state leaves the views untouched.
-        if (playbackState != 2 && playbackState == 3) {
+        // Only playbackState 3, ready, gets past this test. Any other state leaves the views
+        // untouched.
+        if (playbackState == 3) {
             RelativeLayout rl = this.activity.videoViewLayout;
             if (rl != null) {
                 rl.setVisibility(View.GONE);
@@ -85,15 +86,13 @@ public class NormalPlayerEventListener implements m0.b_2 {
                     @Override
                     public void run() {
                         NormalPlayerEventListener.this.activity.channelInfoLayout.setVisibility(View.GONE);
-                        M3uTvBoxExoNormalTvPlayerActivity.accessEmptyHook(NormalPlayerEventListener.this.activity);
+                        NormalPlayerEventListener.this.activity.emptyHook();
                     }
                 }, 2000L);
             }
-            Handler handler = this.activity.handler;
-            Runnable runnable = this.activity.retryPlaybackRunnable;
             // Every error posts another retry after 4000 ms. Retries already pending are not
             // removed, so several errors can queue several retries.
-            handler.postDelayed(runnable, 4000L);
+            this.activity.handler.postDelayed(this.activity.retryPlaybackRunnable, 4000L);
         }
     }
 

@@ -574,26 +574,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
         };
     }
 
-    public static void accessOpenMovies(M3uTvBoxExoNormalTvPlayerActivity activity) {
-        activity.openMoviesActivity();
-    }
-
-    public static void accessFilterChannels(M3uTvBoxExoNormalTvPlayerActivity activity, String filter) {
-        activity.filterChannels(filter);
-    }
-
-    public static void accessSetNavFocusable(M3uTvBoxExoNormalTvPlayerActivity activity, boolean value) {
-        activity.setNavFocusable(value);
-    }
-
-    public static void accessOpenSeries(M3uTvBoxExoNormalTvPlayerActivity activity) {
-        activity.openSeriesActivity();
-    }
-
-    public static void accessEmptyHook(M3uTvBoxExoNormalTvPlayerActivity activity) {
-        activity.emptyHook();
-    }
-
     /**
      * Moves the redirect lookup off the UI thread and hands the result back to preparePlayer on
      * the UI thread, unless another channel has been chosen meanwhile.
