@@ -20,8 +20,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -83,11 +81,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -266,31 +262,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                 if (SystemClock.uptimeMillis() - lastKeyTime > 500L) {
                     epgHidden = true;
                     epgSampleImage.setVisibility(View.GONE);
-                    try {
-                        if (lastKeyAction.equals(keyDownTag)) {
-                            if (channelList != null) {
-                                channelList.getSelectedItemPosition();
-                                if (Build.VERSION.SDK_INT >= 26) {
-                                    if (displayedChannels != null && !displayedChannels.isEmpty()) {
-                                        displayedChannels.size();
-                                    }
-                                } else if (displayedChannels != null && !displayedChannels.isEmpty()) {
-                                    displayedChannels.size();
-                                }
-                            }
-                        } else if (channelList != null) {
-                            channelList.getSelectedItemPosition();
-                            if (Build.VERSION.SDK_INT >= 26) {
-                                if (displayedChannels != null) {
-                                    displayedChannels.isEmpty();
-                                }
-                            } else if (displayedChannels != null) {
-                                displayedChannels.isEmpty();
-                            }
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                 } else if (!epgHidden) {
                     // Rescheduling stops once epgHidden is set. The key handlers start a new loop
                     // only when the image is not visible, so at most one loop runs at a time.
@@ -311,11 +282,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                 if (SystemClock.uptimeMillis() - lastPlayingSampleTime > 500L) {
                     playingSampleHidden = true;
                     playingSampleImage.setVisibility(View.GONE);
-                    try {
-                        int sdkInt = Build.VERSION.SDK_INT;
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                 } else if (!playingSampleHidden) {
                     new Handler().postDelayed(playingSampleRunnable, 100L);
                 }
@@ -545,7 +511,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
     };
 
     static {
-        new LinkedList<>();
         favouritesStore = null;
         prefsName = "emptyfavhispref_nonstalker";
         prefsFlagKey = "emptyfavhispref_name_is_nonstalker";
@@ -555,8 +520,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
     }
 
     public M3uTvBoxExoNormalTvPlayerActivity() {
-        new SimpleDateFormat(timePattern);
-        new SimpleDateFormat(timePattern);
         backPressedOnceFlag = false;
         killAppRunnable = new Runnable() {
             @Override
@@ -813,7 +776,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
         if (isTablet) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
                 actionBar.hide();
@@ -878,9 +841,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             new Handler().postDelayed(new ShowControlsRunnable(this), 1300L);
             searchButton.setOnClickListener(new ActionClickListener(this));
             searchButton.setOnKeyListener(new DpadLeftKeyListener(this));
-            if (currentChannel != null && favouritesStore != null) {
-                favouritesStore.getAll().contains(AppConstants.channelPrefix + currentChannel.name);
-            }
 
             favouriteButton.setOnClickListener(new FavouriteToggleListener(this));
 
@@ -888,18 +848,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             e.printStackTrace();
         }
 
-        TextView viewingChannelProgramText = (TextView) findViewById(R.id.viewing_channel_program);
-        TextView viewingChannelDescriptionText = (TextView) findViewById(R.id.viewing_channel_desc);
         viewingChannelText = (TextView) findViewById(R.id.viewing_channel_text);
         channelsCountText = (TextView) findViewById(R.id.channels_count);
         channelInfoLayout = findViewById(R.id.channel_info_layout);
         channelFullLogo = (ImageView) findViewById(R.id.channel_full_logo);
         channelFullName = (TextView) findViewById(R.id.channel_full_name);
-        TextView channelNextFullProgram = (TextView) findViewById(R.id.channel_full_program);
-        TextView channelsCategory = (TextView) findViewById(R.id.channels_category);
-        TextView currentProgramDateTime = (TextView) findViewById(R.id.current_program_date_time);
-        TextView channelNextFullProgram2 = (TextView) findViewById(R.id.channel_next_full_program);
-        TextView nextProgramDateTime = (TextView) findViewById(R.id.next_program_date_time);
         progressBar = (SeekBar) findViewById(R.id.progressBar);
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -961,14 +914,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            new SimpleDateFormat(datePattern);
-            new SimpleDateFormat(timePattern);
             // java.time needs API 26. On older devices serverZone and localZone stay null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 serverZone = ZoneId.of(AppConstants.serverTimeZone);
                 localZone = ZoneId.of(TimeZone.getDefault().getID());
-                DateTimeFormatter.ofPattern(timePattern);
-                DateTimeFormatter.ofPattern(datePattern);
                 Log.d(TAG, "onCreate: " + AppConstants.serverTimeZone + " " + serverZone + " " + localZone);
             }
 
@@ -995,8 +944,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                                 Log.d(TAG, "onKey: calls");
                                 channelList.setSelection(0);
                                 channelList.requestFocus();
-                                final Animation animationRight = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_out);
-                                final Animation animationBottomToUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1230,8 +1177,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
         try {
             displayedChannels.clear();
             allChannels.clear();
-            final Animation animationRight = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_in);
-            final Animation animationBottomToUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
             categoryList.requestFocus();
             // The category list has two fixed rows before the registry categories (see the
             // position handling below), so ChannelRegistry.liveCategories index 0, loaded here,
@@ -1309,13 +1254,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             addToRecent(channel.name);
         } catch (Exception e22) {
             e22.printStackTrace();
-        }
-        try {
-            if (currentChannel != null && favouritesStore != null) {
-                favouritesStore.getAll().contains(AppConstants.channelPrefix + currentChannel.name);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
         channelFullName.setText(playedChannelNumber + ". " + channel.name);
