@@ -25,9 +25,9 @@ public class FavouriteToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             if (activity.currentChannel != null) {
-                // With allChannelsSelected a press always removes the channel, then rebuilds the
-                // displayed list from the store.
-                if (activity.allChannelsSelected) {
+                // With the Favourites category selected a press always removes the channel, then
+                // rebuilds the displayed list from the store.
+                if (activity.favouritesCategorySelected) {
                     M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove(AppConstants.channelPrefix + activity.currentChannel.name);
                     // Both lists are cleared first so the rebuild replaces their contents instead
                     // of appending.

@@ -48,8 +48,8 @@ public class NormalPlayerEventListener implements m0.b_2 {
                 try {
                     // The "p x q" label is saved on the activity as well as shown. Any exception
                     // while building it is printed and skipped.
-                    this.activity.pendingLabel = this.activity.player.o.p + " x " + this.activity.player.o.q;
-                    this.activity.channelResolutionText.setText(this.activity.pendingLabel);
+                    this.activity.resolutionLabel = this.activity.player.o.p + " x " + this.activity.player.o.q;
+                    this.activity.channelResolutionText.setText(this.activity.resolutionLabel);
                     try {
                         if (this.activity.currentChannel != null) {
                             String str = ResolutionFormatter.label(this.activity.player.o.p);

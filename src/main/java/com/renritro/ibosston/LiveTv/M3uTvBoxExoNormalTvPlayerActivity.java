@@ -180,8 +180,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
     public TextView viewingChannelText;
 
     public RecentsDb recentStore;
-    public boolean allChannelsSelected = false;
-    public boolean favouritesSelected;
+    public boolean favouritesCategorySelected = false;
+    public boolean historyCategorySelected;
 
     public TextView vodDateTimeText;
 
@@ -223,7 +223,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
     public View channelInfoLayout;
     public ChannelAdapter2 channelListAdapter;
 
-    public String pendingLabel;
+    public String resolutionLabel;
 
     public SeekBar progressBar;
     public SeekBar secondaryProgressBar;
@@ -315,23 +315,23 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                         // ChannelRegistry.favouriteNames from the same entries.
                         if (selectedCategoryIndex == 0) {
                             ChannelRegistry.favouriteNames.clear();
-                            allChannelsSelected = true;
-                            favouritesSelected = false;
+                            favouritesCategorySelected = true;
+                            historyCategorySelected = false;
                             Iterator<String> it = favouritesStore.getAll().iterator();
 
                             while (it.hasNext()) {
-                                String tf = it.next();
+                                String key = it.next();
                                 try {
                                     // Stored entries are AppConstants.channelPrefix followed by a
                                     // channel name. The prefix is stripped to look up
                                     // Channel.byName. Entries without the prefix, or
                                     // naming a channel not in the current playlist, are skipped
                                     // without notice.
-                                    if (tf.startsWith(AppConstants.channelPrefix)) {
-                                        if (Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())) != null) {
-                                            displayedChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
-                                            allChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
-                                            ChannelRegistry.favouriteNames.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())).name);
+                                    if (key.startsWith(AppConstants.channelPrefix)) {
+                                        if (Channel.byName.get(key.substring(AppConstants.channelPrefix.length())) != null) {
+                                            displayedChannels.add(Channel.byName.get(key.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(Channel.byName.get(key.substring(AppConstants.channelPrefix.length())));
+                                            ChannelRegistry.favouriteNames.add(Channel.byName.get(key.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -343,17 +343,17 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                             channelList.setSelection(0);
 
                         } else if (selectedCategoryIndex == 1) {
-                            allChannelsSelected = false;
-                            favouritesSelected = true;
+                            favouritesCategorySelected = false;
+                            historyCategorySelected = true;
                             Vector<String> recents = recentStore.getAll();
                             // Walks the recents from last to first, so the list shows them in
                             // reverse of the order getAll returns.
                             for (int i = recents.size() - 1; i >= 0; i--) {
-                                String tf = recents.get(i);
-                                if (tf.startsWith(AppConstants.channelPrefix)) {
-                                    if (Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())) != null) {
-                                        displayedChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
-                                        allChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
+                                String key = recents.get(i);
+                                if (key.startsWith(AppConstants.channelPrefix)) {
+                                    if (Channel.byName.get(key.substring(AppConstants.channelPrefix.length())) != null) {
+                                        displayedChannels.add(Channel.byName.get(key.substring(AppConstants.channelPrefix.length())));
+                                        allChannels.add(Channel.byName.get(key.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
                             }
@@ -362,8 +362,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                             channelList.setSelection(0);
 
                         } else {
-                            allChannelsSelected = false;
-                            favouritesSelected = false;
+                            favouritesCategorySelected = false;
+                            historyCategorySelected = false;
                             Log.d(TAG, "run: else called...");
                             // Rows 0 and 1 are handled above, so list row n reads categories.get(n
                             // - 2). For example, row 5 loads categories.get(3).
@@ -374,9 +374,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                             if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
                                 showLockDialog(category);
                             } else {
-                                Vector<Channel> t = category.channels;
-                                displayedChannels.addAll(t);
-                                allChannels.addAll(t);
+                                displayedChannels.addAll(category.channels);
+                                allChannels.addAll(category.channels);
 
                                 channelListAdapter.notifyDataSetChanged();
                                 channelList.invalidate();
@@ -401,8 +400,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                             e.printStackTrace();
                         }
 
-                    } catch (Exception e22) {
-                        e22.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else if (!sampleImageHidden) {
                     new Handler().postDelayed(channelLoadRunnable, 100L);
@@ -695,9 +694,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
         try {
             if (filter.length() != 0) {
                 displayedChannels.clear();
-                for (Channel cd : allChannels) {
-                    if (cd.name.toLowerCase().contains(filter.toLowerCase())) {
-                        displayedChannels.add(cd);
+                for (Channel channel : allChannels) {
+                    if (channel.name.toLowerCase().contains(filter.toLowerCase())) {
+                        displayedChannels.add(channel);
                     }
                 }
 
@@ -720,10 +719,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                 Iterator<String> it = favouritesStore.getAll().iterator();
 
                 while (it.hasNext()) {
-                    String tf = it.next();
+                    String key = it.next();
                     try {
-                        if (tf.startsWith(AppConstants.channelPrefix) && Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())) != null) {
-                            ChannelRegistry.favouriteNames.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())).name);
+                        if (key.startsWith(AppConstants.channelPrefix) && Channel.byName.get(key.substring(AppConstants.channelPrefix.length())) != null) {
+                            ChannelRegistry.favouriteNames.add(Channel.byName.get(key.substring(AppConstants.channelPrefix.length())).name);
                             Log.d(TAG, "updateFavouriteChNameList: please...");
                         }
                     } catch (Exception e) {
@@ -871,7 +870,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
         try {
             suppressSelection = false;
             stoppedByUser = false;
-            allChannelsSelected = false;
+            favouritesCategorySelected = false;
             resumed = true;
             if (favouritesStore == null) {
                 favouritesStore = new FavouritesDb(this);
@@ -1033,14 +1032,14 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             });
             channelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
-                        Channel entry = displayedChannels.get(i);
+                        Channel entry = displayedChannels.get(position);
 
                         focusedChannel = entry;
                         try {
                             // Shown one-based, so position 0 displays as 1.
-                            selectedChannelNumber = i + 1;
+                            selectedChannelNumber = position + 1;
                             if (channelsCountText != null) {
                                 channelsCountText.setText("(" + selectedChannelNumber + " / " + channelCount + ")");
                             }
@@ -1081,18 +1080,18 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                         allChannels.clear();
                         if (position == 0) {
                             ChannelRegistry.favouriteNames.clear();
-                            allChannelsSelected = true;
-                            favouritesSelected = false;
+                            favouritesCategorySelected = true;
+                            historyCategorySelected = false;
                             Iterator<String> it = favouritesStore.getAll().iterator();
 
                             while (it.hasNext()) {
-                                String tf = it.next();
+                                String key = it.next();
                                 try {
-                                    if (tf.startsWith(AppConstants.channelPrefix)) {
-                                        if (Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())) != null) {
-                                            displayedChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
-                                            allChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
-                                            ChannelRegistry.favouriteNames.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())).name);
+                                    if (key.startsWith(AppConstants.channelPrefix)) {
+                                        if (Channel.byName.get(key.substring(AppConstants.channelPrefix.length())) != null) {
+                                            displayedChannels.add(Channel.byName.get(key.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(Channel.byName.get(key.substring(AppConstants.channelPrefix.length())));
+                                            ChannelRegistry.favouriteNames.add(Channel.byName.get(key.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1104,15 +1103,15 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                             channelList.setSelection(0);
 
                         } else if (position == 1) {
-                            allChannelsSelected = false;
-                            favouritesSelected = true;
+                            favouritesCategorySelected = false;
+                            historyCategorySelected = true;
                             Vector<String> recents = recentStore.getAll();
                             for (int i = recents.size() - 1; i >= 0; i--) {
-                                String tf = recents.get(i);
-                                if (tf.startsWith(AppConstants.channelPrefix)) {
-                                    if (Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())) != null) {
-                                        displayedChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
-                                        allChannels.add(Channel.byName.get(tf.substring(AppConstants.channelPrefix.length())));
+                                String key = recents.get(i);
+                                if (key.startsWith(AppConstants.channelPrefix)) {
+                                    if (Channel.byName.get(key.substring(AppConstants.channelPrefix.length())) != null) {
+                                        displayedChannels.add(Channel.byName.get(key.substring(AppConstants.channelPrefix.length())));
+                                        allChannels.add(Channel.byName.get(key.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
                             }
@@ -1121,8 +1120,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                             channelList.setSelection(0);
 
                         } else {
-                            allChannelsSelected = false;
-                            favouritesSelected = false;
+                            favouritesCategorySelected = false;
+                            historyCategorySelected = false;
                             Log.d(TAG, "run: else called...");
                             // Same offset of two as in channelLoadRunnable: row 5 reads
                             // categories.get(3).
@@ -1130,9 +1129,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                             if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
                                 showLockDialog(category);
                             } else {
-                                Vector<Channel> t = category.channels;
-                                displayedChannels.addAll(t);
-                                allChannels.addAll(t);
+                                displayedChannels.addAll(category.channels);
+                                allChannels.addAll(category.channels);
 
                                 channelListAdapter.notifyDataSetChanged();
                                 channelList.invalidate();
@@ -1199,8 +1197,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             }
             channelListAdapter.notifyDataSetChanged();
             channelList.setAdapter(channelListAdapter);
-            Vector<Channel> t = category.channels;
-            if (t != null && !t.isEmpty()) {
+            if (category.channels != null && !category.channels.isEmpty()) {
                 currentChannelIndex = 0;
                 playChannel(category.channels.get(0));
             }
@@ -1246,14 +1243,14 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                 lastPlayingSampleTime = SystemClock.uptimeMillis();
                 playingSampleImage.setVisibility(View.VISIBLE);
             }
-        } catch (Exception e22) {
-            e22.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Adds all watched channels to recents
         try {
             addToRecent(channel.name);
-        } catch (Exception e22) {
-            e22.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         channelFullName.setText(playedChannelNumber + ". " + channel.name);
@@ -1352,8 +1349,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                 editor.putString(prefsFlagKey, prefsFlagValue);
                 editor.commit();
             }
-        } catch (Exception e222) {
-            e222.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1428,8 +1425,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
 
             moviesLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         moviesIcon.setColorFilter(getResources().getColor(R.color.colorMainRed));
                         moviesLabel.setTextColor(getResources().getColor(R.color.colorMainRed));
                     } else {
@@ -1440,8 +1437,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             });
             seriesLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         seriesIcon.setColorFilter(getResources().getColor(R.color.colorMainRed));
                         seriesLabel.setTextColor(getResources().getColor(R.color.colorMainRed));
                     } else {
@@ -1452,8 +1449,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             });
             playlistLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         playlistIcon.setColorFilter(getResources().getColor(R.color.colorMainRed));
                         playlistLabel.setTextColor(getResources().getColor(R.color.colorMainRed));
                     } else {
@@ -1464,8 +1461,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             });
             settingsLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         settingsIcon.setColorFilter(getResources().getColor(R.color.colorMainRed));
                         settingsLabel.setTextColor(getResources().getColor(R.color.colorMainRed));
                     } else {
@@ -1569,8 +1566,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                 if (!backPressedOnceFlag) {
                     Toast.makeText(this, getResources().getString(R.string.press_back_again_to_exit), Toast.LENGTH_SHORT).show();
                     backPressedOnceFlag = true;
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             backPressedOnceFlag = false;
@@ -1579,8 +1575,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                     return true;
                 } else {
                     finish();
-                    Handler handler = new Handler();
-                    handler.postDelayed(killAppRunnable, 1500L);
+                    new Handler().postDelayed(killAppRunnable, 1500L);
                 }
             }
         }
@@ -1874,9 +1869,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                         return;
                     }
                     if (AppConstants.parentalPin.equals(lockText.getText().toString())) {
-                        Vector<Channel> t = category.channels;
-                        displayedChannels.addAll(t);
-                        allChannels.addAll(t);
+                        displayedChannels.addAll(category.channels);
+                        allChannels.addAll(category.channels);
 
                         channelListAdapter.notifyDataSetChanged();
                         channelList.invalidate();
