@@ -40,9 +40,9 @@ public class NormalPlayerEventListener implements m0.b_2 {
         // Only playbackState 3, ready, gets past this test. Any other state leaves the views
         // untouched.
         if (playbackState == 3) {
-            RelativeLayout rl = this.activity.videoViewLayout;
-            if (rl != null) {
-                rl.setVisibility(View.GONE);
+            RelativeLayout videoViewLayout = this.activity.videoViewLayout;
+            if (videoViewLayout != null) {
+                videoViewLayout.setVisibility(View.GONE);
             }
             if (this.activity.player != null && this.activity.channelResolutionText != null) {
                 try {

@@ -39,11 +39,11 @@ import app.adapter.CategoryCountTvAdapter;
 import app.adapter.EpgListAdapter;
 import app.adapter.EpgListAdapterTv;
 import app.adapter.ChannelAdapter2;
-import app.tv.listeners.ActionClickListener;
 import app.tv.listeners.DpadLeftKeyListener;
 import app.tv.listeners.FavouriteToggleListener;
 import app.tv.listeners.NormalPlaybackStartListener;
 import app.tv.listeners.NormalPlayerEventListener;
+import app.tv.listeners.SearchClickListener;
 import app.tv.listeners.ShowControlsRunnable;
 import app.model.ChannelCategory;
 import app.model.Channel;
@@ -838,7 +838,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             searchButton.setVisibility(View.INVISIBLE);
             favouriteButton.setVisibility(View.INVISIBLE);
             new Handler().postDelayed(new ShowControlsRunnable(this), 1300L);
-            searchButton.setOnClickListener(new ActionClickListener(this));
+            searchButton.setOnClickListener(new SearchClickListener(this));
             searchButton.setOnKeyListener(new DpadLeftKeyListener(this));
 
             favouriteButton.setOnClickListener(new FavouriteToggleListener(this));

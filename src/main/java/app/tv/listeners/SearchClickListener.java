@@ -8,10 +8,10 @@ import com.renritro.ibosston.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
  * Opens the search dialog. Any exception is printed and swallowed, so a failed open never ends the
  * click handling.
  */
-public class ActionClickListener implements View.OnClickListener {
+public class SearchClickListener implements View.OnClickListener {
     public final M3uTvBoxExoNormalTvPlayerActivity activity;
 
-    public ActionClickListener(M3uTvBoxExoNormalTvPlayerActivity activity) {
+    public SearchClickListener(M3uTvBoxExoNormalTvPlayerActivity activity) {
         this.activity = activity;
     }
 
