@@ -108,7 +108,7 @@ import org.json.JSONObject;
 
 /**
  * Live TV screen with a category list, a channel list, and a video surface that switches to
- * full-screen mode (overlayVisible true, lists hidden). Most delayed work is done by Runnables
+ * full-screen mode (fullScreen true, lists hidden). Most delayed work is done by Runnables
  * that re-post themselves and poll a timestamp, so repeated key presses push the deadline back
  * instead of queueing new work.
  */
@@ -141,27 +141,27 @@ public class ONExoTvPlayerActivity extends n {
     public RelativeLayout videoViewLayout;
     public String epgDescText;
     public String categoryId;
-    public boolean overlayVisible;
+    public boolean fullScreen;
     public String epgCurrentTitle;
     public String categoryName;
-    public String epgCurrentFull;
+    public String epgCurrentTimes;
     public RecentsDb historyStore;
     public Channel currentChannel;
     public String epgNextTitle;
-    public Channel firstChannel;
-    public String epgNextFull;
+    public Channel selectedChannel;
+    public String epgNextTimes;
     public UiModeManager uiModeManager;
     public String username;
     public ImageView epgSampleImage;
     public String password;
     public long lastKeyTime;
     public String programStartTime;
-    public boolean keyHandled;
+    public boolean sampleHideDone;
     public String programNowTime;
     public long programDurationMs;
     public String programEndTime;
     public RelativeLayout topLayout;
-    public String epgStartText;
+    public String channelEpgTitle;
     public TextView channelsCount;
     public ImageView playingSampleImage;
     public Button searchButton;
@@ -225,27 +225,27 @@ public class ONExoTvPlayerActivity extends n {
     public ZoneId localZone;
     public ImageView moviesIcon;
     public ProgressCalculator epgProgressCalc;
-    public DateTimeFormatter sourceFormatter;
+    public DateTimeFormatter timeFormatter;
     public ImageView seriesIcon;
     public TextView categoryTitle;
-    public DateTimeFormatter localFormatter;
+    public DateTimeFormatter dateFormatter;
     public ImageView playlistIcon;
     public TextView clockText;
-    public String epgNowText;
+    public String todayText;
     public ImageView settingsIcon;
     public SimpleDateFormat dateFormat;
     public long lastSearchTapTime;
     /**
      * Delay in ms before a stalled, ended or failed stream is replayed.
      */
-    public int hideDelayMs = 5000;
+    public int replayDelayMs = 5000;
     public String keyUpAction = "keyUpPress";
     public String keyDownAction = "keyDownPress";
     public String pendingKeyAction = "";
     /**
      * Debounce for scrolling the channel list. Each UP or DOWN key refreshes lastKeyTime, and this
      * task re-posts itself every 100 ms until 700 ms pass with no key. It then hides
-     * epgSampleImage once. keyHandled ends the chain, and the key listener starts a new chain only
+     * epgSampleImage once. sampleHideDone ends the chain, and the key listener starts a new chain only
      * while the image is hidden, so at most one chain runs.
      */
     public Runnable sampleHideTask = new Runnable() {
@@ -255,12 +255,12 @@ public class ONExoTvPlayerActivity extends n {
                 // Example: last key at t = 1000 ms and a check at t = 1650 ms gives 650 <= 700, so
                 // it checks again at 1750 ms and finishes there.
                 if (SystemClock.uptimeMillis() - lastKeyTime <= 700L) {
-                    if (!keyHandled) {
+                    if (!sampleHideDone) {
                         new Handler().postDelayed(sampleHideTask, 100L);
                     }
                     return;
                 }
-                keyHandled = true;
+                sampleHideDone = true;
                 epgSampleImage.setVisibility(View.GONE);
                 boolean keyDown = pendingKeyAction.equals(keyDownAction);
                 if (channelList == null) {
@@ -361,7 +361,7 @@ public class ONExoTvPlayerActivity extends n {
                 categoryLoadDone = true;
                 sampleImage.setVisibility(View.GONE);
                 // In full-screen mode the lists are hidden, so nothing is rebuilt.
-                if (overlayVisible) {
+                if (fullScreen) {
                     return;
                 }
                 loadingChannels = true;
@@ -428,7 +428,7 @@ public class ONExoTvPlayerActivity extends n {
                 }
                 try {
                     if (!channels.isEmpty()) {
-                        firstChannel = channels.get(0);
+                        selectedChannel = channels.get(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -706,7 +706,7 @@ public class ONExoTvPlayerActivity extends n {
 
             @Override
             public void a(boolean p1, int p2) {
-                // States 2 and 4 each queue a replay hideDelayMs (5000 ms) ahead, and a later
+                // States 2 and 4 each queue a replay replayDelayMs (5000 ms) ahead, and a later
                 // state 3 removes all of them. A stall that recovers within 5 s therefore causes
                 // no restart. Several posts of the same Runnable can be pending at once, and
                 // removeCallbacks clears every one.
@@ -715,7 +715,7 @@ public class ONExoTvPlayerActivity extends n {
                         if (player != null && currentChannel != null) {
                             Log.d(TAG, "state end...: ");
 
-                            handler.postDelayed(replayTask, hideDelayMs);
+                            handler.postDelayed(replayTask, replayDelayMs);
                         }
                         break;
 
@@ -723,7 +723,7 @@ public class ONExoTvPlayerActivity extends n {
                         if (player != null && currentChannel != null) {
                             Log.d(TAG, "state buffer...: ");
 
-                            handler.postDelayed(replayTask, hideDelayMs);
+                            handler.postDelayed(replayTask, replayDelayMs);
                         }
                         break;
 
@@ -807,7 +807,7 @@ public class ONExoTvPlayerActivity extends n {
                             }
                         }, 2000);
                     }
-                    handler.postDelayed(replayTask, hideDelayMs);
+                    handler.postDelayed(replayTask, replayDelayMs);
                 }
             }
         };
@@ -1088,7 +1088,7 @@ public class ONExoTvPlayerActivity extends n {
         try {
             epgCalendar = Calendar.getInstance();
             nowCalendar = Calendar.getInstance();
-            epgNowText = dateFormat.format(nowCalendar.getTime());
+            todayText = dateFormat.format(nowCalendar.getTime());
             timeFormat.format(nowCalendar.getTime());
 
             if (requestQueue == null) {
@@ -1098,10 +1098,10 @@ public class ONExoTvPlayerActivity extends n {
             epgCurrentText = null;
             epgDescText = null;
             epgCurrentTitle = null;
-            epgCurrentFull = null;
+            epgCurrentTimes = null;
             epgNextTitle = null;
-            epgNextFull = null;
-            epgStartText = "";
+            epgNextTimes = null;
+            channelEpgTitle = "";
 
             b.b.b.o request = new m(0, url,
                     new q.b_2() {
@@ -1137,14 +1137,14 @@ public class ONExoTvPlayerActivity extends n {
 
 
                                         epgCurrentTitle = entry.title;
-                                        epgCurrentFull = entry.start + " - " + entry.end;
+                                        epgCurrentTimes = entry.start + " - " + entry.end;
 
                                         updateEpgProgress(entry);
                                     }
 
                                     if (i == 1) {
                                         epgNextTitle = entry.title;
-                                        epgNextFull = entry.start + " - " + entry.end;
+                                        epgNextTimes = entry.start + " - " + entry.end;
                                     }
 
                                 }
@@ -1162,12 +1162,12 @@ public class ONExoTvPlayerActivity extends n {
 
                                 // When the current programme is missing, both progress bars are
                                 // also reset to 0.
-                                if (channelProgram != null && currentProgramTime != null && epgCurrentTitle != null && epgCurrentFull != null) {
+                                if (channelProgram != null && currentProgramTime != null && epgCurrentTitle != null && epgCurrentTimes != null) {
                                     channelProgram.setText(epgCurrentTitle);
-                                    currentProgramTime.setText(epgCurrentFull);
-                                    epgStartText = epgCurrentTitle;
+                                    currentProgramTime.setText(epgCurrentTimes);
+                                    channelEpgTitle = epgCurrentTitle;
                                 } else {
-                                    epgStartText = epgCurrentTitle;
+                                    channelEpgTitle = epgCurrentTitle;
                                     channelProgram.setText("");
                                     currentProgramTime.setText("");
                                     if (progressBar != null) {
@@ -1178,9 +1178,9 @@ public class ONExoTvPlayerActivity extends n {
                                     }
                                 }
 
-                                if (nextProgramName != null && nextProgramTime != null && epgNextTitle != null && epgNextFull != null) {
+                                if (nextProgramName != null && nextProgramTime != null && epgNextTitle != null && epgNextTimes != null) {
                                     nextProgramName.setText(epgNextTitle);
-                                    nextProgramTime.setText(epgNextFull);
+                                    nextProgramTime.setText(epgNextTimes);
                                 } else {
                                     nextProgramName.setText("");
                                     nextProgramTime.setText("");
@@ -1205,7 +1205,7 @@ public class ONExoTvPlayerActivity extends n {
                                     if (channel != null) {
 
                                         if (channelAdapter != null) {
-                                            channel.epgTitle = epgStartText;
+                                            channel.epgTitle = channelEpgTitle;
                                             channelAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -1802,7 +1802,7 @@ public class ONExoTvPlayerActivity extends n {
 
                 @Override
                 public void onClick(View v) {
-                    if (overlayVisible) {
+                    if (fullScreen) {
                         showChannelList();
                     }
                 }
@@ -1841,8 +1841,8 @@ public class ONExoTvPlayerActivity extends n {
             if (Build.VERSION.SDK_INT >= 26) {
                 sourceZone = ZoneId.of(AppConstants.serverTimeZone);
                 localZone = ZoneId.of(TimeZone.getDefault().getID());
-                sourceFormatter = DateTimeFormatter.ofPattern(timePattern);
-                localFormatter = DateTimeFormatter.ofPattern(datePattern);
+                timeFormatter = DateTimeFormatter.ofPattern(timePattern);
+                dateFormatter = DateTimeFormatter.ofPattern(datePattern);
                 Log.d(TAG, "onCreate: " + AppConstants.serverTimeZone + " " + sourceZone + " " + localZone);
             }
 
@@ -1920,7 +1920,7 @@ public class ONExoTvPlayerActivity extends n {
                                 lastKeyTime = SystemClock.uptimeMillis();
                                 return false;
                             }
-                            keyHandled = false;
+                            sampleHideDone = false;
                             new Handler().postDelayed(sampleHideTask, 100);
                             lastKeyTime = SystemClock.uptimeMillis();
                             epgSampleImage.setVisibility(View.VISIBLE);
@@ -1939,7 +1939,7 @@ public class ONExoTvPlayerActivity extends n {
                                 lastKeyTime = SystemClock.uptimeMillis();
                                 return false;
                             }
-                            keyHandled = false;
+                            sampleHideDone = false;
                             new Handler().postDelayed(sampleHideTask, 100);
                             lastKeyTime = SystemClock.uptimeMillis();
                             epgSampleImage.setVisibility(View.VISIBLE);
@@ -1969,7 +1969,7 @@ public class ONExoTvPlayerActivity extends n {
                 public void onItemClick(AdapterView<?> parent, View v, final int position, final long id) {
                     try {
                         // Ignored in full-screen mode, where the lists are hidden.
-                        if (overlayVisible) {
+                        if (fullScreen) {
                             return;
                         }
 
@@ -2043,7 +2043,7 @@ public class ONExoTvPlayerActivity extends n {
                         }
                         try {
                             if (!channels.isEmpty()) {
-                                firstChannel = channels.get(0);
+                                selectedChannel = channels.get(0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2070,7 +2070,7 @@ public class ONExoTvPlayerActivity extends n {
                                         View view, int position, long id) {
 
                     try {
-                        if (overlayVisible) {
+                        if (fullScreen) {
                             return;
                         }
 
@@ -2086,7 +2086,7 @@ public class ONExoTvPlayerActivity extends n {
                         final Channel channel = channels.get(position);
                         playChannel(channel);
 
-                        showOverlay();
+                        showFullScreen();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2100,7 +2100,7 @@ public class ONExoTvPlayerActivity extends n {
                         // Selection only updates the counter and the name line; it does not start
                         // playback.
                         final Channel selected = channels.get(position);
-                        firstChannel = selected;
+                        selectedChannel = selected;
                         try {
                             channelPosition = position + 1;
                             if (channelsCount != null) {
@@ -2110,7 +2110,7 @@ public class ONExoTvPlayerActivity extends n {
                             e.printStackTrace();
                         }
 
-                        Channel channel = firstChannel;
+                        Channel channel = selectedChannel;
 
                         channelText.setText(selected.name);
                     } catch (Exception e) {
@@ -2717,7 +2717,7 @@ public class ONExoTvPlayerActivity extends n {
         try {
             epgCalendar = Calendar.getInstance();
             nowCalendar = Calendar.getInstance();
-            epgNowText = dateFormat.format(nowCalendar.getTime());
+            todayText = dateFormat.format(nowCalendar.getTime());
             timeFormat.format(nowCalendar.getTime());
 
             if (requestQueue == null) {
@@ -2727,10 +2727,10 @@ public class ONExoTvPlayerActivity extends n {
             epgCurrentText = null;
             epgDescText = null;
             epgCurrentTitle = null;
-            epgCurrentFull = null;
+            epgCurrentTimes = null;
             epgNextTitle = null;
-            epgNextFull = null;
-            epgStartText = "";
+            epgNextTimes = null;
+            channelEpgTitle = "";
 
             b.b.b.o request = new m(0, url,
                     new q.b_2() {
@@ -2746,7 +2746,7 @@ public class ONExoTvPlayerActivity extends n {
                                     epgItems.clear();
 
                                     for (int i = 0; i < epgListings.length(); i++) {
-                                        EpgEntry entry = EpgEntry.fromJson(epgListings.getJSONObject(i), sourceZone, localZone, epgCalendar, sourceFormatter, epgNowText, localFormatter);
+                                        EpgEntry entry = EpgEntry.fromJson(epgListings.getJSONObject(i), sourceZone, localZone, epgCalendar, timeFormatter, todayText, dateFormatter);
                                         if (entry == null) {
                                             continue;
                                         }
@@ -2762,14 +2762,14 @@ public class ONExoTvPlayerActivity extends n {
                                             epgDescText = entry.description;
 
                                             epgCurrentTitle = entry.title;
-                                            epgCurrentFull = entry.start + " - " + entry.end;
+                                            epgCurrentTimes = entry.start + " - " + entry.end;
 
                                             updateEpgProgress(entry);
                                         }
 
                                         if (i == 1) {
                                             epgNextTitle = entry.title;
-                                            epgNextFull = entry.start + " - " + entry.end;
+                                            epgNextTimes = entry.start + " - " + entry.end;
                                         }
 
                                     }
@@ -2785,12 +2785,12 @@ public class ONExoTvPlayerActivity extends n {
                                     epgAdp.notifyDataSetChanged();
                                     epgList.invalidate();
 
-                                    if (channelProgram != null && currentProgramTime != null && epgCurrentTitle != null && epgCurrentFull != null) {
+                                    if (channelProgram != null && currentProgramTime != null && epgCurrentTitle != null && epgCurrentTimes != null) {
                                         channelProgram.setText(epgCurrentTitle);
-                                        currentProgramTime.setText(epgCurrentFull);
-                                        epgStartText = epgCurrentTitle;
+                                        currentProgramTime.setText(epgCurrentTimes);
+                                        channelEpgTitle = epgCurrentTitle;
                                     } else {
-                                        epgStartText = epgCurrentTitle;
+                                        channelEpgTitle = epgCurrentTitle;
                                         channelProgram.setText("");
                                         currentProgramTime.setText("");
                                         if (progressBar != null) {
@@ -2801,9 +2801,9 @@ public class ONExoTvPlayerActivity extends n {
                                         }
                                     }
 
-                                    if (nextProgramName != null && nextProgramTime != null && epgNextTitle != null && epgNextFull != null) {
+                                    if (nextProgramName != null && nextProgramTime != null && epgNextTitle != null && epgNextTimes != null) {
                                         nextProgramName.setText(epgNextTitle);
-                                        nextProgramTime.setText(epgNextFull);
+                                        nextProgramTime.setText(epgNextTimes);
                                     } else {
                                         nextProgramName.setText("");
                                         nextProgramTime.setText("");
@@ -2825,7 +2825,7 @@ public class ONExoTvPlayerActivity extends n {
                                         if (channel != null) {
 
                                             if (channelAdapter != null) {
-                                                channel.epgTitle = epgStartText;
+                                                channel.epgTitle = channelEpgTitle;
                                                 channelAdapter.notifyDataSetChanged();
                                             }
                                         }
@@ -3093,9 +3093,9 @@ public class ONExoTvPlayerActivity extends n {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && overlayVisible) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && fullScreen) {
             nextChannel();
-        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && overlayVisible) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && fullScreen) {
             previousChannel();
         }
 
@@ -3103,7 +3103,7 @@ public class ONExoTvPlayerActivity extends n {
         // lists. Outside it, the first press shows a toast and opens a 3 s window; a second press
         // inside the window finishes the activity and schedules exitTask 1.5 s later.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (overlayVisible) {
+            if (fullScreen) {
                 if (channelInfoLayout.getVisibility() == View.VISIBLE) {
                     channelInfoLayout.setVisibility(View.GONE);
                 } else {
@@ -3198,7 +3198,7 @@ public class ONExoTvPlayerActivity extends n {
 
             // Shows the info strip for the new channel with a new hide chain, or only extends the
             // timer if the strip is already visible.
-            if (overlayVisible) {
+            if (fullScreen) {
                 if (channelInfoLayout.getVisibility() == View.VISIBLE) {
                     lastOverlayTime = SystemClock.uptimeMillis();
                 } else {
@@ -3227,7 +3227,7 @@ public class ONExoTvPlayerActivity extends n {
 
             playChannel(channel);
 
-            if (overlayVisible) {
+            if (fullScreen) {
                 if (channelInfoLayout.getVisibility() == View.VISIBLE) {
                     lastOverlayTime = SystemClock.uptimeMillis();
                 } else {
@@ -3289,7 +3289,7 @@ public class ONExoTvPlayerActivity extends n {
 
             categoryList.setFocusable(true);
             channelList.setFocusable(true);
-            overlayVisible = false;
+            fullScreen = false;
             channelList.requestFocus();
             videoView.setFocusable(false);
 
@@ -3308,12 +3308,12 @@ public class ONExoTvPlayerActivity extends n {
      * treats UP and DOWN as channel steps. A new hide chain starts only if the info strip was
      * hidden.
      */
-    public void showOverlay() {
+    public void showFullScreen() {
         videoView.setFocusable(true);
         catChanLayout.setVisibility(View.GONE);
         categoryList.setFocusable(false);
         channelList.setFocusable(false);
-        overlayVisible = true;
+        fullScreen = true;
         if (channelInfoLayout.getVisibility() == View.VISIBLE) {
             lastOverlayTime = SystemClock.uptimeMillis();
         } else {
@@ -3329,7 +3329,7 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * Same rule as showOverlay: restart the hide chain only when the strip is hidden, otherwise
+     * Same rule as showFullScreen: restart the hide chain only when the strip is hidden, otherwise
      * just move its deadline.
      */
     public final void resetOverlayTimer() {

@@ -368,7 +368,7 @@ public class OnScreenTest {
         assertEquals(View.GONE, screen.channelInfoLayout.getVisibility());
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(View.VISIBLE, screen.catChanLayout.getVisibility());
-        assertFalse(screen.overlayVisible);
+        assertFalse(screen.fullScreen);
     }
 
     @Test
