@@ -398,10 +398,10 @@ public class ONExoTvPlayerActivity extends n {
                     // Walked from the end, so the last entry in the store's list appears at the
                     // top.
                     for (int i = history.size() - 1; i >= 0; i--) {
-                        String fav = history.get(i);
-                        if (fav.startsWith(AppConstants.serverUrl)
-                                && Channel.byName.get(fav.substring(AppConstants.serverUrl.length())) != null) {
-                            channels.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())));
+                        String entry = history.get(i);
+                        if (entry.startsWith(AppConstants.serverUrl)
+                                && Channel.byName.get(entry.substring(AppConstants.serverUrl.length())) != null) {
+                            channels.add(Channel.byName.get(entry.substring(AppConstants.serverUrl.length())));
                         }
                     }
                     channelAdapter.notifyDataSetChanged();
@@ -905,19 +905,19 @@ public class ONExoTvPlayerActivity extends n {
         public ONExoTvPlayerActivity activity;
         public String url;
 
-        public StreamUrlResolver(ONExoTvPlayerActivity activity, String url2) {
+        public StreamUrlResolver(ONExoTvPlayerActivity activity, String url) {
             this.activity = activity;
-            this.url = url2;
+            this.url = url;
         }
 
         @Override
         public void run() {
-            String u = resolveRedirect(this.url);
+            String resolvedUrl = resolveRedirect(this.url);
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (url.endsWith("/" + currentChannel.streamId)) {
-                        playStream(u);
+                        playStream(resolvedUrl);
                     }
                 }
             });
@@ -936,24 +936,24 @@ public class ONExoTvPlayerActivity extends n {
             String lastPlayedId = lastPlayedStore.getCategoryId();
             if (lastPlayedId != null && !lastPlayedId.isEmpty()) {
                 Log.d(TAG, "onCreate: reload...");
-                String aCatNo = lastPlayedStore.getCategoryId();
-                String aCatName = lastPlayedStore.getCategoryName();
-                String chNumber = lastPlayedStore.getChannelName();
+                String lastCategoryId = lastPlayedStore.getCategoryId();
+                String lastCategoryName = lastPlayedStore.getCategoryName();
+                String lastChannelName = lastPlayedStore.getChannelName();
 
-                if (aCatNo != null && !aCatNo.isEmpty() && aCatName != null && !aCatName.isEmpty()
-                        && chNumber != null && !chNumber.isEmpty()) {
+                if (lastCategoryId != null && !lastCategoryId.isEmpty() && lastCategoryName != null && !lastCategoryName.isEmpty()
+                        && lastChannelName != null && !lastChannelName.isEmpty()) {
 
-                    Log.d(TAG, "onCreate: " + aCatNo);
-                    Log.d(TAG, "onCreate: " + aCatName);
-                    Log.d(TAG, "onCreate: " + chNumber);
-                    if (aCatName.equalsIgnoreCase("Favourite")) {
-                        loadFavourites(chNumber);
+                    Log.d(TAG, "onCreate: " + lastCategoryId);
+                    Log.d(TAG, "onCreate: " + lastCategoryName);
+                    Log.d(TAG, "onCreate: " + lastChannelName);
+                    if (lastCategoryName.equalsIgnoreCase("Favourite")) {
+                        loadFavourites(lastChannelName);
                         return;
-                    } else if (aCatName.equalsIgnoreCase("History")) {
-                        loadHistory(chNumber);
+                    } else if (lastCategoryName.equalsIgnoreCase("History")) {
+                        loadHistory(lastChannelName);
                         return;
                     } else {
-                        ChannelCategory c = ChannelCategory.byId(aCatNo);
+                        ChannelCategory c = ChannelCategory.byId(lastCategoryId);
                         if (c != null) {
 
                             channels.addAll(c.channels);
@@ -974,8 +974,8 @@ public class ONExoTvPlayerActivity extends n {
 
                             if (channels != null) {
                                 for (int i = 0; i < channels.size(); i++) {
-                                    final Channel channel1 = channels.get(i);
-                                    if (channel1.name.equals(chNumber)) {
+                                    final Channel channel = channels.get(i);
+                                    if (channel.name.equals(lastChannelName)) {
                                         index = i;
                                         break;
                                     }
@@ -998,17 +998,17 @@ public class ONExoTvPlayerActivity extends n {
                                     // ChannelRegistry.getCategoryList() is the same list the category adapters
                                     // are built from, so its index is the category row. -1 leaves
                                     // the selection unchanged.
-                                    int catIndex = ChannelRegistry.getCategoryList().indexOf(aCatName);
+                                    int catIndex = ChannelRegistry.getCategoryList().indexOf(lastCategoryName);
                                     Log.d(TAG, "onCreate: cat index: " + catIndex);
 
                                     if (catIndex != -1) {
                                         categoryList.setSelection(catIndex);
                                     }
-                                    final Channel channel1 = channels.get(index);
-                                    if (channel1 != null) {
+                                    final Channel channel = channels.get(index);
+                                    if (channel != null) {
                                         channelList.setSelection(index);
                                         channelList.requestFocus();
-                                        playChannel(channel1);
+                                        playChannel(channel);
                                         return;
                                     } else {
                                         Log.d(TAG, "Fresh Load: 1");
@@ -1269,15 +1269,15 @@ public class ONExoTvPlayerActivity extends n {
 
             b.d.a.a.a1.e_2 exFactory = new b.d.a.a.a1.e_2();
             exFactory.a(9);
-            String m3 = Uri.parse(videoURL).getLastPathSegment();
+            String lastSegment = Uri.parse(videoURL).getLastPathSegment();
 
             b.d.a.a.e1.l videoSource;
 
-            if (m3.contains("m3u8") || m3.contains("m3u") || m3.contains("M3U8") || m3.contains("M3U")) {
+            if (lastSegment.contains("m3u8") || lastSegment.contains("m3u") || lastSegment.contains("M3U8") || lastSegment.contains("M3U")) {
                 videoSource = new HlsMediaSource.Factory(dataSourceFactory)
                         .a(new b.d.a.a.e1.i0.f_2())
                         .createMediaSource(Uri.parse(videoURL));
-            } else if (m3.contains("mpd") || m3.contains("MPD")) {
+            } else if (lastSegment.contains("mpd") || lastSegment.contains("MPD")) {
                 videoSource = new DashMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(Uri.parse(videoURL));
             } else {
@@ -1303,9 +1303,9 @@ public class ONExoTvPlayerActivity extends n {
 
     /**
      * Rebuilds the Favourite list and ChannelRegistry.favouriteNames, selects row 0, and plays the entry whose
-     * d equals chNumber. An empty list or no match falls back to loadFirstCategory.
+     * d equals lastChannelName. An empty list or no match falls back to loadFirstCategory.
      */
-    public final void loadFavourites(final String chNumber) {
+    public final void loadFavourites(final String lastChannelName) {
         try {
             favouriteMode = true;
             historyMode = false;
@@ -1353,8 +1353,8 @@ public class ONExoTvPlayerActivity extends n {
                     channelList.setAdapter(channelAdapter);
 
                     for (int i = 0; i < channels.size(); i++) {
-                        final Channel channel1 = channels.get(i);
-                        if (channel1.name.equals(chNumber)) {
+                        final Channel channel = channels.get(i);
+                        if (channel.name.equals(lastChannelName)) {
                             index = i;
                             break;
                         }
@@ -1363,11 +1363,11 @@ public class ONExoTvPlayerActivity extends n {
                     if (index != -1) {
                         channelIndex = index;
                         categoryList.setSelection(0);
-                        final Channel channel1 = channels.get(index);
-                        if (channel1 != null) {
+                        final Channel channel = channels.get(index);
+                        if (channel != null) {
                             channelList.setSelection(index);
                             channelList.requestFocus();
-                            playChannel(channel1);
+                            playChannel(channel);
                             try {
                                 channelPosition = index + 1;
                                 channelTotal = channels.size();
@@ -1405,7 +1405,7 @@ public class ONExoTvPlayerActivity extends n {
      * History counterpart of loadFavourites. Store entries are walked from the end, row 1 is
      * selected, and a miss falls back to loadFirstCategory.
      */
-    public final void loadHistory(final String chNumber) {
+    public final void loadHistory(final String lastChannelName) {
         try {
             favouriteMode = false;
             historyMode = true;
@@ -1421,11 +1421,11 @@ public class ONExoTvPlayerActivity extends n {
             if (historyStore != null) {
                 Vector<String> history = historyStore.getAll();
                 for (int i = history.size() - 1; i >= 0; i--) {
-                    String fav = history.get(i);
-                    if (fav.startsWith(AppConstants.serverUrl)) {
-                        Channel c = Channel.byName.get(fav.substring(AppConstants.serverUrl.length()));
+                    String entry = history.get(i);
+                    if (entry.startsWith(AppConstants.serverUrl)) {
+                        Channel c = Channel.byName.get(entry.substring(AppConstants.serverUrl.length()));
                         if (c != null) {
-                            channels.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())));
+                            channels.add(Channel.byName.get(entry.substring(AppConstants.serverUrl.length())));
                         }
                     }
                 }
@@ -1440,8 +1440,8 @@ public class ONExoTvPlayerActivity extends n {
                     channelList.setAdapter(channelAdapter);
 
                     for (int i = 0; i < channels.size(); i++) {
-                        final Channel channel1 = channels.get(i);
-                        if (channel1.name.equals(chNumber)) {
+                        final Channel channel = channels.get(i);
+                        if (channel.name.equals(lastChannelName)) {
                             index = i;
                             break;
                         }
@@ -1450,11 +1450,11 @@ public class ONExoTvPlayerActivity extends n {
                     if (index != -1) {
                         channelIndex = index;
                         categoryList.setSelection(1);
-                        final Channel channel1 = channels.get(index);
-                        if (channel1 != null) {
+                        final Channel channel = channels.get(index);
+                        if (channel != null) {
                             channelList.setSelection(index);
                             channelList.requestFocus();
-                            playChannel(channel1);
+                            playChannel(channel);
                             try {
                                 channelPosition = index + 1;
                                 channelTotal = channels.size();
@@ -1488,14 +1488,14 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * Replaces the visible list with every channel in ChannelRegistry.allChannels whose d contains t,
-     * ignoring case in the default locale. An empty t leaves the current list untouched. The
-     * search dialog passes text untrimmed, so " news" only matches names that have a space before
-     * "news".
+     * Replaces the visible list with every channel in ChannelRegistry.allChannels whose name
+     * contains query, ignoring case in the default locale. An empty query leaves the current list
+     * untouched. The search dialog passes text untrimmed, so " news" only matches names that have
+     * a space before "news".
      */
-    public final void filterChannels(String t) {
+    public final void filterChannels(String query) {
         try {
-            if (t.length() == 0) {
+            if (query.length() == 0) {
                 return;
             }
 
@@ -1504,8 +1504,7 @@ public class ONExoTvPlayerActivity extends n {
             // Keep only the channels whose name contains the search text
             for (final Channel channel : ChannelRegistry.allChannels) {
 
-                final String theName = channel.name;
-                if (theName.toLowerCase().contains(t.toLowerCase())) {
+                if (channel.name.toLowerCase().contains(query.toLowerCase())) {
 
                     channels.add(channel);
                 }
@@ -1825,10 +1824,10 @@ public class ONExoTvPlayerActivity extends n {
             try {
                 clockText = (TextView) findViewById(R.id.vod_date_time);
 
-                Calendar calender = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
-                clockText.setText(timeFormat.format(calender.getTime()));
+                clockText.setText(timeFormat.format(calendar.getTime()));
 
                 new Handler().postDelayed(clockTask, 20000);
             } catch (Exception e) {
@@ -2014,11 +2013,11 @@ public class ONExoTvPlayerActivity extends n {
                             historyMode = true;
                             Vector<String> history = historyStore.getAll();
                             for (int i = history.size() - 1; i >= 0; i--) {
-                                String fav = history.get(i);
-                                if (fav.startsWith(AppConstants.serverUrl)) {
-                                    Channel c = Channel.byName.get(fav.substring(AppConstants.serverUrl.length()));
+                                String entry = history.get(i);
+                                if (entry.startsWith(AppConstants.serverUrl)) {
+                                    Channel c = Channel.byName.get(entry.substring(AppConstants.serverUrl.length()));
                                     if (c != null) {
-                                        channels.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())));
+                                        channels.add(Channel.byName.get(entry.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -2110,8 +2109,6 @@ public class ONExoTvPlayerActivity extends n {
                             e.printStackTrace();
                         }
 
-                        Channel channel = selectedChannel;
-
                         channelText.setText(selected.name);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2191,11 +2188,11 @@ public class ONExoTvPlayerActivity extends n {
                                     channels.clear();
                                     Vector<String> history = historyStore.getAll();
                                     for (int i = history.size() - 1; i >= 0; i--) {
-                                        String fav = history.get(i);
-                                        if (fav.startsWith(AppConstants.serverUrl)) {
-                                            Channel c = Channel.byName.get(fav.substring(AppConstants.serverUrl.length()));
+                                        String entry = history.get(i);
+                                        if (entry.startsWith(AppConstants.serverUrl)) {
+                                            Channel c = Channel.byName.get(entry.substring(AppConstants.serverUrl.length()));
                                             if (c != null) {
-                                                channels.add(Channel.byName.get(fav.substring(AppConstants.serverUrl.length())));
+                                                channels.add(Channel.byName.get(entry.substring(AppConstants.serverUrl.length())));
                                             }
                                         }
                                     }
@@ -2382,8 +2379,8 @@ public class ONExoTvPlayerActivity extends n {
 
                         try {
 
-                            LocalDb loc = new LocalDb(ONExoTvPlayerActivity.this);
-                            Vector excludeMovie = loc.readKeys("movieptable");
+                            LocalDb localDb = new LocalDb(ONExoTvPlayerActivity.this);
+                            Vector excludeMovie = localDb.readKeys("movieptable");
 
                             JSONArray jCatArray = new JSONArray(jData);
                             for (int i = 0; i < jCatArray.length(); i++) {
@@ -2556,8 +2553,8 @@ public class ONExoTvPlayerActivity extends n {
 
                         try {
 
-                            LocalDb loc = new LocalDb(ONExoTvPlayerActivity.this);
-                            Vector excludeSeries = loc.readKeys("seriesptable");
+                            LocalDb localDb = new LocalDb(ONExoTvPlayerActivity.this);
+                            Vector excludeSeries = localDb.readKeys("seriesptable");
 
                             JSONArray jCatArray = new JSONArray(jData);
                             for (int i = 0; i < jCatArray.length(); i++) {
@@ -2896,8 +2893,8 @@ public class ONExoTvPlayerActivity extends n {
         String streamId = channel.streamId;
         // The stream URL is AppConstants.streamBaseUrl/username/password/channel.streamId. Each switch starts its own
         // resolver thread.
-        String theUrl = AppConstants.streamBaseUrl + "/" + username + "/" + password + "/" + streamId;
-        new Thread(new StreamUrlResolver(this, theUrl)).start();
+        String streamUrl = AppConstants.streamBaseUrl + "/" + username + "/" + password + "/" + streamId;
+        new Thread(new StreamUrlResolver(this, streamUrl)).start();
         Log.d("Robin", "ijkVideoView Actually Starts ");
         currentChannel = channel;
 
@@ -3384,7 +3381,7 @@ public class ONExoTvPlayerActivity extends n {
                 dialogLayout = inflater.inflate(R.layout.live_search_dialog, null);
             }
 
-            final EditText playListSearch = (EditText) dialogLayout.findViewById(R.id.search_et);
+            final EditText searchInput = (EditText) dialogLayout.findViewById(R.id.search_et);
             final Button okButtonDlg = (Button) dialogLayout.findViewById(R.id.search_ok_button);
             final Button cancelButtonDlg = (Button) dialogLayout.findViewById(R.id.search_cancel_button);
 
@@ -3401,13 +3398,13 @@ public class ONExoTvPlayerActivity extends n {
 
                 @Override
                 public void onClick(View v) {
-                    if (playListSearch != null && playListSearch.getText().toString().trim().equalsIgnoreCase("")) {
+                    if (searchInput != null && searchInput.getText().toString().trim().equalsIgnoreCase("")) {
                         Toast.makeText(ONExoTvPlayerActivity.this, getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     } else {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        filterChannels(playListSearch.getText().toString());
+                        filterChannels(searchInput.getText().toString());
                     }
                 }
             });
@@ -3459,7 +3456,7 @@ public class ONExoTvPlayerActivity extends n {
             LayoutInflater inflater = getLayoutInflater();
             View dialogLayout = inflater.inflate(R.layout.lock_dialog, null);
 
-            final EditText playListPin = (EditText) dialogLayout.findViewById(R.id.lock_et);
+            final EditText pinInput = (EditText) dialogLayout.findViewById(R.id.lock_et);
 
             final Button okButtonDlg = (Button) dialogLayout.findViewById(R.id.lock_ok_button);
             final Button cancelButtonDlg = (Button) dialogLayout.findViewById(R.id.lock_cancel_button);
@@ -3477,10 +3474,10 @@ public class ONExoTvPlayerActivity extends n {
 
                 @Override
                 public void onClick(View v) {
-                    if (playListPin.getText().toString().equals("") || playListPin.getText().toString().trim().equalsIgnoreCase("")) {
+                    if (pinInput.getText().toString().equals("") || pinInput.getText().toString().trim().equalsIgnoreCase("")) {
                         Toast.makeText(ONExoTvPlayerActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else {
-                        if (AppConstants.parentalPin.equals(playListPin.getText().toString())) {
+                        if (AppConstants.parentalPin.equals(pinInput.getText().toString())) {
                             // Appends to channels, which the caller cleared before opening this
                             // dialog.
                             channels.addAll(c.channels);
@@ -3781,9 +3778,9 @@ public class ONExoTvPlayerActivity extends n {
         }
     }
 
-    public final void setMenuFocusable(boolean condition) {
+    public final void setMenuFocusable(boolean focusable) {
         try {
-            if (condition) {
+            if (focusable) {
                 moviesLayout.setFocusable(true);
                 seriesLayout.setFocusable(true);
                 playlistLayout.setFocusable(true);
