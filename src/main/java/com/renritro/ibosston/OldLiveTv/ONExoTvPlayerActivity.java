@@ -96,7 +96,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -555,11 +554,11 @@ public class ONExoTvPlayerActivity extends n {
             try {
                 if (currentChannel != null && epgItems != null && !epgItems.isEmpty()) {
                     Calendar calendar = Calendar.getInstance();
-                    // A refetch happens when the current minute equals the first entry's e value,
-                    // the right side of the "d - e" range shown. The check works per minute and
-                    // the task runs every 8 s, so the request can go out 7 or 8 times during that
-                    // minute. For example, e = "21:00" matches on every pass from 21:00:00 to
-                    // 21:00:59.
+                    // A refetch happens when the current minute equals the first entry's end value,
+                    // the right side of the "start - end" range shown. The check works per minute
+                    // and the task runs every 8 s, so the request can go out 7 or 8 times during
+                    // that minute. For example, end = "21:00" matches on every pass from 21:00:00
+                    // to 21:00:59.
                     if (epgItems.get(0).end.equalsIgnoreCase(epgTimeFormat.format(calendar.getTime()))) {
                         Log.d(TAG, "run: update please...");
                         String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password="
@@ -589,7 +588,6 @@ public class ONExoTvPlayerActivity extends n {
                             int elapsedHours = (int) (elapsedMs / 3600000L);
                             int elapsedMinutes = (int) (elapsedMs / 60000L) % 60;
                             long elapsedSeconds = (int) (elapsedMs / 1000L) % 60;
-                            String elapsedText = elapsedHours + ":" + elapsedMinutes + ":" + elapsedSeconds;
                             long elapsedTotalSeconds = TimeUnit.HOURS.toSeconds(elapsedHours)
                                     + TimeUnit.MINUTES.toSeconds(elapsedMinutes) + elapsedSeconds;
                             long lengthMs = endDate.getTime() - startDate.getTime();
@@ -622,7 +620,6 @@ public class ONExoTvPlayerActivity extends n {
                             int elapsedHours = (int) (elapsedMs / 3600000L);
                             int elapsedMinutes = (int) (elapsedMs / 60000L) % 60;
                             long elapsedSeconds = (int) (elapsedMs / 1000L) % 60;
-                            String elapsedText = elapsedHours + ":" + elapsedMinutes + ":" + elapsedSeconds;
                             long elapsedTotalSeconds = 86400L - (TimeUnit.HOURS.toSeconds(elapsedHours)
                                     + TimeUnit.MINUTES.toSeconds(elapsedMinutes) + elapsedSeconds);
                             long lengthMs = endDate.getTime() - startDate.getTime();
@@ -664,7 +661,6 @@ public class ONExoTvPlayerActivity extends n {
     static {
         // Runs before any instance exists. The SimpleDateFormat field initializers rely on this
         // because they read timePattern.
-        new LinkedList<>();
         favouritesStore = null;
         prefsName = "emptyfavhispref_normal_on";
         prefsFlagKey = "emptyfavhispref_name_is_on";
@@ -926,7 +922,7 @@ public class ONExoTvPlayerActivity extends n {
 
     /**
      * Reopens the last played channel from lastPlayedStore. "Favourite" and "History" (any case)
-     * are rebuilt by name; any other category is looked up with ChannelCategory.a on the first
+     * are rebuilt by name; any other category is looked up with ChannelCategory.byId on the first
      * value. The channel is found by matching channel.name against the third value. A missing
      * category or channel ends in loadFirstCategory.
      */
@@ -1089,7 +1085,6 @@ public class ONExoTvPlayerActivity extends n {
             epgCalendar = Calendar.getInstance();
             nowCalendar = Calendar.getInstance();
             todayText = dateFormat.format(nowCalendar.getTime());
-            timeFormat.format(nowCalendar.getTime());
 
             if (requestQueue == null) {
                 requestQueue = c.a.a.a.a.d(ONExoTvPlayerActivity.this);
@@ -1303,7 +1298,7 @@ public class ONExoTvPlayerActivity extends n {
 
     /**
      * Rebuilds the Favourite list and ChannelRegistry.favouriteNames, selects row 0, and plays the entry whose
-     * d equals lastChannelName. An empty list or no match falls back to loadFirstCategory.
+     * name equals lastChannelName. An empty list or no match falls back to loadFirstCategory.
      */
     public final void loadFavourites(final String lastChannelName) {
         try {
@@ -2364,9 +2359,9 @@ public class ONExoTvPlayerActivity extends n {
     /**
      * First of two POSTs to AppConstants.serverUrl + AppConstants.apiPath. It sends whatever requestParams holds
      * when j() runs (openMovies sets get_vod_categories). Each parsed VodMovie goes into
-     * ChannelRegistry.d unless AppConstants.playlistPrefix + its d is listed in the LocalDb table
-     * "movieptable". requestParams is then switched to get_vod_streams and openMoviesList sends
-     * the second request.
+     * ChannelRegistry.movieCategories unless AppConstants.playlistPrefix + its categoryId is
+     * listed in the LocalDb table "movieptable". requestParams is then switched to get_vod_streams
+     * and openMoviesList sends the second request.
      */
     public final void loadMovieStreams() {
 
@@ -2453,7 +2448,7 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * Second step: each item goes through MovieInfoParser.a with an English-locale Calendar. The
+     * Second step: each item goes through MovieInfoParser.parse with an English-locale Calendar. The
      * connecting indicator is then hidden and the movies screen opens with 1221, using the same
      * screen choice as openMovies.
      */
@@ -2622,7 +2617,7 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * Second series step: each item goes through SeriesDetail.a, then the series screen opens with
+     * Second series step: each item goes through SeriesDetail.parse, then the series screen opens with
      * 1221.
      */
     public final void openSeriesList() {
@@ -2705,7 +2700,7 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * API 26+ counterpart of fetchEpgLegacy. EpgEntry.a also receives sourceZone (from
+     * API 26+ counterpart of fetchEpgLegacy. EpgEntry.fromJson also receives sourceZone (from
      * AppConstants.serverTimeZone), the device zone, epgCalendar, both formatters and today's date text. The
      * rest of the response handling matches the legacy path.
      */
@@ -2715,7 +2710,6 @@ public class ONExoTvPlayerActivity extends n {
             epgCalendar = Calendar.getInstance();
             nowCalendar = Calendar.getInstance();
             todayText = dateFormat.format(nowCalendar.getTime());
-            timeFormat.format(nowCalendar.getTime());
 
             if (requestQueue == null) {
                 requestQueue = c.a.a.a.a.d(ONExoTvPlayerActivity.this);
@@ -2923,7 +2917,7 @@ public class ONExoTvPlayerActivity extends n {
 
         try {
             b.c.a.j logoRequest;
-            // An empty channel.logoUrl loads R.drawable.placefinal2 instead of a URL. A null f throws
+            // An empty channel.logoUrl loads R.drawable.placefinal2 instead of a URL. A null logoUrl throws
             // into the catch.
             if (channel.logoUrl.isEmpty()) {
                 logoRequest = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2));
@@ -2939,7 +2933,7 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * Sets both progress bars from the entry's d and e against the current minute, using the same
+     * Sets both progress bars from the entry's start and end against the current minute, using the same
      * arithmetic as epgRefreshTask. A null entry does nothing.
      */
     public final void updateEpgProgress(EpgEntry entry) {
@@ -2961,7 +2955,6 @@ public class ONExoTvPlayerActivity extends n {
                 int elapsedHours = (int) (elapsedMs / 3600000L);
                 int elapsedMinutes = (int) (elapsedMs / 60000L) % 60;
                 long elapsedSeconds = (int) (elapsedMs / 1000L) % 60;
-                String elapsedText = elapsedHours + ":" + elapsedMinutes + ":" + elapsedSeconds;
                 long elapsedTotalSeconds = TimeUnit.HOURS.toSeconds(elapsedHours)
                         + TimeUnit.MINUTES.toSeconds(elapsedMinutes) + elapsedSeconds;
                 long lengthMs = endDate.getTime() - startDate.getTime();
@@ -2989,7 +2982,6 @@ public class ONExoTvPlayerActivity extends n {
                 int elapsedHours = (int) (elapsedMs / 3600000L);
                 int elapsedMinutes = (int) (elapsedMs / 60000L) % 60;
                 long elapsedSeconds = (int) (elapsedMs / 1000L) % 60;
-                String elapsedText = elapsedHours + ":" + elapsedMinutes + ":" + elapsedSeconds;
                 long elapsedTotalSeconds = 86400L - (TimeUnit.HOURS.toSeconds(elapsedHours)
                         + TimeUnit.MINUTES.toSeconds(elapsedMinutes) + elapsedSeconds);
                 long lengthMs = endDate.getTime() - startDate.getTime();
@@ -3241,13 +3233,13 @@ public class ONExoTvPlayerActivity extends n {
 
     /**
      * Runs the reset until the flag has been written once. While prefsFlagKey does not hold
-     * prefsFlagValue, d() is called on both stores and then the flag is written. commit() writes
-     * synchronously, so the flag is stored before onCreate continues. If either d() throws, the
+     * prefsFlagValue, clear() is called on both stores and then the flag is written. commit() writes
+     * synchronously, so the flag is stored before onCreate continues. If either clear() throws, the
      * flag stays unset and the reset runs again on the next launch.
      */
     public final void checkPreferenceFlag() {
         try {
-            SharedPreferences settings = getSharedPreferences(prefsName, 0);
+            SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
             String flag = settings.getString(prefsFlagKey, "");
 
             if (!flag.equalsIgnoreCase(prefsFlagValue)) {
