@@ -1581,7 +1581,7 @@ public class ONExoTvPlayerActivity extends n {
         }
 
         try {
-            topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
+            topLayout = findViewById(R.id.top_relative_layout);
             b.c.a.c_2.a(this)
                     .a(Integer.valueOf(R.drawable.live_tv_back))
                     .a(new b.c.a.s.j.c_2() {
@@ -1637,7 +1637,7 @@ public class ONExoTvPlayerActivity extends n {
             screenWidth = 1280;
         }
 
-        epgList = (ListView) findViewById(R.id.short_epg);
+        epgList = findViewById(R.id.short_epg);
         if (HomeActivity.isTv(uiModeManager, metrics.densityDpi)) {
             epgAdapterTv = new EpgListAdapterTv(epgItems, this);
             epgList.setAdapter(epgAdapterTv);
@@ -1649,11 +1649,11 @@ public class ONExoTvPlayerActivity extends n {
         // Not focusable, so D-pad navigation skips the EPG list.
         epgList.setFocusable(false);
 
-        playingSampleImage = (ImageView) findViewById(R.id.playing_sample_img);
-        epgSampleImage = (ImageView) findViewById(R.id.epg_sample_img);
+        playingSampleImage = findViewById(R.id.playing_sample_img);
+        epgSampleImage = findViewById(R.id.epg_sample_img);
 
         try {
-            searchButton = (Button) findViewById(R.id.search_button);
+            searchButton = findViewById(R.id.search_button);
             searchButton.setVisibility(View.INVISIBLE);
 
             new Handler().postDelayed(new Runnable() {
@@ -1727,26 +1727,26 @@ public class ONExoTvPlayerActivity extends n {
             e.printStackTrace();
         }
 
-        programTitle = (TextView) findViewById(R.id.viewing_channel_program);
-        programDesc = (TextView) findViewById(R.id.viewing_channel_desc);
-        channelText = (TextView) findViewById(R.id.viewing_channel_text);
-        channelsCount = (TextView) findViewById(R.id.channels_count);
+        programTitle = findViewById(R.id.viewing_channel_program);
+        programDesc = findViewById(R.id.viewing_channel_desc);
+        channelText = findViewById(R.id.viewing_channel_text);
+        channelsCount = findViewById(R.id.channels_count);
         channelInfoLayout = findViewById(R.id.channel_info_layout);
 
-        channelLogo = (ImageView) findViewById(R.id.channel_full_logo);
-        channelName = (TextView) findViewById(R.id.channel_full_name);
-        channelProgram = (TextView) findViewById(R.id.channel_full_program);
-        categoryTitle = (TextView) findViewById(R.id.channels_category);
-        currentProgramTime = (TextView) findViewById(R.id.current_program_date_time);
+        channelLogo = findViewById(R.id.channel_full_logo);
+        channelName = findViewById(R.id.channel_full_name);
+        channelProgram = findViewById(R.id.channel_full_program);
+        categoryTitle = findViewById(R.id.channels_category);
+        currentProgramTime = findViewById(R.id.current_program_date_time);
 
-        nextProgramName = (TextView) findViewById(R.id.channel_next_full_program);
-        nextProgramTime = (TextView) findViewById(R.id.next_program_date_time);
+        nextProgramName = findViewById(R.id.channel_next_full_program);
+        nextProgramTime = findViewById(R.id.next_program_date_time);
 
-        progressBar = (SeekBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setProgress(0);
         progressBar.setMax(100);
 
-        progressBar2 = (SeekBar) findViewById(R.id.progressBar2);
+        progressBar2 = findViewById(R.id.progressBar2);
         progressBar2.setProgress(0);
         progressBar2.setMax(100);
 
@@ -1757,8 +1757,8 @@ public class ONExoTvPlayerActivity extends n {
         forwardPending = false;
         rewindPending = false;
 
-        seekText = (TextView) findViewById(R.id.sec_forward);
-        seekLayout = (LinearLayout) findViewById(R.id.forward_backward_layout);
+        seekText = findViewById(R.id.sec_forward);
+        seekLayout = findViewById(R.id.forward_backward_layout);
         seekLayout.setVisibility(View.GONE);
 
         try {
@@ -1786,7 +1786,7 @@ public class ONExoTvPlayerActivity extends n {
             // checkPreferenceFlag before the flag is written.
             checkPreferenceFlag();
 
-            videoView = (SurfaceView) findViewById(R.id.surfaceView);
+            videoView = findViewById(R.id.surfaceView);
             Log.d(TAG, "onCreate: " + (screenWidth * 9) / 16);
 
             videoView.clearFocus();
@@ -1802,22 +1802,22 @@ public class ONExoTvPlayerActivity extends n {
                 }
             });
 
-            categoryList = (ListView) findViewById(R.id.cat_list);
-            channelList = (ListView) findViewById(R.id.chan_list);
+            categoryList = findViewById(R.id.cat_list);
+            channelList = findViewById(R.id.chan_list);
 
-            sampleImage = (ImageView) findViewById(R.id.sample_img);
+            sampleImage = findViewById(R.id.sample_img);
 
-            resolutionText = (TextView) findViewById(R.id.channel_resolution);
+            resolutionText = findViewById(R.id.channel_resolution);
 
-            videoViewLayout = (RelativeLayout) findViewById(R.id.video_view_rl);
+            videoViewLayout = findViewById(R.id.video_view_rl);
             playerVisible = false;
 
-            catChanLayout = (LinearLayout) findViewById(R.id.cat_chan_layout);
+            catChanLayout = findViewById(R.id.cat_chan_layout);
 
             setupMenu();
 
             try {
-                clockText = (TextView) findViewById(R.id.vod_date_time);
+                clockText = findViewById(R.id.vod_date_time);
 
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
@@ -2159,9 +2159,9 @@ public class ONExoTvPlayerActivity extends n {
                         e.printStackTrace();
                     }
 
-                    final TextView dialogText = (TextView) dialogLayout.findViewById(R.id.fav_text);
-                    final Button okButtonDlg = (Button) dialogLayout.findViewById(R.id.dialog_okay);
-                    final Button cancelButtonDlg = (Button) dialogLayout.findViewById(R.id.dialog_cancel);
+                    final TextView dialogText = dialogLayout.findViewById(R.id.fav_text);
+                    final Button okButtonDlg = dialogLayout.findViewById(R.id.dialog_okay);
+                    final Button cancelButtonDlg = dialogLayout.findViewById(R.id.dialog_cancel);
 
                     if (historyMode) {
                         okButtonDlg.setText(getResources().getString(R.string.remove));
@@ -3373,9 +3373,9 @@ public class ONExoTvPlayerActivity extends n {
                 dialogLayout = inflater.inflate(R.layout.live_search_dialog, null);
             }
 
-            final EditText searchInput = (EditText) dialogLayout.findViewById(R.id.search_et);
-            final Button okButtonDlg = (Button) dialogLayout.findViewById(R.id.search_ok_button);
-            final Button cancelButtonDlg = (Button) dialogLayout.findViewById(R.id.search_cancel_button);
+            final EditText searchInput = dialogLayout.findViewById(R.id.search_et);
+            final Button okButtonDlg = dialogLayout.findViewById(R.id.search_ok_button);
+            final Button cancelButtonDlg = dialogLayout.findViewById(R.id.search_cancel_button);
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(dialogLayout);
@@ -3448,10 +3448,10 @@ public class ONExoTvPlayerActivity extends n {
             LayoutInflater inflater = getLayoutInflater();
             View dialogLayout = inflater.inflate(R.layout.lock_dialog, null);
 
-            final EditText pinInput = (EditText) dialogLayout.findViewById(R.id.lock_et);
+            final EditText pinInput = dialogLayout.findViewById(R.id.lock_et);
 
-            final Button okButtonDlg = (Button) dialogLayout.findViewById(R.id.lock_ok_button);
-            final Button cancelButtonDlg = (Button) dialogLayout.findViewById(R.id.lock_cancel_button);
+            final Button okButtonDlg = dialogLayout.findViewById(R.id.lock_ok_button);
+            final Button cancelButtonDlg = dialogLayout.findViewById(R.id.lock_cancel_button);
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(dialogLayout);
@@ -3514,12 +3514,12 @@ public class ONExoTvPlayerActivity extends n {
             channelList.setNextFocusLeftId(R.id.cat_list);
             channelList.setNextFocusRightId(R.id.search_button);
 
-            moviesLayout = (LinearLayout) findViewById(R.id.movies_layout);
-            seriesLayout = (LinearLayout) findViewById(R.id.series_layout);
+            moviesLayout = findViewById(R.id.movies_layout);
+            seriesLayout = findViewById(R.id.series_layout);
 
-            playlistLayout = (LinearLayout) findViewById(R.id.playlist_layout);
+            playlistLayout = findViewById(R.id.playlist_layout);
 
-            settingsLayout = (LinearLayout) findViewById(R.id.setting_layout);
+            settingsLayout = findViewById(R.id.setting_layout);
 
             moviesLayout.setNextFocusLeftId(R.id.setting_layout);
             settingsLayout.setNextFocusRightId(R.id.movies_layout);
@@ -3541,15 +3541,15 @@ public class ONExoTvPlayerActivity extends n {
                 }
             }, 1500);
 
-            moviesIcon = (ImageView) findViewById(R.id.movies_icon);
-            seriesIcon = (ImageView) findViewById(R.id.series_icon);
-            playlistIcon = (ImageView) findViewById(R.id.playlist_icon);
-            settingsIcon = (ImageView) findViewById(R.id.settings_icon);
+            moviesIcon = findViewById(R.id.movies_icon);
+            seriesIcon = findViewById(R.id.series_icon);
+            playlistIcon = findViewById(R.id.playlist_icon);
+            settingsIcon = findViewById(R.id.settings_icon);
 
-            movieLabel = (TextView) findViewById(R.id.movies_tv);
-            seriesLabel = (TextView) findViewById(R.id.series_tv);
-            playlistLabel = (TextView) findViewById(R.id.playlist_tv);
-            settingsLabel = (TextView) findViewById(R.id.settings_tv);
+            movieLabel = findViewById(R.id.movies_tv);
+            seriesLabel = findViewById(R.id.series_tv);
+            playlistLabel = findViewById(R.id.playlist_tv);
+            settingsLabel = findViewById(R.id.settings_tv);
 
             moviesLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
