@@ -2363,7 +2363,7 @@ public class ONExoTvPlayerActivity extends n {
      * listed in the LocalDb table "movieptable". requestParams is then switched to get_vod_streams
      * and openMoviesList sends the second request.
      */
-    public final void loadMovieStreams() {
+    public final void loadMovieCategories() {
 
         p queue = c.a.a.a.a.d(this);
         b.b.b.o sr = new m(1, AppConstants.serverUrl + AppConstants.apiPath, new
@@ -2380,9 +2380,9 @@ public class ONExoTvPlayerActivity extends n {
                             JSONArray jCatArray = new JSONArray(jData);
                             for (int i = 0; i < jCatArray.length(); i++) {
 
-                                JSONObject jChannel = jCatArray.getJSONObject(i);
+                                JSONObject jItem = jCatArray.getJSONObject(i);
 
-                                VodMovie vodMovie = VodMovie.fromJson(jChannel);
+                                VodMovie vodMovie = VodMovie.fromJson(jItem);
                                 if (!excludeMovie.contains(AppConstants.playlistPrefix + vodMovie.categoryId)) {
                                     ChannelRegistry.movieCategories.add(vodMovie);
                                 }
@@ -2393,7 +2393,6 @@ public class ONExoTvPlayerActivity extends n {
                             // requestParams field at the time it is called, not a copy taken when
                             // the request was built.
                             requestParams = new HashMap<>();
-                            requestParams.clear();
                             requestParams.put("username", AppConstants.username);
                             requestParams.put("password", AppConstants.password);
                             requestParams.put("action", "get_vod_streams");
@@ -2466,9 +2465,9 @@ public class ONExoTvPlayerActivity extends n {
                             JSONArray jCatArray = new JSONArray(jData);
                             for (int i = 0; i < jCatArray.length(); i++) {
 
-                                JSONObject jChannel = jCatArray.getJSONObject(i);
+                                JSONObject jItem = jCatArray.getJSONObject(i);
 
-                                MovieInfoParser.parse(jChannel, calendar);
+                                MovieInfoParser.parse(jItem, calendar);
                             }
 
                             hideConnecting();
@@ -2533,11 +2532,11 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * Series counterpart of loadMovieStreams, against AppConstants.serverUrl + AppConstants.seriesApiPath. SeriesItem
+     * Series counterpart of loadMovieCategories, against AppConstants.serverUrl + AppConstants.seriesApiPath. SeriesItem
      * entries are excluded via the "seriesptable" table, and get_series_categories is followed by
      * get_series.
      */
-    public final void loadSeriesStreams() {
+    public final void loadSeriesCategories() {
 
         p queue = c.a.a.a.a.d(this);
         b.b.b.o sr = new m(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new
@@ -2554,16 +2553,15 @@ public class ONExoTvPlayerActivity extends n {
                             JSONArray jCatArray = new JSONArray(jData);
                             for (int i = 0; i < jCatArray.length(); i++) {
 
-                                JSONObject jChannel = jCatArray.getJSONObject(i);
+                                JSONObject jItem = jCatArray.getJSONObject(i);
 
-                                SeriesItem seriesItem = SeriesItem.fromJson(jChannel);
+                                SeriesItem seriesItem = SeriesItem.fromJson(jItem);
                                 if (!excludeSeries.contains(AppConstants.playlistPrefix + seriesItem.categoryId)) {
                                     ChannelRegistry.seriesCategories.add(seriesItem);
                                 }
                             }
 
                             requestParams = new HashMap<>();
-                            requestParams.clear();
                             requestParams.put("username", AppConstants.username);
                             requestParams.put("password", AppConstants.password);
                             requestParams.put("action", "get_series");
@@ -2634,9 +2632,9 @@ public class ONExoTvPlayerActivity extends n {
                             JSONArray jCatArray = new JSONArray(jData);
                             for (int i = 0; i < jCatArray.length(); i++) {
 
-                                JSONObject jChannel = jCatArray.getJSONObject(i);
+                                JSONObject jItem = jCatArray.getJSONObject(i);
 
-                                SeriesDetail.parse(jChannel, calendar);
+                                SeriesDetail.parse(jItem, calendar);
                             }
 
                             hideConnecting();
@@ -3723,13 +3721,12 @@ public class ONExoTvPlayerActivity extends n {
             } else {
                 showConnecting();
                 requestParams = new HashMap<>();
-                requestParams.clear();
 
                 requestParams.put("username", AppConstants.username);
                 requestParams.put("password", AppConstants.password);
                 requestParams.put("action", "get_vod_categories");
 
-                loadMovieStreams();
+                loadMovieCategories();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3757,13 +3754,12 @@ public class ONExoTvPlayerActivity extends n {
             } else {
                 showConnecting();
                 requestParams = new HashMap<>();
-                requestParams.clear();
 
                 requestParams.put("username", AppConstants.username);
                 requestParams.put("password", AppConstants.password);
                 requestParams.put("action", "get_series_categories");
 
-                loadSeriesStreams();
+                loadSeriesCategories();
             }
         } catch (Exception e) {
             e.printStackTrace();
