@@ -104,7 +104,7 @@ public class ExoMobileChannelsActivity extends Activity {
     public String currentProgramStart;
     public String currentTimeText, currentProgramEnd;
     public String currentProgramTime, nextProgramTime;
-    public ProgressCalculator timeCalculator;
+    public ProgressCalculator progressCalculator;
     public boolean resumed;
     public TextView currentProgramView, currentTimeView, nextProgramView,
             nextTimeView, viewingChannelText;
@@ -309,7 +309,7 @@ public class ExoMobileChannelsActivity extends Activity {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            syncHomeActivity();
+            hideSystemUi();
         } else {
             // to hide the top status bar
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -317,7 +317,7 @@ public class ExoMobileChannelsActivity extends Activity {
             // to keep the screen on during video...
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        timeCalculator = new ProgressCalculator();
+        progressCalculator = new ProgressCalculator();
 
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1061,9 +1061,9 @@ public class ExoMobileChannelsActivity extends Activity {
                     loadStartedAt = SystemClock.uptimeMillis();
                 } else {
                     // This starts the poll chain that loads the short EPG. Clearing epgLoaded lets
-                    // progressRunnable keep reposting itself until it fires.
+                    // epgLoadRunnable keep reposting itself until it fires.
                     epgLoaded = false;
-                    new Handler().postDelayed(progressRunnable, 100);
+                    new Handler().postDelayed(epgLoadRunnable, 100);
                     loadStartedAt = SystemClock.uptimeMillis();
                     playingSampleImage.setVisibility(View.VISIBLE);
                 }
@@ -1132,7 +1132,7 @@ public class ExoMobileChannelsActivity extends Activity {
                     long elapsedSeconds1 = (int) (difference / 1000) % 60;
 
                     long programDuration = (86400L - (TimeUnit.HOURS.toSeconds(elapsedHours1) + TimeUnit.MINUTES.toSeconds(elapsedMinutes1) + elapsedSeconds1)) * 1000;
-                    progressPercentage = timeCalculator.percent(secondsTillNow * 1000, programDuration);
+                    progressPercentage = progressCalculator.percent(secondsTillNow * 1000, programDuration);
 
                 } else {
 
@@ -1172,9 +1172,9 @@ public class ExoMobileChannelsActivity extends Activity {
                         Date dayStart = timeParser.parse("00:00");
                         long beforeMidnight = dayEnd.getTime() - mDateProgramStart.getTime();
                         long wrappedDuration = mDateProgramEnd.getTime() - dayStart.getTime() + beforeMidnight;
-                        progressPercentage = timeCalculator.percent(timePlayed, wrappedDuration);
+                        progressPercentage = progressCalculator.percent(timePlayed, wrappedDuration);
                     } else {
-                        progressPercentage = timeCalculator.percent(timePlayed, programDuration);
+                        progressPercentage = progressCalculator.percent(timePlayed, programDuration);
                     }
                 }
                 // The bar's maximum is 100, as set in onCreate.
@@ -1255,7 +1255,7 @@ public class ExoMobileChannelsActivity extends Activity {
     }
 
     // Loads the short EPG once the channel has been playing for a moment.
-    public Runnable progressRunnable = new Runnable() {
+    public Runnable epgLoadRunnable = new Runnable() {
         @Override
         public void run() {
             try {
@@ -1282,7 +1282,7 @@ public class ExoMobileChannelsActivity extends Activity {
                     if (!epgLoaded) {
                         // The poll repeats every 100 ms until the 700 ms have passed. A chain that
                         // finds epgLoaded already set stops without reposting.
-                        new Handler().postDelayed(progressRunnable, 100);
+                        new Handler().postDelayed(epgLoadRunnable, 100);
                     }
                 }
             } catch (Exception ex) {
@@ -1319,10 +1319,10 @@ public class ExoMobileChannelsActivity extends Activity {
             channelInfoLayout.setVisibility(View.VISIBLE);
         }
 
-        syncHomeActivity();
+        hideSystemUi();
     }
 
-    public void syncHomeActivity() {
+    public void hideSystemUi() {
         if (isTablet) {
             HomeActivity.hideSystemUi(this);
         }
@@ -1366,14 +1366,14 @@ public class ExoMobileChannelsActivity extends Activity {
                 requestParams.put("username", AppConstants.username);
                 requestParams.put("password", AppConstants.password);
                 requestParams.put("action", "get_vod_categories");
-                loadVodStreams();
+                loadMovieCategories();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public final void loadVodStreams() {
+    public final void loadMovieCategories() {
         p requestQueue = a.d(this);
         b.b.b.o request = new m(1,
                 AppConstants.serverUrl + AppConstants.apiPath,
@@ -1403,7 +1403,7 @@ public class ExoMobileChannelsActivity extends Activity {
                             requestParams.put("username", AppConstants.username);
                             requestParams.put("password", AppConstants.password);
                             requestParams.put("action", "get_vod_streams");
-                            loadVodInfoAndOpen();
+                            loadMoviesAndOpen();
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1443,7 +1443,7 @@ public class ExoMobileChannelsActivity extends Activity {
         requestQueue.a(request);
     }
 
-    public final void loadVodInfoAndOpen() {
+    public final void loadMoviesAndOpen() {
         p requestQueue = a.d(this);
         b.b.b.o request = new m(1,
                 AppConstants.serverUrl + AppConstants.apiPath,
@@ -1515,14 +1515,14 @@ public class ExoMobileChannelsActivity extends Activity {
                 requestParams.put("username", AppConstants.username);
                 requestParams.put("password", AppConstants.password);
                 requestParams.put("action", "get_series_categories");
-                loadSeriesStreams();
+                loadSeriesCategories();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public final void loadSeriesStreams() {
+    public final void loadSeriesCategories() {
         p requestQueue = a.d(this);
         b.b.b.o request = new m(1,
                 AppConstants.serverUrl + AppConstants.seriesApiPath,
@@ -1546,7 +1546,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                 }
                             }
 
-                            // Same hand-off as in loadVodStreams: requestParams is replaced before
+                            // Same hand-off as in loadMovieCategories: requestParams is replaced before
                             // the second request is queued, because j() reads the field at send
                             // time.
                             requestParams = new HashMap<String, String>();
@@ -1554,7 +1554,7 @@ public class ExoMobileChannelsActivity extends Activity {
                             requestParams.put("username", AppConstants.username);
                             requestParams.put("password", AppConstants.password);
                             requestParams.put("action", "get_series");
-                            loadSeriesInfoAndOpen();
+                            loadSeriesAndOpen();
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1593,7 +1593,7 @@ public class ExoMobileChannelsActivity extends Activity {
         requestQueue.a(request);
     }
 
-    public final void loadSeriesInfoAndOpen() {
+    public final void loadSeriesAndOpen() {
         p requestQueue = a.d(this);
         b.b.b.o request = new m(1,
                 AppConstants.serverUrl + AppConstants.seriesApiPath,
@@ -1894,7 +1894,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                 // progressDuration keeps the last duration used for the progress
                                 // bar, in milliseconds.
                                 progressDuration = programDuration;
-                                progressPercentage = timeCalculator.percent(secondsTillNow * 1000, programDuration);
+                                progressPercentage = progressCalculator.percent(secondsTillNow * 1000, programDuration);
 
                             } else {
 
@@ -1928,10 +1928,10 @@ public class ExoMobileChannelsActivity extends Activity {
                                     long beforeMidnight = dayEnd.getTime() - mDateProgramStart.getTime();
                                     long wrappedDuration = mDateProgramEnd.getTime() - dayStart.getTime() + beforeMidnight;
                                     progressDuration = wrappedDuration;
-                                    progressPercentage = timeCalculator.percent(timePlayed, wrappedDuration);
+                                    progressPercentage = progressCalculator.percent(timePlayed, wrappedDuration);
                                 } else {
                                     progressDuration = programDuration;
-                                    progressPercentage = timeCalculator.percent(timePlayed, programDuration);
+                                    progressPercentage = progressCalculator.percent(timePlayed, programDuration);
                                 }
                             }
                             progressBar.setProgress(progressPercentage);
@@ -1993,7 +1993,7 @@ public class ExoMobileChannelsActivity extends Activity {
             prevButton.setVisibility(View.GONE);
             backArrowLayout.setVisibility(View.GONE);
         }
-        syncHomeActivity();
+        hideSystemUi();
 
         try {
             if (categoryAdapter != null)
