@@ -420,8 +420,8 @@ public class ExoMobileChannelsActivity extends Activity {
 
             currentChannelsList.clear();
 
-            ChannelCategory fcc = ChannelRegistry.liveCategories.get(0);
-            currentChannelsList.addAll(fcc.channels);
+            ChannelCategory firstCategory = ChannelRegistry.liveCategories.get(0);
+            currentChannelsList.addAll(firstCategory.channels);
 
             channelAdapter = new ChannelAdapter2(this, R.layout.text_item49, currentChannelsList);
             channelAdapter.notifyDataSetChanged();
@@ -432,12 +432,12 @@ public class ExoMobileChannelsActivity extends Activity {
             channelList.setSelection(0);
 
             // play the first channel of the first category
-            Vector<Channel> channels = fcc.channels;
+            Vector<Channel> channels = firstCategory.channels;
 
             if (channels != null && !channels.isEmpty()) {
                 selectedIndex = 0;
 
-                playChannel(fcc.channels.get(0));
+                playChannel(firstCategory.channels.get(0));
             }
 
             categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -483,10 +483,10 @@ public class ExoMobileChannelsActivity extends Activity {
                             Vector<String> recents = recentsDb.getAll();
                             // Walking the stored recents from the end lists the newest first.
                             for (int y = recents.size() - 1; y >= 0; y--) {
-                                String rvurl = recents.get(y);
-                                if (rvurl.startsWith(AppConstants.serverUrl)) {
-                                    if (Channel.byName.get(rvurl.substring(AppConstants.serverUrl.length())) != null) {
-                                        currentChannelsList.add(Channel.byName.get(rvurl.substring(AppConstants.serverUrl.length())));
+                                String recentKey = recents.get(y);
+                                if (recentKey.startsWith(AppConstants.serverUrl)) {
+                                    if (Channel.byName.get(recentKey.substring(AppConstants.serverUrl.length())) != null) {
+                                        currentChannelsList.add(Channel.byName.get(recentKey.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -615,10 +615,10 @@ public class ExoMobileChannelsActivity extends Activity {
 
                                         Vector<String> recents = recentsDb.getAll();
                                         for (int i = recents.size() - 1; i >= 0; i--) {
-                                            String rvurl = recents.get(i);
-                                            if (rvurl.startsWith(AppConstants.serverUrl)) {
-                                                if (Channel.byName.get(rvurl.substring(AppConstants.serverUrl.length())) != null) {
-                                                    currentChannelsList.add(Channel.byName.get(rvurl.substring(AppConstants.serverUrl.length())));
+                                            String recentKey = recents.get(i);
+                                            if (recentKey.startsWith(AppConstants.serverUrl)) {
+                                                if (Channel.byName.get(recentKey.substring(AppConstants.serverUrl.length())) != null) {
+                                                    currentChannelsList.add(Channel.byName.get(recentKey.substring(AppConstants.serverUrl.length())));
                                                 }
                                             }
                                         }
@@ -1718,8 +1718,8 @@ public class ExoMobileChannelsActivity extends Activity {
     public final void initFavouritesIfNeeded() {
         try {
             SharedPreferences sharedPreferences = getSharedPreferences("emptyfavhispref_normal", Context.MODE_PRIVATE);
-            String m = sharedPreferences.getString("emptyfavhispref_name_is", "");
-            if (!m.equalsIgnoreCase("is_good")) {
+            String marker = sharedPreferences.getString("emptyfavhispref_name_is", "");
+            if (!marker.equalsIgnoreCase("is_good")) {
                 // Both stores are emptied only until the marker string is written. commit() writes
                 // the marker synchronously, so a crash right after this cannot repeat the
                 // clearing.
