@@ -55,7 +55,7 @@ import app.db.FavouritesDb;
 import app.db.RecentsDb;
 import app.tv.core.ProgressCalculator;
 import app.PlayerEventListener;
-import app.PlayerAnalyticsListener;
+import app.PlaybackStartListener;
 import app.DelayedRevealRunnable;
 import app.MoviesClickListener;
 import app.SeriesClickListener;
@@ -258,8 +258,8 @@ public class ExoMobileChannelsActivity extends Activity {
             eventPlayer.x();
             eventPlayer.c.h.addIfAbsent(new n.a(eventListener));
             t0 videoPlayer = player;
-            PlayerAnalyticsListener analyticsListener = new PlayerAnalyticsListener(this);
-            videoPlayer.f.add(analyticsListener);
+            PlaybackStartListener playbackStartListener = new PlaybackStartListener(this);
+            videoPlayer.f.add(playbackStartListener);
         }
         player.c(false);
         // Prepare the player with the source.

@@ -8,10 +8,10 @@ import com.renritro.ibosston.ExoMobileChannelsActivity;
  * The mobile screen's video listener: on the first frame it sorts the stream's tracks into the
  * screen's audio, video and subtitle lists.
  */
-public class PlayerAnalyticsListener implements t0.c_2 {
+public class PlaybackStartListener implements t0.c_2 {
     public final ExoMobileChannelsActivity activity;
 
-    public PlayerAnalyticsListener(ExoMobileChannelsActivity activity) {
+    public PlaybackStartListener(ExoMobileChannelsActivity activity) {
         this.activity = activity;
     }
 
