@@ -816,7 +816,6 @@ public class ExoMobileChannelsActivity extends Activity {
                     previousChannel();
                 }
             });
-            long timeSinceLastPress = System.currentTimeMillis();
 
             playerSurface.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -912,7 +911,6 @@ public class ExoMobileChannelsActivity extends Activity {
             epgCalendar = Calendar.getInstance();
             nowCalendar = Calendar.getInstance();
             currentDateText = dateFormat.format(nowCalendar.getTime());
-            timeFormat.format(nowCalendar.getTime());
             if (requestQueue == null) {
                 requestQueue = a.d(this);
             }
@@ -1122,7 +1120,6 @@ public class ExoMobileChannelsActivity extends Activity {
                     int elapsedHours = (int) (difference / (60 * 60 * 1000));
                     int elapsedMinutes = (int) (difference / (60 * 1000)) % 60;
                     long elapsedSeconds = (int) (difference / 1000) % 60;
-                    String timeStringBuilder = elapsedHours + ":" + elapsedMinutes + ":" + elapsedSeconds;
                     long secondsTillNow = 86400L - (TimeUnit.HOURS.toSeconds(elapsedHours) + TimeUnit.MINUTES.toSeconds(elapsedMinutes) + elapsedSeconds);
 
                     difference = mDateProgramEnd.getTime() - mDateProgramStart.getTime();
@@ -1147,7 +1144,6 @@ public class ExoMobileChannelsActivity extends Activity {
                     int elapsedHours = (int) (difference / (60 * 60 * 1000));
                     int elapsedMinutes = (int) (difference / (60 * 1000)) % 60;
                     long elapsedSeconds = (int) (difference / 1000) % 60;
-                    String timeStringBuilder = elapsedHours + ":" + elapsedMinutes + ":" + elapsedSeconds;
                     long secondsTillNow = TimeUnit.HOURS.toSeconds(elapsedHours) + TimeUnit.MINUTES.toSeconds(elapsedMinutes) + elapsedSeconds;
 
                     difference = mDateProgramEnd.getTime() - mDateProgramStart.getTime();
@@ -1881,7 +1877,6 @@ public class ExoMobileChannelsActivity extends Activity {
                                 int elapsedHours = (int) (difference / (60 * 60 * 1000));
                                 int elapsedMinutes = (int) (difference / (60 * 1000)) % 60;
                                 long elapsedSeconds = (int) (difference / 1000) % 60;
-                                String timeStringBuilder = elapsedHours + ":" + elapsedMinutes + ":" + elapsedSeconds;
                                 long secondsTillNow = 86400L - (TimeUnit.HOURS.toSeconds(elapsedHours) + TimeUnit.MINUTES.toSeconds(elapsedMinutes) + elapsedSeconds);
 
                                 difference = mDateProgramEnd.getTime() - mDateProgramStart.getTime();
@@ -1905,7 +1900,6 @@ public class ExoMobileChannelsActivity extends Activity {
                                 int elapsedHours = (int) (difference / (60 * 60 * 1000));
                                 int elapsedMinutes = (int) (difference / (60 * 1000)) % 60;
                                 long elapsedSeconds = (int) (difference / 1000) % 60;
-                                String timeStringBuilder = elapsedHours + ":" + elapsedMinutes + ":" + elapsedSeconds;
                                 long secondsTillNow = TimeUnit.HOURS.toSeconds(elapsedHours) + TimeUnit.MINUTES.toSeconds(elapsedMinutes) + elapsedSeconds;
 
                                 difference = mDateProgramEnd.getTime() - mDateProgramStart.getTime();
