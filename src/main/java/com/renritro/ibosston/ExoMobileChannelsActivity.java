@@ -1807,10 +1807,6 @@ public class ExoMobileChannelsActivity extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public static void filterChannelsOf(ExoMobileChannelsActivity activity, String filter) {
-        activity.filterChannels(filter);
-    }
-
     @Override
     public void onPause() {
         super.onPause();
@@ -2051,7 +2047,7 @@ public class ExoMobileChannelsActivity extends Activity {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        filterChannelsOf(ExoMobileChannelsActivity.this, searchET.getText().toString());
+                        filterChannels(searchET.getText().toString());
                     }
 
                 }
