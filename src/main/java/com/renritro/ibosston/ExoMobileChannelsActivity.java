@@ -367,7 +367,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
         channelLogo = (ImageView) findViewById(R.id.channel_full_logo);
         channelNameText = (TextView) findViewById(R.id.channel_full_name);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             dateFormat = new SimpleDateFormat(dateFormatPattern);
             timeFormat = new SimpleDateFormat(timeFormatPattern);
 
@@ -933,7 +933,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                 // dateFormat, timeFormat, the zones and the formatters are created
                                 // in onCreate only on API 26 and above. Every use of them is gated
                                 // by the same check.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                                     JSONObject jsonObject = new JSONObject(response);
                                     JSONArray jsonArray = jsonObject.getJSONArray("epg_listings");
@@ -1052,7 +1052,7 @@ public class ExoMobileChannelsActivity extends Activity {
         currentChannel = channel;
 
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // A poll chain is already running, so only its reference time moves. Starting a
                 // second chain here would fetch the EPG twice.
                 if (playingSampleImage.getVisibility() == View.VISIBLE) {
@@ -1840,7 +1840,7 @@ public class ExoMobileChannelsActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 26 && currentChannel != null && shortEpgEntries != null && !shortEpgEntries.isEmpty()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && currentChannel != null && shortEpgEntries != null && !shortEpgEntries.isEmpty()) {
                         Log.d("ExoMobileChannelsAct", "run: called...1");
                         Calendar cal = Calendar.getInstance();
 
