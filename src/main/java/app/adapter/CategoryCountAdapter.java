@@ -22,16 +22,16 @@ import app.db.RecentsDb;
 public class CategoryCountAdapter extends ArrayAdapter<String> {
     public Context context = null;
     public Vector<String> names;
-    public FavouritesDb firstListSource;
-    public RecentsDb secondListSource;
+    public FavouritesDb favouritesDb;
+    public RecentsDb recentsDb;
 
     public CategoryCountAdapter(Context context, Vector<String>  names) {
         super(context, R.layout.text_item20, names);
         this.context = context;
         this.names = names;
         // Both stores are created once here and queried again on every getView call.
-        firstListSource = new FavouritesDb(context);
-        secondListSource = new RecentsDb(context);
+        favouritesDb = new FavouritesDb(context);
+        recentsDb = new RecentsDb(context);
     }
 
 
@@ -50,18 +50,13 @@ public class CategoryCountAdapter extends ArrayAdapter<String> {
         // and recents at index 1.
         if (position == 0) {
             try {
-                int size =0;
-
-
-                size =  firstListSource.getAll().size();
-
-                categoryCount.setText(size+"");
+                categoryCount.setText(favouritesDb.getAll().size() + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (position == 1) {
             try {
-                categoryCount.setText(secondListSource.getAll().size() + "");
+                categoryCount.setText(recentsDb.getAll().size() + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -22,15 +22,15 @@ import java.util.Vector;
 public class CategoryCountAdapter2 extends ArrayAdapter<String> {
     public Context context;
     public Vector<String> categories;
-    public FavouritesDb liveStore;
-    public RecentsDb vodStore;
+    public FavouritesDb favouritesDb;
+    public RecentsDb recentsDb;
 
     public CategoryCountAdapter2(Context context, Vector<String> categories) {
         super(context, R.layout.text_item20, categories);
         this.context = context;
         this.categories = categories;
-        liveStore = new FavouritesDb(context);
-        vodStore = new RecentsDb(context);
+        favouritesDb = new FavouritesDb(context);
+        recentsDb = new RecentsDb(context);
     }
 
     @Override
@@ -42,19 +42,19 @@ public class CategoryCountAdapter2 extends ArrayAdapter<String> {
         View view = inflater.inflate(R.layout.text_item20, parent, false);
 
         TextView label = (TextView) view.findViewById(R.id.cat_name);
-        TextView items = (TextView) view.findViewById(R.id.cat_items);
+        TextView count = (TextView) view.findViewById(R.id.cat_items);
 
         label.setText(categories.get(position));
         // A store failure is printed and leaves the count text as the layout has it.
         if (position == 0) {
             try {
-                items.setText(liveStore.getAll().size() + "");
+                count.setText(favouritesDb.getAll().size() + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (position == 1) {
             try {
-                items.setText(vodStore.getAll().size() + "");
+                count.setText(recentsDb.getAll().size() + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -65,7 +65,7 @@ public class CategoryCountAdapter2 extends ArrayAdapter<String> {
                 if (ChannelRegistry.liveCategories != null) {
                     if (!ChannelRegistry.liveCategories.isEmpty()) {
                         if (ChannelRegistry.get(categories.get(position)) != null) {
-                            items.setText(ChannelRegistry.get(categories.get(position)).channels.size() + "");
+                            count.setText(ChannelRegistry.get(categories.get(position)).channels.size() + "");
                         }
                     }
                 }

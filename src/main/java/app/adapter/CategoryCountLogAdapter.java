@@ -23,15 +23,15 @@ import java.util.Vector;
 public class CategoryCountLogAdapter extends ArrayAdapter<String> {
     public Context context;
     public Vector<String> categories;
-    public FavouritesDb liveStore;
-    public RecentsDb vodStore;
+    public FavouritesDb favouritesDb;
+    public RecentsDb recentsDb;
 
     public CategoryCountLogAdapter(Context context, Vector<String> categories) {
         super(context, R.layout.text_item221, categories);
         this.context = context;
         this.categories = categories;
-        liveStore = new FavouritesDb(context);
-        vodStore = new RecentsDb(context);
+        favouritesDb = new FavouritesDb(context);
+        recentsDb = new RecentsDb(context);
     }
 
     @Override
@@ -46,19 +46,19 @@ public class CategoryCountLogAdapter extends ArrayAdapter<String> {
             // A fresh row is inflated on every call, so convertView is never reused.
             view = inflater.inflate(R.layout.text_item221, parent, false);
             TextView label = (TextView) view.findViewById(R.id.cat_name);
-            TextView items = (TextView) view.findViewById(R.id.cat_items);
+            TextView count = (TextView) view.findViewById(R.id.cat_items);
             label.setText(categories.get(position));
             // Each store is read in full on every bind. For example, 12 stored favourites show
             // "12".
             if (position == 0) {
                 try {
-                    items.setText(liveStore.getAll().size() + "");
+                    count.setText(favouritesDb.getAll().size() + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (position == 1) {
                 try {
-                    items.setText(vodStore.getAll().size() + "");
+                    count.setText(recentsDb.getAll().size() + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -69,7 +69,7 @@ public class CategoryCountLogAdapter extends ArrayAdapter<String> {
                     if (ChannelRegistry.liveCategories != null) {
                         if (!ChannelRegistry.liveCategories.isEmpty()) {
                             if (ChannelRegistry.get(categories.get(position)) != null) {
-                                items.setText(ChannelRegistry.get(categories.get(position)).channels.size() + "");
+                                count.setText(ChannelRegistry.get(categories.get(position)).channels.size() + "");
                             }
                         }
                     }

@@ -22,15 +22,15 @@ import java.util.Vector;
 public class CategoryCountTvFallbackAdapter extends ArrayAdapter<String> {
     public Context context;
     public Vector<String> categories;
-    public FavouritesDb liveStore;
-    public RecentsDb vodStore;
+    public FavouritesDb favouritesDb;
+    public RecentsDb recentsDb;
 
     public CategoryCountTvFallbackAdapter(Context context, Vector<String> categories) {
         super(context, R.layout.text_item_tv, categories);
         this.context = context;
         this.categories = categories;
-        liveStore = new FavouritesDb(context);
-        vodStore = new RecentsDb(context);
+        favouritesDb = new FavouritesDb(context);
+        recentsDb = new RecentsDb(context);
     }
 
     @Override
@@ -42,18 +42,18 @@ public class CategoryCountTvFallbackAdapter extends ArrayAdapter<String> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.text_item_tv, parent, false);
             TextView label = (TextView) view.findViewById(R.id.cat_name);
-            TextView items = (TextView) view.findViewById(R.id.cat_items);
+            TextView count = (TextView) view.findViewById(R.id.cat_items);
             label.setText(categories.get(position));
             // Positions 0 and 1 always show the favourites and recents counts.
             if (position == 0) {
                 try {
-                    items.setText(liveStore.getAll().size() + "");
+                    count.setText(favouritesDb.getAll().size() + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (position == 1) {
                 try {
-                    items.setText(vodStore.getAll().size() + "");
+                    count.setText(recentsDb.getAll().size() + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -63,7 +63,7 @@ public class CategoryCountTvFallbackAdapter extends ArrayAdapter<String> {
                 try {
                     if (ChannelRegistry.liveCategories != null) {
                         if (!ChannelRegistry.liveCategories.isEmpty()) {
-                            items.setText(ChannelRegistry.get(categories.get(position)).channels.size() + "");
+                            count.setText(ChannelRegistry.get(categories.get(position)).channels.size() + "");
                         }
                     }
                 } catch (Exception e) {

@@ -44,14 +44,14 @@ public class ChannelAdapter2 extends ArrayAdapter<Channel> {
     /**
      * Static, so each new adapter replaces the store shared by all instances.
      */
-    public static FavouritesDb liveStore;
+    public static FavouritesDb favouritesDb;
 
     public ChannelAdapter2(Context context, int layoutResourceId, Vector<Channel> channels) {
         super(context, layoutResourceId, channels);
         this.layoutResId = layoutResourceId;
         this.context = context;
         this.channels = channels;
-        liveStore = new FavouritesDb(context);
+        favouritesDb = new FavouritesDb(context);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ChannelAdapter2 extends ArrayAdapter<Channel> {
         }
         // The favourite mark comes from name matching in ChannelRegistry.favouriteNames, not from the
         // store. Two channels with the same name both show it.
-        if (liveStore != null) {
+        if (favouritesDb != null) {
             if (ChannelRegistry.favouriteNames != null && !ChannelRegistry.favouriteNames.isEmpty()) {
                 if (ChannelRegistry.favouriteNames.contains(channel.name)) {
                     viewHolder.favIcon.setVisibility(View.VISIBLE);

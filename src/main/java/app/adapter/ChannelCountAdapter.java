@@ -23,8 +23,8 @@ import app.db.RecentsDb;
 public class ChannelCountAdapter extends ArrayAdapter<String> {
     public Context context = null;
     public Vector<String> names;
-    public FavouritesDb firstListSource;
-    public RecentsDb secondListSource;
+    public FavouritesDb favouritesDb;
+    public RecentsDb recentsDb;
 
 
     public ChannelCountAdapter(Context context, Vector<String>  names) {
@@ -32,8 +32,8 @@ public class ChannelCountAdapter extends ArrayAdapter<String> {
         this.context = context;
         this.names = names;
         // Both stores are created once per adapter and queried again on every getView call.
-        firstListSource = new FavouritesDb(context);
-        secondListSource = new RecentsDb(context);
+        favouritesDb = new FavouritesDb(context);
+        recentsDb = new RecentsDb(context);
 
 
     }
@@ -67,17 +67,13 @@ public class ChannelCountAdapter extends ArrayAdapter<String> {
         // recents entry.
         if (position == 0) {
             try {
-                int size =0;
-
-
-                size =  firstListSource.getAll().size();
-                categoryCount.setText(size+"");
+                categoryCount.setText(favouritesDb.getAll().size() + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (position == 1) {
             try {
-                categoryCount.setText(secondListSource.getAll().size() + "");
+                categoryCount.setText(recentsDb.getAll().size() + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
