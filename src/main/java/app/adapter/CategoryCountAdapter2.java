@@ -41,8 +41,8 @@ public class CategoryCountAdapter2 extends ArrayAdapter<String> {
         // printed.
         View view = inflater.inflate(R.layout.text_item20, parent, false);
 
-        TextView label = (TextView) view.findViewById(R.id.cat_name);
-        TextView count = (TextView) view.findViewById(R.id.cat_items);
+        TextView label = view.findViewById(R.id.cat_name);
+        TextView count = view.findViewById(R.id.cat_items);
 
         label.setText(categories.get(position));
         // A store failure is printed and leaves the count text as the layout has it.

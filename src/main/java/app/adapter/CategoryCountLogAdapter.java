@@ -45,8 +45,8 @@ public class CategoryCountLogAdapter extends ArrayAdapter<String> {
             Log.d("ChannelCustomArrayAdapt", "getView: " + categories.get(position));
             // A fresh row is inflated on every call, so convertView is never reused.
             view = inflater.inflate(R.layout.text_item221, parent, false);
-            TextView label = (TextView) view.findViewById(R.id.cat_name);
-            TextView count = (TextView) view.findViewById(R.id.cat_items);
+            TextView label = view.findViewById(R.id.cat_name);
+            TextView count = view.findViewById(R.id.cat_items);
             label.setText(categories.get(position));
             // Each store is read in full on every bind. For example, 12 stored favourites show
             // "12".

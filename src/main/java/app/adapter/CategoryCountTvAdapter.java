@@ -41,8 +41,8 @@ public class CategoryCountTvAdapter extends ArrayAdapter<String> {
         try{
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.text_item_tv, parent, false);
-            TextView label = (TextView) view.findViewById(R.id.cat_name);
-            TextView count = (TextView) view.findViewById(R.id.cat_items);
+            TextView label = view.findViewById(R.id.cat_name);
+            TextView count = view.findViewById(R.id.cat_items);
             label.setText(categories.get(position));
             // Each store is queried in full on every bind.
             if(position==0){

@@ -31,7 +31,7 @@ public class CategoryLabelMobileAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.category_mobile_item_list, parent, false);
 
-        TextView label = (TextView) view.findViewById(R.id.label);
+        TextView label = view.findViewById(R.id.label);
         // The shared vector must still hold this position when the list binds the row.
         label.setText(categories.get(position));
 

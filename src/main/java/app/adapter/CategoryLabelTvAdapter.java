@@ -30,7 +30,7 @@ public class CategoryLabelTvAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.category_text_item_tv, parent, false);
 
-        TextView label = (TextView) view.findViewById(R.id.label);
+        TextView label = view.findViewById(R.id.label);
         // Text is read from the vector passed in, so later changes to it show on the next bind.
         label.setText(categories.get(position));
 

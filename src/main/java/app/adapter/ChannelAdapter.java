@@ -51,8 +51,8 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
 
 
             holder = new ChannelViewHolder();
-            holder.logoView = (ImageView) convertView.findViewById(R.id.chan_logo);
-            holder.nameView = (TextView) convertView.findViewById(R.id.chan_name);
+            holder.logoView = convertView.findViewById(R.id.chan_logo);
+            holder.nameView = convertView.findViewById(R.id.chan_name);
             convertView.setTag(holder);
         } else {
             holder = (ChannelViewHolder) convertView.getTag();

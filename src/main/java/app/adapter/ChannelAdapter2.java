@@ -65,13 +65,12 @@ public class ChannelAdapter2 extends ArrayAdapter<Channel> {
             convertView = inflater.inflate(layoutResId, parent, false);
             viewHolder = new ChannelViewHolder();
 
-            viewHolder.logo = (ImageView) convertView.findViewById(R.id.chan_logo);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.chan_name);
-            viewHolder.number = (TextView) convertView.findViewById(R.id.chan_number);
-            ImageView clock = (ImageView) convertView.findViewById(R.id.timeshift_clock);
-            viewHolder.favIcon = (ImageView) convertView.findViewById(R.id.fav_icon);
-            viewHolder.epg = (TextView) convertView.findViewById(R.id.chan_epg);
-            viewHolder.progressBar = (SeekBar) convertView.findViewById(R.id.ch_progressBar);
+            viewHolder.logo = convertView.findViewById(R.id.chan_logo);
+            viewHolder.name = convertView.findViewById(R.id.chan_name);
+            viewHolder.number = convertView.findViewById(R.id.chan_number);
+            viewHolder.favIcon = convertView.findViewById(R.id.fav_icon);
+            viewHolder.epg = convertView.findViewById(R.id.chan_epg);
+            viewHolder.progressBar = convertView.findViewById(R.id.ch_progressBar);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ChannelViewHolder) convertView.getTag();

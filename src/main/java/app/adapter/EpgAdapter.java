@@ -36,7 +36,7 @@ public class EpgAdapter extends ArrayAdapter<EpgListing> {
     public View getView(int position, View convertView, ViewGroup parent){
 
         EpgViewHolder viewHolder;
-        EpgListing epg = (EpgListing) getItem(position);
+        EpgListing epg = getItem(position);
 
         if(convertView == null){
 
@@ -44,8 +44,8 @@ public class EpgAdapter extends ArrayAdapter<EpgListing> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.epg_listing_row_item_mobile, parent, false);
 
-            viewHolder.titleText = (TextView) convertView.findViewById(R.id.program_name);
-            viewHolder.timeText = (TextView) convertView.findViewById(R.id.program_date);
+            viewHolder.titleText = convertView.findViewById(R.id.program_name);
+            viewHolder.timeText = convertView.findViewById(R.id.program_date);
 
             convertView.setTag(viewHolder);
         } else {

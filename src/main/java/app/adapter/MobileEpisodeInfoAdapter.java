@@ -61,12 +61,12 @@ public class MobileEpisodeInfoAdapter extends ArrayAdapter<Episode> {
             viewHolder = new MobileEpisodeViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.season_mobile_episode_info_layout, parent, false);
-            viewHolder.posterView = (ImageView) convertView.findViewById(R.id.episode_poster);
-            viewHolder.titleView = (TextView) convertView.findViewById(R.id.episode_title);
-            viewHolder.airdateView = (TextView) convertView.findViewById(R.id.episode_airdate);
-            viewHolder.ratingView = (RatingBar) convertView.findViewById(R.id.rating_bar);
-            viewHolder.lengthView = (TextView) convertView.findViewById(R.id.length);
-            viewHolder.plotView = (TextView) convertView.findViewById(R.id.episode_plot);
+            viewHolder.posterView = convertView.findViewById(R.id.episode_poster);
+            viewHolder.titleView = convertView.findViewById(R.id.episode_title);
+            viewHolder.airdateView = convertView.findViewById(R.id.episode_airdate);
+            viewHolder.ratingView = convertView.findViewById(R.id.rating_bar);
+            viewHolder.lengthView = convertView.findViewById(R.id.length);
+            viewHolder.plotView = convertView.findViewById(R.id.episode_plot);
 
             result = convertView;
 

@@ -31,7 +31,7 @@ public class SeasonAdapter extends ArrayAdapter<Season> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         SeasonViewHolder viewHolder;
-        Season season = (Season) getItem(position);
+        Season season = getItem(position);
 
         // A recycled row already carries its holder in its tag, so the id lookups only happen when
         // a row is first inflated.
@@ -41,8 +41,8 @@ public class SeasonAdapter extends ArrayAdapter<Season> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.season_mobile_info_layout, parent, false);
 
-            viewHolder.numberText = (TextView) convertView.findViewById(R.id.season_number);
-            viewHolder.countText = (TextView) convertView.findViewById(R.id.season_episode_count);
+            viewHolder.numberText = convertView.findViewById(R.id.season_number);
+            viewHolder.countText = convertView.findViewById(R.id.season_episode_count);
 
             convertView.setTag(viewHolder);
         } else {

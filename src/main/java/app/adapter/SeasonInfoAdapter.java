@@ -46,8 +46,8 @@ public class SeasonInfoAdapter extends ArrayAdapter<Season> {
             viewHolder = new SeasonViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.season_info_layout, parent, false);
-            viewHolder.seasonNumberView = (TextView) convertView.findViewById(R.id.season_number);
-            viewHolder.episodeCountView = (TextView) convertView.findViewById(R.id.season_episode_count);
+            viewHolder.seasonNumberView = convertView.findViewById(R.id.season_number);
+            viewHolder.episodeCountView = convertView.findViewById(R.id.season_episode_count);
            
             result = convertView;
 

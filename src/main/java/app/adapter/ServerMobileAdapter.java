@@ -51,14 +51,14 @@ public class ServerMobileAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = this.inflater.inflate(R.layout.server_item_mobile, null);
 
-        Server c = (Server) this.servers.get(position);
+        Server c = this.servers.get(position);
 
-        TextView server = (TextView) convertView.findViewById(R.id.server_text);
-        TextView expiry = (TextView) convertView.findViewById(R.id.server_expiry);
+        TextView server = convertView.findViewById(R.id.server_text);
+        TextView expiry = convertView.findViewById(R.id.server_expiry);
         // Selecting the view lets the expiry text marquee-scroll if its layout asks for it.
         expiry.setSelected(true);
-        TextView active = (TextView) convertView.findViewById(R.id.server_online_status);
-        TextView inactive = (TextView) convertView.findViewById(R.id.server_offline_status);
+        TextView active = convertView.findViewById(R.id.server_online_status);
+        TextView inactive = convertView.findViewById(R.id.server_offline_status);
 
         server.setText("" + c.name);
         // A URL with no stored expiry gives "", which clears the label.

@@ -52,14 +52,14 @@ public class ServerTvAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = this.inflater.inflate(R.layout.server_item_tv, null);
 
-        Server c = (Server) this.servers.get(position);
+        Server c = this.servers.get(position);
 
-        TextView server = (TextView) convertView.findViewById(R.id.server_text);
-        TextView server_url = (TextView) convertView.findViewById(R.id.server_url);
+        TextView server = convertView.findViewById(R.id.server_text);
+        TextView server_url = convertView.findViewById(R.id.server_url);
 
-        TextView expiry = (TextView) convertView.findViewById(R.id.server_expiry);
-        TextView active = (TextView) convertView.findViewById(R.id.server_online_status);
-        TextView inactive = (TextView) convertView.findViewById(R.id.server_offline_status);
+        TextView expiry = convertView.findViewById(R.id.server_expiry);
+        TextView active = convertView.findViewById(R.id.server_online_status);
+        TextView inactive = convertView.findViewById(R.id.server_offline_status);
 
         server.setText("" + c.name);
         server_url.setText("" + c.url);

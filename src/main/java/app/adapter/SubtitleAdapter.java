@@ -31,7 +31,7 @@ public class SubtitleAdapter extends ArrayAdapter<Subtitle> {
     public View getView(int position, View convertView, ViewGroup parent){
 
         SubtitleViewHolder viewHolder;
-        Subtitle subtitle = (Subtitle) getItem(position);
+        Subtitle subtitle = getItem(position);
 
         // The holder is cached in the row tag, so recycled rows skip the id lookups.
         if(convertView == null){
@@ -40,8 +40,8 @@ public class SubtitleAdapter extends ArrayAdapter<Subtitle> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.subtitle_layout, parent, false);
 
-            viewHolder.idText = (TextView) convertView.findViewById(R.id.sub_id);
-            viewHolder.nameText = (TextView) convertView.findViewById(R.id.sub_name);
+            viewHolder.idText = convertView.findViewById(R.id.sub_id);
+            viewHolder.nameText = convertView.findViewById(R.id.sub_name);
 
             convertView.setTag(viewHolder);
         } else {

@@ -44,8 +44,6 @@ public class TrackAdapter extends ArrayAdapter<TrackOption> {
         // Check if an existing view is being reused, otherwise inflate the view
         TrackViewHolder viewHolder ; // view lookup cache stored in tag
 
-        final View result;
-
         // The holder is created and tagged only on inflation. The cast below assumes every
         // recycled view came from this adapter.
         if (convertView == null) {
@@ -55,15 +53,13 @@ public class TrackAdapter extends ArrayAdapter<TrackOption> {
             convertView = inflater.inflate(R.layout.item_track, parent, false);
 
 
-            viewHolder.titleView = (TextView) convertView.findViewById(R.id.txtTitle);
-            viewHolder.selectedIcon = (ImageView) convertView.findViewById(R.id.sel_track_iv);
-            result=convertView;
+            viewHolder.titleView = convertView.findViewById(R.id.txtTitle);
+            viewHolder.selectedIcon = convertView.findViewById(R.id.sel_track_iv);
 
             convertView.setTag(viewHolder);
         }
         else {
             viewHolder = (TrackViewHolder) convertView.getTag();
-            result=convertView;
         }
 
         Log.d("AvAdapterTv", "getView: " + position);

@@ -46,8 +46,8 @@ public class TvSeasonInfoAdapter extends ArrayAdapter<Season> {
             viewHolder = new TvSeasonViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.season_info_layout_tv, parent, false);
-            viewHolder.seasonNumberView = (TextView) convertView.findViewById(R.id.season_number);
-            viewHolder.episodeCountView = (TextView) convertView.findViewById(R.id.season_episode_count);
+            viewHolder.seasonNumberView = convertView.findViewById(R.id.season_number);
+            viewHolder.episodeCountView = convertView.findViewById(R.id.season_episode_count);
            
             result = convertView;
 
