@@ -25,11 +25,11 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
     public int layoutResId;
     public Vector<Channel> channels = new Vector<>();
 
-    public ChannelAdapter(Context context, int layoutResourceId, Vector<Channel> ch) {
-        super(context, layoutResourceId, ch);
+    public ChannelAdapter(Context context, int layoutResourceId, Vector<Channel> channels) {
+        super(context, layoutResourceId, channels);
         layoutResId = layoutResourceId;
         this.context = context;
-        channels = ch;
+        this.channels = channels;
 
     }
 

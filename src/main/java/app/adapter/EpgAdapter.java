@@ -28,8 +28,8 @@ public class EpgAdapter extends ArrayAdapter<EpgListing> {
      */
     public String currentLabel;
 
-    public EpgAdapter(Vector<EpgListing> epg, Context mContext){
-        super(mContext, R.layout.epg_listing_row_item_mobile, epg);
+    public EpgAdapter(Vector<EpgListing> epg, Context context){
+        super(context, R.layout.epg_listing_row_item_mobile, epg);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class SeasonAdapter extends ArrayAdapter<Season> {
         public TextView countText;
     }
 
-    public SeasonAdapter(Vector<Season> inform, Context mContext) {
-        super(mContext, R.layout.season_mobile_info_layout, inform);
+    public SeasonAdapter(Vector<Season> seasons, Context context) {
+        super(context, R.layout.season_mobile_info_layout, seasons);
     }
 
     @Override

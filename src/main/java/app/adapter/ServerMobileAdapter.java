@@ -51,18 +51,18 @@ public class ServerMobileAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = this.inflater.inflate(R.layout.server_item_mobile, null);
 
-        Server c = this.servers.get(position);
+        Server server = this.servers.get(position);
 
-        TextView server = convertView.findViewById(R.id.server_text);
+        TextView name = convertView.findViewById(R.id.server_text);
         TextView expiry = convertView.findViewById(R.id.server_expiry);
         // Selecting the view lets the expiry text marquee-scroll if its layout asks for it.
         expiry.setSelected(true);
         TextView active = convertView.findViewById(R.id.server_online_status);
         TextView inactive = convertView.findViewById(R.id.server_offline_status);
 
-        server.setText("" + c.name);
+        name.setText("" + server.name);
         // A URL with no stored expiry gives "", which clears the label.
-        String exp = context.getSharedPreferences("M3UPreferences", Context.MODE_PRIVATE).getString(c.url, "");
+        String exp = context.getSharedPreferences("M3UPreferences", Context.MODE_PRIVATE).getString(server.url, "");
 
         if (!exp.isEmpty()) {
             expiry.setText("Expiry Date: " + exp);
@@ -73,11 +73,11 @@ public class ServerMobileAdapter extends BaseAdapter {
         inactive.setVisibility(View.GONE);
 
         SharedPreferences preferences = context.getSharedPreferences("Server_Activated_Playlist_Pref", Context.MODE_PRIVATE);
-        String setServer = preferences.getString("Server_Activated_Playlist_Pref_Name", "");
+        String activeServerUrl = preferences.getString("Server_Activated_Playlist_Pref_Name", "");
 
         // An empty stored value marks every server inactive. Otherwise only the server whose URL
         // equals it is active.
-        if (setServer != null && !setServer.isEmpty() && setServer.equals(c.url)) {
+        if (activeServerUrl != null && !activeServerUrl.isEmpty() && activeServerUrl.equals(server.url)) {
             active.setVisibility(View.VISIBLE);
             inactive.setVisibility(View.GONE);
         } else {

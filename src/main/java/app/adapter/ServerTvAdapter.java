@@ -52,20 +52,20 @@ public class ServerTvAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = this.inflater.inflate(R.layout.server_item_tv, null);
 
-        Server c = this.servers.get(position);
+        Server server = this.servers.get(position);
 
-        TextView server = convertView.findViewById(R.id.server_text);
-        TextView server_url = convertView.findViewById(R.id.server_url);
+        TextView name = convertView.findViewById(R.id.server_text);
+        TextView url = convertView.findViewById(R.id.server_url);
 
         TextView expiry = convertView.findViewById(R.id.server_expiry);
         TextView active = convertView.findViewById(R.id.server_online_status);
         TextView inactive = convertView.findViewById(R.id.server_offline_status);
 
-        server.setText("" + c.name);
-        server_url.setText("" + c.url);
+        name.setText("" + server.name);
+        url.setText("" + server.url);
         // Expiry text is stored in "M3UPreferences" under the server URL. A missing key gives "",
         // which clears the label.
-        String exp = context.getSharedPreferences("M3UPreferences", Context.MODE_PRIVATE).getString(c.url, "");
+        String exp = context.getSharedPreferences("M3UPreferences", Context.MODE_PRIVATE).getString(server.url, "");
 
         if (!exp.isEmpty()) {
             expiry.setText("Expiry Date: " + exp);
@@ -76,11 +76,11 @@ public class ServerTvAdapter extends BaseAdapter {
         inactive.setVisibility(View.GONE);
 
         SharedPreferences preferences = context.getSharedPreferences("Server_Activated_Playlist_Pref", Context.MODE_PRIVATE);
-        String setServer = preferences.getString("Server_Activated_Playlist_Pref_Name", "");
+        String activeServerUrl = preferences.getString("Server_Activated_Playlist_Pref_Name", "");
 
         // The active server is matched by URL, not by name. Exactly one of the two status labels
         // ends up visible.
-        if (setServer != null && !setServer.isEmpty() && setServer.equals(c.url)) {
+        if (activeServerUrl != null && !activeServerUrl.isEmpty() && activeServerUrl.equals(server.url)) {
             active.setVisibility(View.VISIBLE);
             inactive.setVisibility(View.GONE);
         } else {

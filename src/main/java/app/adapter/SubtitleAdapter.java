@@ -23,8 +23,8 @@ public class SubtitleAdapter extends ArrayAdapter<Subtitle> {
         public TextView nameText;
     }
 
-    public SubtitleAdapter(Vector<Subtitle> inform, Context mContext){
-        super(mContext, R.layout.subtitle_layout, inform);
+    public SubtitleAdapter(Vector<Subtitle> subtitles, Context context){
+        super(context, R.layout.subtitle_layout, subtitles);
     }
 
     @Override
