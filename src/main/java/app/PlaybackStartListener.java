@@ -1,6 +1,6 @@
 package app;
 
-import b.d.a.a.t0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.renritro.ibosston.ExoMobileChannelsActivity;
 
@@ -8,7 +8,7 @@ import com.renritro.ibosston.ExoMobileChannelsActivity;
  * The mobile screen's video listener: on the first frame it sorts the stream's tracks into the
  * screen's audio, video and subtitle lists.
  */
-public class PlaybackStartListener implements t0.c_2 {
+public class PlaybackStartListener implements SimpleExoPlayer.VideoListener {
     public final ExoMobileChannelsActivity activity;
 
     public PlaybackStartListener(ExoMobileChannelsActivity activity) {
@@ -16,16 +16,16 @@ public class PlaybackStartListener implements t0.c_2 {
     }
 
     @Override
-    public void a(int width, int height) {
-        b.d.a.a.k1.p.a(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        SimpleExoPlayer.VideoListener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
     }
 
     @Override
-    public void b() {
-        activity.updateTrackLists(activity.trackSelector.c);
+    public void onRenderedFirstFrame() {
+        activity.updateTrackLists(activity.trackSelector.getCurrentMappedTrackInfo());
     }
 }

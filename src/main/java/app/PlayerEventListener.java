@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import b.d.a.a.e1.d0;
-import b.d.a.a.g1.k;
-import b.d.a.a.k0;
-import b.d.a.a.m0;
-import b.d.a.a.u0;
-import b.d.a.a.v;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import com.renritro.ibosston.ExoMobileChannelsActivity;
 
@@ -17,7 +17,7 @@ import com.renritro.ibosston.ExoMobileChannelsActivity;
  * Passes player callbacks to the mobile screen: the stream's size when it is ready, and a retry
  * after an error. The other overrides are empty.
  */
-public class PlayerEventListener implements m0.b_2 {
+public class PlayerEventListener implements Player.EventListener {
     public final ExoMobileChannelsActivity activity;
 
     public PlayerEventListener(ExoMobileChannelsActivity activity) {
@@ -25,20 +25,20 @@ public class PlayerEventListener implements m0.b_2 {
     }
 
     @Override
-    public void a(k0 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Ready (3): shows "width x height"; an audio-only stream has no format, which is printed
         // and skipped.
         if (playbackState == 3 && activity.player != null && activity.channelResolutionText != null) {
             try {
-                activity.channelResolutionText.setText(activity.player.o.p + " x " + activity.player.o.q);
+                activity.channelResolutionText.setText(activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -46,7 +46,7 @@ public class PlayerEventListener implements m0.b_2 {
     }
 
     @Override
-    public void a(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
     }
 
     /**
@@ -54,7 +54,7 @@ public class PlayerEventListener implements m0.b_2 {
      * 4000 ms later.
      */
     @Override
-    public void a(v error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Log.d("ExoMobileChannelsAct", "onPlayerError: called ");
         if (activity.player != null && activity.currentChannel != null) {
             if (activity.channelInfoLayout.getVisibility() == View.GONE) {
@@ -71,22 +71,22 @@ public class PlayerEventListener implements m0.b_2 {
     }
 
     @Override
-    public void b(int reason) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void a(u0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void a(d0 trackGroups, k trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 }

@@ -1,6 +1,6 @@
 package app;
 
-import b.d.a.a.e1.d0;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 /**
  * An audio, video or subtitle track the player offers, as the track list shows it.
@@ -10,7 +10,7 @@ public class TrackOption {
     /** The row of the track list that is selected. */
     public int selectedIndex;
 
-    public TrackOption(int groupIndex, d0 group, int rendererIndex, String label) {
+    public TrackOption(int groupIndex, TrackGroupArray group, int rendererIndex, String label) {
         this.label = label;
     }
 }

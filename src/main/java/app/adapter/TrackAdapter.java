@@ -14,7 +14,7 @@ import com.renritro.ibosston.R;
 import java.util.ArrayList;
 
 import app.TrackOption;
-import b.d.a.a.g1.d_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 /**
  * Lists TrackOption labels numbered from 1 and marks the row whose position equals that option's
@@ -30,7 +30,7 @@ public class TrackAdapter extends ArrayAdapter<TrackOption> {
 
 
     public ArrayList<TrackOption> tracks;
-    public TrackAdapter(Context context, d_2 track, ArrayList<TrackOption> tracks) {
+    public TrackAdapter(Context context, DefaultTrackSelector track, ArrayList<TrackOption> tracks) {
         super(context, R.layout.item_track, tracks);
 
         this.tracks = tracks;

@@ -4,15 +4,15 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import b.d.a.a.t0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.renritro.ibosston.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
 
 /**
- * Handles the t0.c_2 callbacks. Only b() acts: on the first frame it hides videoViewLayout and
+ * Handles the SimpleExoPlayer.VideoListener callbacks. Only onRenderedFirstFrame acts: on the first frame it hides videoViewLayout and
  * builds the track lists.
  */
-public class NormalPlaybackStartListener implements t0.c_2 {
+public class NormalPlaybackStartListener implements SimpleExoPlayer.VideoListener {
     public final M3uTvBoxExoNormalTvPlayerActivity activity;
 
     public NormalPlaybackStartListener(M3uTvBoxExoNormalTvPlayerActivity activity) {
@@ -20,17 +20,17 @@ public class NormalPlaybackStartListener implements t0.c_2 {
     }
 
     @Override
-    public void a(int width, int height) {
-        // Forwards both sizes, with this listener, to b.d.a.a.k1.p.a.
-        b.d.a.a.k1.p.a(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        // Forwards both sizes to the default onSurfaceSizeChanged.
+        SimpleExoPlayer.VideoListener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
     }
 
     @Override
-    public void b() {
+    public void onRenderedFirstFrame() {
         Log.e("NormalExoTvAPlayerct", "play");
 
         RelativeLayout videoViewLayout = activity.videoViewLayout;
@@ -38,7 +38,7 @@ public class NormalPlaybackStartListener implements t0.c_2 {
             videoViewLayout.setVisibility(View.GONE);
         }
 
-        // The layout is hidden first, then the track lists are built from trackSelector.c.
-        activity.buildTrackLists(activity.trackSelector.c);
+        // The layout is hidden first, then the track lists are built from trackSelector.getCurrentMappedTrackInfo().
+        activity.buildTrackLists(activity.trackSelector.getCurrentMappedTrackInfo());
     }
 }

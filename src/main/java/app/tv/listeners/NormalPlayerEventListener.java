@@ -7,12 +7,12 @@ import android.widget.RelativeLayout;
 
 import app.tv.core.ResolutionFormatter;
 
-import b.d.a.a.e1.d0;
-import b.d.a.a.g1.k;
-import b.d.a.a.k0;
-import b.d.a.a.m0;
-import b.d.a.a.u0;
-import b.d.a.a.v;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import com.renritro.ibosston.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
 
@@ -20,7 +20,7 @@ import com.renritro.ibosston.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
  * Passes player callbacks to the activity. Only the state-change and error callbacks do anything;
  * the other overrides are empty.
  */
-public class NormalPlayerEventListener implements m0.b_2 {
+public class NormalPlayerEventListener implements Player.EventListener {
     public final M3uTvBoxExoNormalTvPlayerActivity activity;
 
     public NormalPlayerEventListener(M3uTvBoxExoNormalTvPlayerActivity activity) {
@@ -28,15 +28,15 @@ public class NormalPlayerEventListener implements m0.b_2 {
     }
 
     @Override
-    public void a(k0 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Only playbackState 3, ready, gets past this test. Any other state leaves the views
         // untouched.
         if (playbackState == 3) {
@@ -48,11 +48,11 @@ public class NormalPlayerEventListener implements m0.b_2 {
                 try {
                     // The "p x q" label is saved on the activity as well as shown. Any exception
                     // while building it is printed and skipped.
-                    this.activity.resolutionLabel = this.activity.player.o.p + " x " + this.activity.player.o.q;
+                    this.activity.resolutionLabel = this.activity.player.getVideoFormat().width + " x " + this.activity.player.getVideoFormat().height;
                     this.activity.channelResolutionText.setText(this.activity.resolutionLabel);
                     try {
                         if (this.activity.currentChannel != null) {
-                            String str = ResolutionFormatter.label(this.activity.player.o.p);
+                            String str = ResolutionFormatter.label(this.activity.player.getVideoFormat().width);
                             if (this.activity.currentChannel.name.contains("HEVC")) {
                                 str = str + "  HEVC";
                             }
@@ -68,14 +68,14 @@ public class NormalPlayerEventListener implements m0.b_2 {
     }
 
     @Override
-    public void a(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
     }
 
     /**
      * An error leads to a retry only when both a player and a current channel exist.
      */
     @Override
-    public void a(v error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Log.d("NormalExoTvAPlayerct", "onPlayerError: called ");
         if (this.activity.player != null && this.activity.currentChannel != null) {
             // The info panel is shown for 2000 ms only if it was hidden, so errors that arrive
@@ -97,22 +97,22 @@ public class NormalPlayerEventListener implements m0.b_2 {
     }
 
     @Override
-    public void b(int reason) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void a(u0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void a(d0 trackGroups, k trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void b(boolean loadingInterleaved) {
+    public void onShuffleModeEnabledChanged(boolean loadingInterleaved) {
     }
 }

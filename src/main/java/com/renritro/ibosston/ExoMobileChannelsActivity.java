@@ -32,19 +32,34 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.p;
-import b.b.b.q;
-import b.b.b.x.m;
-import b.d.a.a.a1.e_2;
-import b.d.a.a.e1.c0;
-import b.d.a.a.e1.d0;
-import b.d.a.a.e1.w;
-import b.d.a.a.g1.d_2;
-import b.d.a.a.g1.f_2;
-import b.d.a.a.n;
-import b.d.a.a.s;
-import b.d.a.a.t0;
-import b.d.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import okhttp3.OkHttpClient;
 import app.adapter.EpgListAdapter;
 import app.adapter.ChannelCountAdapter;
 import app.adapter.ChannelAdapter2;
@@ -70,13 +85,6 @@ import app.model.MovieInfoParser;
 import app.model.SeriesItem;
 import app.model.SeriesDetail;
 
-import c.a.a.a.a;
-
-import com.google.android.exoplayer2.source.dash.DashMediaSource;
-import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-
-import g.v;
-
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -100,7 +108,7 @@ import org.json.JSONObject;
  * series screens.
  */
 public class ExoMobileChannelsActivity extends Activity {
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public String currentProgramStart;
     public String currentTimeText, currentProgramEnd;
     public String currentProgramTime, nextProgramTime;
@@ -129,8 +137,8 @@ public class ExoMobileChannelsActivity extends Activity {
     public boolean epgLoaded;
     public long loadStartedAt;
     public SurfaceView playerSurface;
-    public t0 player;
-    public d_2 trackSelector;
+    public SimpleExoPlayer player;
+    public DefaultTrackSelector trackSelector;
     public TextView channelResolutionText;
     public boolean fromCategory;
     public View channelInfoLayout;
@@ -201,7 +209,7 @@ public class ExoMobileChannelsActivity extends Activity {
     }
 
     // Sorts the renderer tracks of the current stream into audio, video and text lists.
-    public final void updateTrackLists(f_2.a trackInfo) {
+    public final void updateTrackLists(MappingTrackSelector.MappedTrackInfo trackInfo) {
         // All three lists are recreated on every call, so a null trackInfo leaves them empty but
         // never null.
         subtitleTracks = new ArrayList<>();
@@ -210,22 +218,22 @@ public class ExoMobileChannelsActivity extends Activity {
         if (trackInfo == null) {
             return;
         }
-        for (int renderer = 0; renderer < trackInfo.a; renderer++) {
-            d0 trackGroups = trackInfo.c[renderer];
-            for (int group = 0; group < trackGroups.c; group++) {
-                c0 trackGroup = trackGroups.d[group];
-                for (int track = 0; track < trackGroup.c; track++) {
-                    b.d.a.a.c0 format = trackGroup.d[track];
-                    int rendererType = player.b(renderer);
+        for (int renderer = 0; renderer < trackInfo.getRendererCount(); renderer++) {
+            TrackGroupArray trackGroups = trackInfo.getTrackGroups(renderer);
+            for (int group = 0; group < trackGroups.length; group++) {
+                TrackGroup trackGroup = trackGroups.get(group);
+                for (int track = 0; track < trackGroup.length; track++) {
+                    Format format = trackGroup.getFormat(track);
+                    int rendererType = player.getRendererType(renderer);
                     // Renderer type 1 goes to the audio list and 2 to the video list, labelled
-                    // with format.g as text. Type 3 goes to the subtitle list except for
+                    // with format.bitrate as text. Type 3 goes to the subtitle list except for
                     // "application/cea-608" tracks.
                     if (rendererType == 1) {
-                        audioTracks.add(new TrackOption(group, trackGroups, renderer, format.C));
+                        audioTracks.add(new TrackOption(group, trackGroups, renderer, format.language));
                     } else if (rendererType == 2) {
-                        videoTracks.add(new TrackOption(group, trackGroups, renderer, String.valueOf(format.g)));
-                    } else if (rendererType == 3 && !format.k.equals("application/cea-608")) {
-                        subtitleTracks.add(new TrackOption(group, trackGroups, renderer, format.C));
+                        videoTracks.add(new TrackOption(group, trackGroups, renderer, String.valueOf(format.bitrate)));
+                    } else if (rendererType == 3 && !format.sampleMimeType.equals("application/cea-608")) {
+                        subtitleTracks.add(new TrackOption(group, trackGroups, renderer, format.language));
                     }
                 }
             }
@@ -243,51 +251,50 @@ public class ExoMobileChannelsActivity extends Activity {
         // are never registered twice. releasePlayer sets the field back to null so the next call
         // builds a fresh player.
         if (player == null) {
-            b.d.a.a.g1.b_2.d_2 trackSelectionFactory = new b.d.a.a.g1.b_2.d_2();
-            trackSelector = new d_2(trackSelectionFactory);
-            s loadControl = new s();
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            DefaultLoadControl loadControl = new DefaultLoadControl();
             // Create the player
-            player = a.a(this, new u(this, 2), trackSelector, loadControl);
-            player.c(1);
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, loadControl);
+            player.setVideoScalingMode(1);
 
-            player.a(playerSurface);
+            player.setVideoSurfaceView(playerSurface);
 
             // register to receive events as the player loads and starts
-            t0 eventPlayer = player;
+            SimpleExoPlayer eventPlayer = player;
             PlayerEventListener eventListener = new PlayerEventListener(this);
-            eventPlayer.x();
-            eventPlayer.c.h.addIfAbsent(new n.a(eventListener));
-            t0 videoPlayer = player;
+            eventPlayer.addListener(eventListener);
+            SimpleExoPlayer videoPlayer = player;
             PlaybackStartListener playbackStartListener = new PlaybackStartListener(this);
-            videoPlayer.f.add(playbackStartListener);
+            videoPlayer.addVideoListener(playbackStartListener);
         }
-        player.c(false);
+        player.stop(false);
         // Prepare the player with the source.
-        b.d.a.a.i1.p bandwidthMeter = new b.d.a.a.i1.p();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-        b.d.a.a.i1.r dataSourceFactory = new b.d.a.a.i1.r(this, bandwidthMeter,
-                new b.d.a.a.z0.b.b_2(new v(new v.b_2()), "cardimumtea"));
-        e_2 defaultExtractorsFactory = new e_2().a(9);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
+                new OkHttpDataSourceFactory(new OkHttpClient.Builder().build(), "cardimumtea"));
+        DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
         String lastPath = Uri.parse(url).getLastPathSegment();
-        b.d.a.a.e1.l mediaSource;
+        MediaSource mediaSource;
         // The stream type is chosen from the text of the last URL path segment. Upper and lower
         // case "m3u"/"m3u8" go to HLS, "mpd"/"MPD" goes to DASH, and anything else goes through
         // the extractor-based source below.
         if (lastPath.contains("m3u8") || lastPath.contains("m3u") || lastPath.contains("M3U8") || lastPath.contains("M3U")) {
-            b.d.a.a.e1.i0.f_2 extractorFactory = new b.d.a.a.e1.i0.f_2();
-            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).a(extractorFactory).createMediaSource(Uri.parse(url));
+            DefaultHlsExtractorFactory extractorFactory = new DefaultHlsExtractorFactory();
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(extractorFactory).createMediaSource(Uri.parse(url));
         } else if (lastPath.contains("mpd") || lastPath.contains("MPD")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {
-            mediaSource = new w(Uri.parse(url),
-                    dataSourceFactory, defaultExtractorsFactory, new b.d.a.a.i1.s(), null, 1024 * 1024, null);
+            mediaSource = new ExtractorMediaSource(Uri.parse(url),
+                    dataSourceFactory, defaultExtractorsFactory, new DefaultLoadErrorHandlingPolicy(), null, 1024 * 1024, null);
         }
         // Nothing is loaded while the activity is not resumed. The player is still created and
         // configured, and onActivityResult replays currentChannel after setting resumed again.
         if (resumed) {
-            player.a(mediaSource);
-            player.a(true);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -912,7 +919,7 @@ public class ExoMobileChannelsActivity extends Activity {
             nowCalendar = Calendar.getInstance();
             currentDateText = dateFormat.format(nowCalendar.getTime());
             if (requestQueue == null) {
-                requestQueue = a.d(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
 
             // These are reset before each request so that a response with fewer than two entries
@@ -924,11 +931,11 @@ public class ExoMobileChannelsActivity extends Activity {
 
             currentEpgTitle = "";
 
-            b.b.b.o request = new m(0,
+            Request request = new StringRequest(0,
                     url,
-                    new q.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 // dateFormat, timeFormat, the zones and the formatters are created
                                 // in onCreate only on API 26 and above. Every use of them is gated
@@ -1009,16 +1016,16 @@ public class ExoMobileChannelsActivity extends Activity {
                             }
                         }
                     },
-                    new q.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(b.b.b.u error) {
+                        public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                         }
                     });
 
-            request.p = new b.b.b.f_2(4000, 0, 1f);
-            request.k = false;
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1f));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1370,12 +1377,12 @@ public class ExoMobileChannelsActivity extends Activity {
     }
 
     public final void loadMovieCategories() {
-        p requestQueue = a.d(this);
-        b.b.b.o request = new m(1,
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request request = new StringRequest(1,
                 AppConstants.serverUrl + AppConstants.apiPath,
-                new q.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             LocalDb localDb = new LocalDb(ExoMobileChannelsActivity.this);
@@ -1391,7 +1398,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                     ChannelRegistry.movieCategories.add(m);
                             }
 
-                            // j() reads the requestParams field when the request is sent. The
+                            // getParams() reads the requestParams field when the request is sent. The
                             // field is replaced here before the second request is queued, so each
                             // request carries its own action.
                             requestParams = new HashMap<String, String>();
@@ -1407,22 +1414,22 @@ public class ExoMobileChannelsActivity extends Activity {
 
                     }
                 },
-                new q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(b.b.b.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideConnectingIndicator();
                         Log.d("mylog", "Volley error : " + error);
                     }
                 }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 // A null requestParams sends no form parameters.
                 if (requestParams == null) {
                     return null;
@@ -1434,18 +1441,18 @@ public class ExoMobileChannelsActivity extends Activity {
                 return params;
             }
         };
-        request.p = new b.b.b.f_2(10000, 1, 1.f);
-        request.k = false;
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.f));
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     public final void loadMoviesAndOpen() {
-        p requestQueue = a.d(this);
-        b.b.b.o request = new m(1,
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request request = new StringRequest(1,
                 AppConstants.serverUrl + AppConstants.apiPath,
-                new q.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
 
@@ -1466,22 +1473,22 @@ public class ExoMobileChannelsActivity extends Activity {
 
                     }
                 },
-                new q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(b.b.b.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideConnectingIndicator();
                         Log.d("mylog", "Volley error : " + error);
                     }
                 }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) {
                     return null;
                 }
@@ -1492,9 +1499,9 @@ public class ExoMobileChannelsActivity extends Activity {
                 return params;
             }
         };
-        request.p = new b.b.b.f_2(10000, 1, 1.f);
-        request.k = false;
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.f));
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     public void openSeries() {
@@ -1519,12 +1526,12 @@ public class ExoMobileChannelsActivity extends Activity {
     }
 
     public final void loadSeriesCategories() {
-        p requestQueue = a.d(this);
-        b.b.b.o request = new m(1,
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request request = new StringRequest(1,
                 AppConstants.serverUrl + AppConstants.seriesApiPath,
-                new q.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
 
@@ -1543,7 +1550,7 @@ public class ExoMobileChannelsActivity extends Activity {
                             }
 
                             // Same hand-off as in loadMovieCategories: requestParams is replaced before
-                            // the second request is queued, because j() reads the field at send
+                            // the second request is queued, because getParams() reads the field at send
                             // time.
                             requestParams = new HashMap<String, String>();
                             requestParams.clear();
@@ -1558,22 +1565,22 @@ public class ExoMobileChannelsActivity extends Activity {
 
                     }
                 },
-                new q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(b.b.b.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideConnectingIndicator();
                         Log.d("mylog", "Volley error : " + error);
                     }
                 }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) {
                     return null;
                 }
@@ -1584,18 +1591,18 @@ public class ExoMobileChannelsActivity extends Activity {
                 return params;
             }
         };
-        request.p = new b.b.b.f_2(10000, 1, 1.f);
-        request.k = false;
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.f));
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     public final void loadSeriesAndOpen() {
-        p requestQueue = a.d(this);
-        b.b.b.o request = new m(1,
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request request = new StringRequest(1,
                 AppConstants.serverUrl + AppConstants.seriesApiPath,
-                new q.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
 
@@ -1615,22 +1622,22 @@ public class ExoMobileChannelsActivity extends Activity {
 
                     }
                 },
-                new q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(b.b.b.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.d("mylog", "Volley error : " + error);
                         hideConnectingIndicator();
                     }
                 }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) {
                     return null;
                 }
@@ -1641,9 +1648,9 @@ public class ExoMobileChannelsActivity extends Activity {
                 return params;
             }
         };
-        request.p = new b.b.b.f_2(10000, 1, 1.f);
-        request.k = false;
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.f));
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     public void nextChannel() {
@@ -1746,8 +1753,8 @@ public class ExoMobileChannelsActivity extends Activity {
 
     public void releasePlayer() {
         if (player != null) {
-            player.c(false);
-            player.v();
+            player.stop(false);
+            player.release();
             player = null;
         }
     }

@@ -19,9 +19,10 @@ import app.tv.core.db.ChannelDatabase;
 import app.tv.core.model.LiveCategory;
 import app.tv.core.model.LiveChannel;
 
-import b.b.b.q;
-import b.b.b.u;
-import b.b.b.x.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.renritro.ibosston.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
 import com.renritro.ibosston.LiveTv.TvBoxExoNormalTvPlayerActivity;
@@ -300,18 +301,18 @@ public class HomeActivity extends n {
 
     /** GETs the URL through the request queue; a failure is shown and opens nothing. */
     public void request(String url, final Loaded loaded) {
-        c.a.a.a.a.d(this).a(new m(0, url, new q.b_2() {
+        Volley.newRequestQueue(this).add(new StringRequest(0, url, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 try {
                     loaded.loaded(response.toString());
                 } catch (JSONException e) {
                     showError(e.getMessage());
                 }
             }
-        }, new q.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 showError(error.toString());
             }
         }));

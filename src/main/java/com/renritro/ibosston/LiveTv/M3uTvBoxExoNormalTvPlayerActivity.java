@@ -52,20 +52,28 @@ import app.db.FavouritesDb;
 import app.db.RecentsDb;
 
 import b.c.a.j;
-import b.d.a.a.a1.e_2;
-import b.d.a.a.e1.c0;
-import b.d.a.a.e1.d0;
-import b.d.a.a.e1.w;
-import b.d.a.a.g1.d_2;
-import b.d.a.a.g1.f_2;
-import b.d.a.a.i1.p;
-import b.d.a.a.i1.r;
-import b.d.a.a.s;
-import b.d.a.a.t0;
-import b.d.a.a.u;
-
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import okhttp3.OkHttpClient;
+
 import com.renritro.ibosston.HomeActivity;
 import com.renritro.ibosston.M3uVod.M3uMoviesActivity;
 import com.renritro.ibosston.M3uVod.M3uTvSeriesActivity;
@@ -74,8 +82,6 @@ import com.renritro.ibosston.SettingActivity;
 import com.renritro.ibosston.SettingsActivity;
 
 import d.b.k.n;
-
-import g.v;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -134,7 +140,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
     public Button favouriteButton;
 
     public SurfaceView videoSurface;
-    public t0 player;
+    public SimpleExoPlayer player;
 
     public ImageView channelFullLogo;
     public TextView channelFullName;
@@ -239,7 +245,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
     public ArrayList<TrackOption> audioTracks;
     public ArrayList<TrackOption> subtitleTracks;
 
-    public d_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
 
     public Vector<EpgEntry> epgEntriesList = new Vector<>();
     public ZoneId serverZone;
@@ -471,9 +477,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                                 long currentPos = player.getCurrentPosition();
                                 if (currentPos + forwardSeconds * 1000 <= player.getDuration()) {
                                     forwardSeconds = forwardSeconds * 1000;
-                                    player.a(currentPos + forwardSeconds);
+                                    player.seekTo(currentPos + forwardSeconds);
                                 } else {
-                                    player.a(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -483,9 +489,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
                                 long currentPos = player.getCurrentPosition();
                                 if (currentPos + backwardSeconds * 1000 <= player.getDuration()) {
                                     backwardSeconds = backwardSeconds * 1000;
-                                    player.a(currentPos + backwardSeconds);
+                                    player.seekTo(currentPos + backwardSeconds);
                                 } else {
-                                    player.a(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -568,8 +574,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
      */
     public void releasePlayer() {
         if (player != null) {
-            player.c(false);
-            player.v();
+            player.stop(false);
+            player.release();
             player = null;
         }
     }
@@ -579,7 +585,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
      * renderer index. The three lists are recreated before the null check, so a null argument
      * leaves them empty rather than null.
      */
-    public final void buildTrackLists(f_2.a mappedTrackInfo) {
+    public final void buildTrackLists(MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
         subtitleTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
@@ -587,27 +593,27 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
         if (mappedTrackInfo == null)
             return;
 
-        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-            d0 trackGroupArray = mappedTrackInfo.c[rendererIndex];
-            for (int groupIndex = 0; groupIndex < trackGroupArray.c; groupIndex++) {
-                c0 trackGroup = trackGroupArray.d[groupIndex];
-                for (int trackIndex = 0; trackIndex < trackGroup.c; trackIndex++) {
-                    b.d.a.a.c0 format = trackGroup.d[trackIndex];
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+            TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(rendererIndex);
+            for (int groupIndex = 0; groupIndex < trackGroupArray.length; groupIndex++) {
+                TrackGroup trackGroup = trackGroupArray.get(groupIndex);
+                for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                    Format format = trackGroup.getFormat(trackIndex);
 
                     // renderer types: 1 audio, 2 video, 3 text
-                    switch (player.b(rendererIndex)) {
+                    switch (player.getRendererType(rendererIndex)) {
                         case 1:
-                            audioTracks.add(new TrackOption(groupIndex, trackGroupArray, rendererIndex, format.C));
+                            audioTracks.add(new TrackOption(groupIndex, trackGroupArray, rendererIndex, format.language));
                             break;
                         case 2:
-                            // Video tracks are labelled with String.valueOf(format.g), so the
+                            // Video tracks are labelled with String.valueOf(format.bitrate), so the
                             // label is a number in text form.
-                            videoTracks.add(new TrackOption(groupIndex, trackGroupArray, rendererIndex, String.valueOf(format.g)));
+                            videoTracks.add(new TrackOption(groupIndex, trackGroupArray, rendererIndex, String.valueOf(format.bitrate)));
                             break;
                         case 3:
                             // Tracks with this value are never offered as subtitle choices.
-                            if (!format.k.equals("application/cea-608")) {
-                                subtitleTracks.add(new TrackOption(groupIndex, trackGroupArray, rendererIndex, format.C));
+                            if (!format.sampleMimeType.equals("application/cea-608")) {
+                                subtitleTracks.add(new TrackOption(groupIndex, trackGroupArray, rendererIndex, format.language));
                             }
                             break;
                     }
@@ -635,54 +641,53 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
         }
 
         if (player == null) {
-            b.d.a.a.g1.b_2.d_2 videoTrackSelectionFactory = new b.d.a.a.g1.b_2.d_2();
-            trackSelector = new d_2(videoTrackSelectionFactory);
-            s loadControl = new s();
-            player = c.a.a.a.a.a(this, new u(this, 2), trackSelector, loadControl);
-            player.c(1);
-            player.a(videoSurface);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+            DefaultLoadControl loadControl = new DefaultLoadControl();
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, loadControl);
+            player.setVideoScalingMode(1);
+            player.setVideoSurfaceView(videoSurface);
 
-            t0 eventPlayer = player;
+            SimpleExoPlayer eventPlayer = player;
             NormalPlayerEventListener eventListener = new NormalPlayerEventListener(this);
-            eventPlayer.x();
-            eventPlayer.c.h.addIfAbsent(new b.d.a.a.n.a(eventListener));
-            t0 startPlayer = player;
+            eventPlayer.addListener(eventListener);
+            SimpleExoPlayer startPlayer = player;
             NormalPlaybackStartListener startListener = new NormalPlaybackStartListener(this);
-            startPlayer.f.add(startListener);
+            startPlayer.addVideoListener(startListener);
         }
-        player.c(false);
+        player.stop(false);
 
-        v.b_2 clientBuilder = new v.b_2();
-        v okHttpClient = new v(clientBuilder);
-        p bandwidthMeter = new p();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient okHttpClient = clientBuilder.build();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         // Same User-Agent value as resolveRedirect sends. Keep the two identical.
-        r dataSourceFactory = new r(this, bandwidthMeter, new b.d.a.a.z0.b.b_2(okHttpClient, "cardimumtea"));
-        e_2 extractorsFactory = new e_2().a(9);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(okHttpClient, "cardimumtea"));
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
         String lastPathSegment = Uri.parse(streamUrl).getLastPathSegment();
-        b.d.a.a.e1.l source;
+        MediaSource source;
         // The source type comes from a substring match on the last path segment, and only the four
         // spellings listed count. For example, "index.m3u8" goes to HLS, while "Live.M3u8" matches
         // none of them and falls through.
         if (lastPathSegment.contains("m3u8") || lastPathSegment.contains("m3u") || lastPathSegment.contains("M3U8") || lastPathSegment.contains("M3U")) {
-            b.d.a.a.e1.i0.f_2 hlsExtractorFactory = new b.d.a.a.e1.i0.f_2();
-            source = new HlsMediaSource.Factory(dataSourceFactory).a(hlsExtractorFactory).createMediaSource(Uri.parse(streamUrl));
+            DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
+            source = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(hlsExtractorFactory).createMediaSource(Uri.parse(streamUrl));
         } else {
             // "mpd" or "MPD" anywhere in the last segment selects DASH. Any other segment gets the
             // generic source built below.
             if (lastPathSegment.contains("mpd") || lastPathSegment.contains("MPD")) {
                 source = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(streamUrl));
             } else {
-                b.d.a.a.i1.s loadErrorPolicy = new b.d.a.a.i1.s();
+                DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
                 Uri streamUri = Uri.parse(streamUrl);
-                source = new w(streamUri, dataSourceFactory, extractorsFactory, loadErrorPolicy, null, 1048576, null);
+                source = new ExtractorMediaSource(streamUri, dataSourceFactory, extractorsFactory, loadErrorPolicy, null, 1048576, null);
             }
         }
         // The source is handed over only while resumed. onPause clears resumed, so a redirect that
         // resolves after the activity is paused does not start playback.
         if (resumed) {
-            player.a(source);
-            player.a(true);
+            player.prepare(source);
+            player.setPlayWhenReady(true);
         }
     }
 

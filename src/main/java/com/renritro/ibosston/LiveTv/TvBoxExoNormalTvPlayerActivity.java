@@ -60,22 +60,41 @@ import app.model.SeriesItem;
 import app.model.VodMovie;
 import app.tv.core.support.ItemClickSupport;
 
-import b.b.b.q;
-import b.b.b.x.m;
-import b.d.a.a.e1.c0;
-import b.d.a.a.e1.d0;
-import b.d.a.a.e1.l;
-import b.d.a.a.g1.d_2;
-import b.d.a.a.k0;
-import b.d.a.a.m0;
-import b.d.a.a.s;
-import b.d.a.a.t0;
-import b.d.a.a.u;
-import b.d.a.a.u0;
-import b.d.a.a.v;
-
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
+import okhttp3.OkHttpClient;
+
 import com.renritro.ibosston.HomeActivity;
 import com.renritro.ibosston.M3uVod.M3uMoviesActivity;
 import com.renritro.ibosston.M3uVod.M3uMoviesMobileActivity;
@@ -119,7 +138,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
     public static String dateFormatPattern = "yyyy-MM-dd";
     public static String timeFormatPattern = "HH:mm";
 
-    public t0 player;
+    public SimpleExoPlayer player;
     public Vector<String> hiddenCategoryNames = new Vector<>();
     public Vector<LiveCategory> adultCategories = new Vector<>();
     public ZoneId serverZone, localZone;
@@ -133,7 +152,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
     public boolean skipSelectionRestore = false;
     public String currentCategoryId;
     public String currentCategoryName;
-    public b.b.b.p requestQueue;
+    public RequestQueue requestQueue;
     public Handler reconnectHandler = new Handler();
     public LiveChannel currentChannel;
     public boolean autoPlayEnabled;
@@ -224,7 +243,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
     public ArrayList<TrackOption> audioTracks;
     public ArrayList<TrackOption> textTracks;
     public ArrayList<TrackOption> videoTracks;
-    public d_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public Vector<EpgEntry> epgEntries = new Vector<>();
     public SimpleDateFormat listingParser = new SimpleDateFormat(timeFormatPattern);
     public SimpleDateFormat entryTimeFormat = new SimpleDateFormat(timeFormatPattern);
@@ -670,8 +689,8 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
      */
     public void releasePlayer() {
         if (player != null) {
-            player.c(false);
-            player.v();
+            player.stop(false);
+            player.release();
             player = null;
         }
     }
@@ -1106,10 +1125,10 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
      * is requested. A network error hides the connecting indicator and the chain stops there.
      */
     public final void fetchVodStreams() {
-        b.b.b.p queue = c.a.a.a.a.d(this);
-        m request = new m(1, AppConstants.serverUrl + AppConstants.apiPath, new q.b_2() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        StringRequest request = new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 String body = (String) response;
 
                 try {
@@ -1138,23 +1157,23 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     e.printStackTrace();
                 }
             }
-        }, new q.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(b.b.b.u arg0) {
+            public void onErrorResponse(VolleyError arg0) {
                 hideConnecting();
                 Log.e("mylog", "Volley error : " + arg0);
             }
         }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
 
                 // requestParams is read from the field when the request body is built, not when
                 // the request is created. The caller must fill it before queueing. openMovies sets
@@ -1178,13 +1197,13 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 return params;
             }
         };
-        request.p = new
-                b.b.b.f_2(10000,
+        request.setRetryPolicy(new
+                DefaultRetryPolicy(10000,
                 1,
-                1.0f);
+                1.0f));
 
-        request.k = false;
-        queue.a(request);
+        request.setShouldCache(false);
+        queue.add(request);
     }
 
 
@@ -1193,10 +1212,10 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
      * "seriesptable" in the same prefix-plus-id form.
      */
     public final void fetchSeriesStreams() {
-        b.b.b.p queue = c.a.a.a.a.d(this);
-        m request = new m(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new q.b_2() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        StringRequest request = new StringRequest(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 String body = (String) response;
 
                 try {
@@ -1222,23 +1241,23 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     e.printStackTrace();
                 }
             }
-        }, new q.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(b.b.b.u arg0) {
+            public void onErrorResponse(VolleyError arg0) {
                 hideConnecting();
                 Log.e("mylog", "Volley error : " + arg0);
             }
         }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
 
                 if (requestParams == null) {
                     return null;
@@ -1257,13 +1276,13 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 return params;
             }
         };
-        request.p = new
-                b.b.b.f_2(10000,
+        request.setRetryPolicy(new
+                DefaultRetryPolicy(10000,
                 1,
-                1.0f);
+                1.0f));
 
-        request.k = false;
-        queue.a(request);
+        request.setShouldCache(false);
+        queue.add(request);
     }
 
     /**
@@ -1272,10 +1291,10 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
      * whole array parses, so a JSON error skips both.
      */
     public final void openMoviesScreen() {
-        b.b.b.p queue = c.a.a.a.a.d(this);
-        m request = new m(1, AppConstants.serverUrl + AppConstants.apiPath, new q.b_2() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        StringRequest request = new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 String body = (String) response;
 
                 try {
@@ -1301,23 +1320,23 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     e.printStackTrace();
                 }
             }
-        }, new q.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(b.b.b.u arg0) {
+            public void onErrorResponse(VolleyError arg0) {
                 hideConnecting();
                 Log.e("mylog", "Volley error : " + arg0);
             }
         }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
 
                 if (requestParams == null) {
                     return null;
@@ -1336,20 +1355,20 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 return params;
             }
         };
-        request.p = new
-                b.b.b.f_2(10000,
+        request.setRetryPolicy(new
+                DefaultRetryPolicy(10000,
                 1,
-                1.0f);
+                1.0f));
 
-        request.k = false;
-        queue.a(request);
+        request.setShouldCache(false);
+        queue.add(request);
     }
 
     public final void openSeriesScreen() {
-        b.b.b.p queue = c.a.a.a.a.d(this);
-        m request = new m(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new q.b_2() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        StringRequest request = new StringRequest(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 String body = (String) response;
 
                 try {
@@ -1372,23 +1391,23 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     e.printStackTrace();
                 }
             }
-        }, new q.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(b.b.b.u arg0) {
+            public void onErrorResponse(VolleyError arg0) {
                 Log.e("mylog", "Volley error : " + arg0);
                 hideConnecting();
             }
         }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
 
                 if (requestParams == null) {
                     return null;
@@ -1407,13 +1426,13 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 return params;
             }
         };
-        request.p = new
-                b.b.b.f_2(10000,
+        request.setRetryPolicy(new
+                DefaultRetryPolicy(10000,
                 1,
-                1.0f);
+                1.0f));
 
-        request.k = false;
-        queue.a(request);
+        request.setShouldCache(false);
+        queue.add(request);
     }
 
     public final void refreshCategories() {
@@ -1565,26 +1584,26 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 initPlayer();
             }
 
-            player.c(false);
+            player.stop(false);
 
-            g.v.b_2 httpBuilder = new g.v.b_2();
+            OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
 
-            g.v httpClient = new g.v(httpBuilder);
+            OkHttpClient httpClient = httpBuilder.build();
 
             // Create a default HTTP data source factory with the client and the user agent
-            b.d.a.a.i1.p bandwidthMeter = new b.d.a.a.i1.p();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-            b.d.a.a.i1.r dataSourceFactory;
-            dataSourceFactory = new b.d.a.a.i1.r(this, bandwidthMeter,
-                    new b.d.a.a.z0.b.b_2(httpClient, "cardimumtea"));
+            DefaultDataSourceFactory dataSourceFactory;
+            dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
+                    new OkHttpDataSourceFactory(httpClient, "cardimumtea"));
 
-            b.d.a.a.a1.e_2 extractorsFactory = new b.d.a.a.a1.e_2().a(9);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
             // For a URL with no path this is null, so the contains calls below throw. The outer
             // catch logs the error and nothing plays.
             String lastPathSegment = Uri.parse(streamUrl).getLastPathSegment();
 
-            l mediaSource;
+            MediaSource mediaSource;
 
             // The stream type is taken from the last path segment only, and each test matches a
             // single spelling. "1234.m3u8" and "1234.M3U8" go to HLS, "x.mpd" goes to DASH, and a
@@ -1592,16 +1611,16 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             // alone already covers "m3u8".
             if (lastPathSegment.contains("m3u8") || lastPathSegment.contains("m3u")
                     || lastPathSegment.contains("M3U8") || lastPathSegment.contains("M3U")) {
-                b.d.a.a.e1.i0.f_2 factory = new b.d.a.a.e1.i0.f_2();
+                DefaultHlsExtractorFactory factory = new DefaultHlsExtractorFactory();
                 mediaSource =
-                        new HlsMediaSource.Factory(dataSourceFactory).a(factory)
+                        new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(factory)
                                 .createMediaSource(Uri.parse(streamUrl));
             } else if (lastPathSegment.contains("mpd") || lastPathSegment.contains("MPD")) {
                 mediaSource =
                         new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(streamUrl));
             } else {
-                b.d.a.a.i1.s loadErrorPolicy = new b.d.a.a.i1.s();
-                mediaSource = new b.d.a.a.e1.w(
+                DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
+                mediaSource = new ExtractorMediaSource(
                         Uri.parse(streamUrl), dataSourceFactory, extractorsFactory,
                         loadErrorPolicy, null, 1048576, null);
             }
@@ -1609,8 +1628,8 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             // is built and then dropped. A resolve that completes after the activity is paused
             // therefore does not start the stream.
             if (autoPlayEnabled) {
-                player.a(mediaSource);
-                player.a(true);
+                player.prepare(mediaSource);
+                player.setPlayWhenReady(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1622,19 +1641,19 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
      * listener and the video listener that schedule and cancel reconnectTask.
      */
     public final void initPlayer() {
-        b.d.a.a.g1.b_2.d_2 d_ = new b.d.a.a.g1.b_2.d_2();
-        trackSelector = new d_2(d_);
+        AdaptiveTrackSelection.Factory d_ = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(d_);
 
-        s s1 = new s();
-        player = c.a.a.a.a.a(this, new u(this, 2), trackSelector, s1);
-        player.c(1);
-        player.a(surfaceView);
+        DefaultLoadControl s1 = new DefaultLoadControl();
+        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, s1);
+        player.setVideoScalingMode(1);
+        player.setVideoSurfaceView(surfaceView);
 
-        t0 eventPlayer = player;
-        m0.b_2 eventListener = new m0.b_2() {
+        SimpleExoPlayer eventPlayer = player;
+        Player.EventListener eventListener = new Player.EventListener() {
 
             @Override
-            public void a(v e1) {
+            public void onPlayerError(ExoPlaybackException e1) {
                 // On each player error the info panel is shown for 2 s if it was hidden, and a
                 // replay is scheduled after reconnectDelayMillis. An unreachable stream is therefore
                 // tried again every 5 s for as long as errors keep arriving.
@@ -1658,32 +1677,32 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             }
 
             @Override
-            public void a() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void a(k0 variab) {
+            public void onPlaybackParametersChanged(PlaybackParameters variab) {
 
             }
 
             @Override
-            public void a(u0 var, Object var1, int var2) {
+            public void onTimelineChanged(Timeline var, Object var1, int var2) {
             }
 
             @Override
-            public void b(int var) {
+            public void onPositionDiscontinuity(int var) {
             }
 
             @Override
-            public void b(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean b) {
             }
 
             @Override
-            public void a(d0 o, b.d.a.a.g1.k kVar) {
+            public void onTracksChanged(TrackGroupArray o, TrackSelectionArray kVar) {
             }
 
             @Override
-            public void a(boolean b) {
+            public void onLoadingChanged(boolean b) {
             }
 
             // Buffering (2) and ended (4) each post a replay after reconnectDelayMillis, which is 5000
@@ -1691,7 +1710,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             // buffering for over 5 s, or ends, is therefore reloaded from scratch. Several
             // buffering callbacks can queue several posts, and all of them are cleared together.
             @Override
-            public void a(boolean b, int var) {
+            public void onPlayerStateChanged(boolean b, int var) {
                 switch (var) {
                     case 2:
                         //buffering ...
@@ -1710,11 +1729,11 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                         }
                         if (player != null && resolutionView != null) {
                             try {
-                                resolutionText = player.o.p + " x " + player.o.q;
+                                resolutionText = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                                 resolutionView.setText(resolutionText);
                                 try {
                                     if (currentChannel != null) {
-                                        String resWithLabel = ResolutionFormatter.label(player.o.p);
+                                        String resWithLabel = ResolutionFormatter.label(player.getVideoFormat().width);
                                         if (currentChannel.name.contains("HEVC")) {
                                             resWithLabel = resWithLabel + "  " + "HEVC";
                                         }
@@ -1739,16 +1758,15 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             }
 
             @Override
-            public void a(int i1) {
+            public void onRepeatModeChanged(int i1) {
             }
         };
-        eventPlayer.x();
-        eventPlayer.c.h.addIfAbsent(new b.d.a.a.n.a(eventListener));
+        eventPlayer.addListener(eventListener);
 
-        t0 videoPlayer = player;
-        t0.c_2 videoListener = new t0.c_2() {
+        SimpleExoPlayer videoPlayer = player;
+        SimpleExoPlayer.VideoListener videoListener = new SimpleExoPlayer.VideoListener() {
             @Override
-            public void b() {
+            public void onRenderedFirstFrame() {
 
                 Log.e("NormalExoTvAPlayerct", "play");
                 // Cancels pending replays just as the ready state does, so either callback stops a
@@ -1757,20 +1775,20 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 if (videoContainer != null) {
                     videoContainer.setVisibility(View.GONE);
                 }
-                buildTrackList(trackSelector.c);
+                buildTrackList(trackSelector.getCurrentMappedTrackInfo());
             }
 
             @Override
-            public void a(int i1, int i2) {
-                b.d.a.a.k1.p.a(this, i1, i2);
+            public void onSurfaceSizeChanged(int i1, int i2) {
+                SimpleExoPlayer.VideoListener.super.onSurfaceSizeChanged(i1, i2);
             }
 
             @Override
-            public void a(int i1, int i2, int i3, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int i1, int i2, int i3, float pixelWidthHeightRatio) {
 
             }
         };
-        videoPlayer.f.add(videoListener);
+        videoPlayer.addVideoListener(videoListener);
     }
 
     // Replays the current channel, used when playback stalls or fails
@@ -1987,7 +2005,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             epgCalendar = Calendar.getInstance();
             todayDate = dateFormat.format(epgCalendar.getTime());
             if (requestQueue == null) {
-                requestQueue = c.a.a.a.a.d(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
             // The previous channel's programme fields are cleared before the request, so this
             // response cannot mix in old titles. If the request fails, the texts already on screen
@@ -1999,9 +2017,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             nextProgramTitle = null;
             nextProgramTimeRange = null;
             channelProgramName = "";
-            b.b.b.o request = new m(0, url, new q.b_2() {
+            Request request = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     String body = (String) response;
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -2086,15 +2104,15 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(b.b.b.u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            request.p = new b.b.b.f_2(4000, 0, 1.0f);
-            request.k = false;
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2111,7 +2129,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             epgCalendar = Calendar.getInstance();
             todayDate = dateFormat.format(epgCalendar.getTime());
             if (requestQueue == null) {
-                requestQueue = c.a.a.a.a.d(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
             viewingProgramInfo = null;
             currentProgramDesc = null;
@@ -2120,9 +2138,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             nextProgramTitle = null;
             nextProgramTimeRange = null;
             channelProgramName = "";
-            b.b.b.o request = new m(0, url, new q.b_2() {
+            Request request = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     String body = (String) response;
                     try {
                         JSONArray jsonArray = new JSONObject(body).getJSONArray("epg_listings");
@@ -2197,21 +2215,21 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(b.b.b.u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            request.p = new b.b.b.f_2(4000, 0, 1.0f);
-            request.k = false;
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public final void buildTrackList(b.d.a.a.g1.f_2.a mappedTrackInfo) {
+    public final void buildTrackList(MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
         // The lists are replaced before the null check, so a missing mapping leaves empty lists
         // rather than the previous stream's tracks.
         textTracks = new ArrayList<>();
@@ -2221,32 +2239,32 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         if (mappedTrackInfo == null) return;
 
         // loop over ALL renderers
-        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
 
-            d0 trackGroups = mappedTrackInfo.c[rendererIndex];
+            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
 
-            for (int groupIndex = 0; groupIndex < trackGroups.c; groupIndex++) {
+            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
 
-                c0 trackGroup = trackGroups.d[groupIndex];
+                TrackGroup trackGroup = trackGroups.get(groupIndex);
 
-                for (int trackIndex = 0; trackIndex < trackGroup.c; trackIndex++) {
+                for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
 
-                    b.d.a.a.c0 format = trackGroup.d[trackIndex];
+                    Format format = trackGroup.getFormat(trackIndex);
 
-                    int rendererType = player.b(rendererIndex);
+                    int rendererType = player.getRendererType(rendererIndex);
                     // 1, 2 and 3 match ExoPlayer's audio, video and text track-type constants.
                     if (rendererType == 1) {
-                        audioTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.C));
+                        audioTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.language));
                     } else if (rendererType == 2) {
-                        videoTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, String.valueOf(format.g)));
+                        videoTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
                     } else if (rendererType == 3) {
 
                         //skip 608.
-                        if (format.k.equals("application/cea-608")) {
+                        if (format.sampleMimeType.equals("application/cea-608")) {
                             continue;
                         }
 
-                        textTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.C));
+                        textTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.language));
                     }
                 }
             }
@@ -2295,9 +2313,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                                 long currentPosition = player.getCurrentPosition();
                                 if (forwardSeconds + currentPosition <= player.getDuration()) {
                                     forwardSeconds = 1000 * forwardSeconds;
-                                    player.a(currentPosition + forwardSeconds);
+                                    player.seekTo(currentPosition + forwardSeconds);
                                 } else {
-                                    player.a(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -2307,9 +2325,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                                 long currentPosition = player.getCurrentPosition();
                                 if (backwardSeconds + currentPosition <= player.getDuration()) {
                                     backwardSeconds = 1000 * backwardSeconds;
-                                    player.a(currentPosition + backwardSeconds);
+                                    player.seekTo(currentPosition + backwardSeconds);
                                 } else {
-                                    player.a(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }

@@ -33,21 +33,40 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.p;
-import b.b.b.q;
-import b.b.b.x.m;
-import b.d.a.a.e1.c0;
-import b.d.a.a.e1.d0;
-import b.d.a.a.e1.w;
-import b.d.a.a.g1.d_2;
-import b.d.a.a.i1.r;
-import b.d.a.a.k0;
-import b.d.a.a.m0;
-import b.d.a.a.s;
-import b.d.a.a.t0;
-import b.d.a.a.u;
-import b.d.a.a.u0;
-import b.d.a.a.v;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
+import okhttp3.OkHttpClient;
 import app.tv.core.AppConstants;
 import app.ChannelRegistry;
 import app.tv.core.ProgressCalculator;
@@ -70,8 +89,6 @@ import app.model.SeriesDetail;
 import app.model.SeriesItem;
 import app.model.VodMovie;
 
-import com.google.android.exoplayer2.source.dash.DashMediaSource;
-import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.renritro.ibosston.HomeActivity;
 import com.renritro.ibosston.M3uVod.M3uMoviesActivity;
 import com.renritro.ibosston.M3uVod.M3uMoviesMobileActivity;
@@ -193,11 +210,11 @@ public class ONExoTvPlayerActivity extends n {
     public TextView channelText;
     public boolean isActive;
     public ImageView channelLogo;
-    public t0 player;
+    public SimpleExoPlayer player;
     public TextView channelName;
     public SurfaceView videoView;
     public TextView channelProgram;
-    public d_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public View channelInfoLayout;
     public ArrayList<TrackOption> audioTracks;
     public SeekBar progressBar2;
@@ -215,7 +232,7 @@ public class ONExoTvPlayerActivity extends n {
     public boolean forwardPending;
     public LinearLayout seriesLayout;
     public boolean rewindPending;
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public LinearLayout playlistLayout;
     public long lastSeekTime;
     public ZoneId sourceZone;
@@ -507,18 +524,18 @@ public class ONExoTvPlayerActivity extends n {
                             long currentPosition = player.getCurrentPosition();
                             if (forwardSeconds + currentPosition <= player.getDuration()) {
                                 forwardSeconds *= 1000;
-                                player.a(currentPosition + forwardSeconds);
+                                player.seekTo(currentPosition + forwardSeconds);
                             } else {
-                                player.a(player.getDuration());
+                                player.seekTo(player.getDuration());
                             }
                         }
                         if (rewindPending && player != null) {
                             long currentPosition = player.getCurrentPosition();
                             if (rewindSeconds + currentPosition <= player.getDuration()) {
                                 rewindSeconds *= 1000;
-                                player.a(currentPosition + rewindSeconds);
+                                player.seekTo(currentPosition + rewindSeconds);
                             } else {
-                                player.a(player.getDuration());
+                                player.seekTo(player.getDuration());
                             }
                         }
                         forwardSeconds = 0;
@@ -674,34 +691,34 @@ public class ONExoTvPlayerActivity extends n {
      * resume therefore gets a new player with new listeners.
      */
     public final void initPlayer() {
-        b.d.a.a.g1.b_2.d_2 trackSelectionFactory = new b.d.a.a.g1.b_2.d_2();
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-        trackSelector = new d_2(trackSelectionFactory);
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
-        s loadControl = new s();
+        DefaultLoadControl loadControl = new DefaultLoadControl();
 
-        player = c.a.a.a.a.a(this, new u(this, 2), trackSelector, loadControl);
+        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, loadControl);
 
-        player.c(1);
-        player.a(videoView);
-        m0.b_2 eventListener = new m0.b_2() {
+        player.setVideoScalingMode(1);
+        player.setVideoSurfaceView(videoView);
+        Player.EventListener eventListener = new Player.EventListener() {
             @Override
-            public void a(d0 p1, b.d.a.a.g1.k p2) {
+            public void onTracksChanged(TrackGroupArray p1, TrackSelectionArray p2) {
 
             }
 
             @Override
-            public void a(k0 p1) {
+            public void onPlaybackParametersChanged(PlaybackParameters p1) {
 
             }
 
             @Override
-            public void a() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void a(boolean p1, int p2) {
+            public void onPlayerStateChanged(boolean p1, int p2) {
                 // States 2 and 4 each queue a replay replayDelayMs (5000 ms) ahead, and a later
                 // state 3 removes all of them. A stall that recovers within 5 s therefore causes
                 // no restart. Several posts of the same Runnable can be pending at once, and
@@ -727,7 +744,7 @@ public class ONExoTvPlayerActivity extends n {
                         break;
 
                     // State 3 removes queued replays, hides the loading layout, and shows
-                    // player.o.p and player.o.q as "p x q".
+                    // the video format's width and height as "width x height".
                     case 3:
                         handler.removeCallbacks(replayTask);
                         if (videoViewLayout != null) {
@@ -735,12 +752,12 @@ public class ONExoTvPlayerActivity extends n {
                         }
                         if (player != null && resolutionText != null) {
                             try {
-                                resolutionTextValue = player.o.p + " x " + player.o.q;
+                                resolutionTextValue = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                                 resolutionText.setText(resolutionTextValue);
                                 try {
                                     if (currentChannel != null) {
 
-                                        String resTxtTemp = ResolutionFormatter.label(player.o.p);
+                                        String resTxtTemp = ResolutionFormatter.label(player.getVideoFormat().width);
                                         if (currentChannel.name.contains("HEVC")) {
                                             String resTxt = resTxtTemp + "  HEVC";
                                         }
@@ -760,32 +777,32 @@ public class ONExoTvPlayerActivity extends n {
             }
 
             @Override
-            public void a(boolean p1) {
+            public void onLoadingChanged(boolean p1) {
 
             }
 
             @Override
-            public void a(int p1) {
+            public void onRepeatModeChanged(int p1) {
 
             }
 
             @Override
-            public void b(int p1) {
+            public void onPositionDiscontinuity(int p1) {
 
             }
 
             @Override
-            public void b(boolean p1) {
+            public void onShuffleModeEnabledChanged(boolean p1) {
 
             }
 
             @Override
-            public void a(u0 p1, Object p2, int p3) {
+            public void onTimelineChanged(Timeline p1, Object p2, int p3) {
 
             }
 
             @Override
-            public void a(v p1) {
+            public void onPlayerError(ExoPlaybackException p1) {
                 Log.d(TAG, "onPlayerError: called ");
                 // An error shows the info strip for 2 s if it was hidden, then queues the same 5 s
                 // replay as a stall does. An error while the strip is already visible only queues
@@ -807,35 +824,34 @@ public class ONExoTvPlayerActivity extends n {
                 }
             }
         };
-        player.x();
-        player.c.h.addIfAbsent(new b.d.a.a.n.a(eventListener));
+        player.addListener(eventListener);
 
-        t0.c_2 videoListener = new t0.c_2() {
+        SimpleExoPlayer.VideoListener videoListener = new SimpleExoPlayer.VideoListener() {
             @Override
-            public void b() {
+            public void onRenderedFirstFrame() {
 
                 Log.e(TAG, "play");
 
                 // Does the same removal and hiding as state 3, then rebuilds the track lists from
-                // trackSelector.c.
+                // trackSelector.getCurrentMappedTrackInfo().
                 handler.removeCallbacks(replayTask);
                 if (videoViewLayout != null) {
                     videoViewLayout.setVisibility(View.GONE);
                 }
-                collectTracks(trackSelector.c);
+                collectTracks(trackSelector.getCurrentMappedTrackInfo());
             }
 
             @Override
-            public void a(int width, int height) {
-                b.d.a.a.k1.p.a(this, width, height);
+            public void onSurfaceSizeChanged(int width, int height) {
+                SimpleExoPlayer.VideoListener.super.onSurfaceSizeChanged(width, height);
             }
 
             @Override
-            public void a(int i, int i1, int i2, float v) {
+            public void onVideoSizeChanged(int i, int i1, int i2, float v) {
 
             }
         };
-        player.f.add(videoListener);
+        player.addVideoListener(videoListener);
 
     }
 
@@ -885,8 +901,8 @@ public class ONExoTvPlayerActivity extends n {
      */
     public void releasePlayer() {
         if (player != null) {
-            player.c(false);
-            player.v();
+            player.stop(false);
+            player.release();
             player = null;
         }
     }
@@ -1037,30 +1053,30 @@ public class ONExoTvPlayerActivity extends n {
     }
 
     /**
-     * Sorts every track of the mapped info by player.b(rendererIndex): 1 goes to audioTracks, 2 to
+     * Sorts every track of the mapped info by player.getRendererType(rendererIndex): 1 goes to audioTracks, 2 to
      * videoTracks, 3 to textTracks, and anything else is dropped. The three lists are replaced
      * before the null check, so with no info they are empty, never null.
      */
-    public final void collectTracks(b.d.a.a.g1.f_2.a mappedTrackInfo) {
+    public final void collectTracks(MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
         textTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
         if (mappedTrackInfo == null) {
             return;
         }
-        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-            d0 trackGroups = mappedTrackInfo.c[rendererIndex];
-            for (int groupIndex = 0; groupIndex < trackGroups.c; groupIndex++) {
-                c0 trackGroup = trackGroups.d[groupIndex];
-                for (int trackIndex = 0; trackIndex < trackGroup.c; trackIndex++) {
-                    b.d.a.a.c0 format = trackGroup.d[trackIndex];
-                    int rendererType = player.b(rendererIndex);
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                TrackGroup trackGroup = trackGroups.get(groupIndex);
+                for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                    Format format = trackGroup.getFormat(trackIndex);
+                    int rendererType = player.getRendererType(rendererIndex);
                     if (rendererType == 1) {
-                        audioTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.C));
+                        audioTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.language));
                     } else if (rendererType == 2) {
-                        videoTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, String.valueOf(format.g)));
-                    } else if (rendererType == 3 && !format.k.equals("application/cea-608")) {
-                        textTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.C));
+                        videoTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
+                    } else if (rendererType == 3 && !format.sampleMimeType.equals("application/cea-608")) {
+                        textTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.language));
                     }
                 }
             }
@@ -1087,7 +1103,7 @@ public class ONExoTvPlayerActivity extends n {
             todayText = dateFormat.format(nowCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = c.a.a.a.a.d(ONExoTvPlayerActivity.this);
+                requestQueue = Volley.newRequestQueue(ONExoTvPlayerActivity.this);
             }
 
             epgCurrentText = null;
@@ -1098,11 +1114,11 @@ public class ONExoTvPlayerActivity extends n {
             epgNextTimes = null;
             channelEpgTitle = "";
 
-            b.b.b.o request = new m(0, url,
-                    new q.b_2() {
+            Request request = new StringRequest(0, url,
+                    new Response.Listener() {
 
                         @Override
-                        public void a(Object responseObject) {
+                        public void onResponse(Object responseObject) {
                             String response = (String) responseObject;
                             try {
                                 JSONObject jobj = new JSONObject(response);
@@ -1213,20 +1229,20 @@ public class ONExoTvPlayerActivity extends n {
 
                         }
                     },
-                    new q.a() {
+                    new Response.ErrorListener() {
 
                         @Override
-                        public void a(b.b.b.u error) {
+                        public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                         }
                     });
-            request.p = new b.b.b.f_2(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     4000,
                     0,
-                    1.0f);
+                    1.0f));
 
-            request.k = false;
-            requestQueue.a(request);
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1251,44 +1267,44 @@ public class ONExoTvPlayerActivity extends n {
                 initPlayer();
             }
 
-            player.c(false);
-            g.v.b_2 httpClient = new g.v.b_2();
+            player.stop(false);
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-            g.v okHttpClient = new g.v(httpClient);
+            OkHttpClient okHttpClient = httpClient.build();
 
-            b.d.a.a.i1.p bandwidthMeter = new b.d.a.a.i1.p();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-            r dataSourceFactory = new r(this,
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                     bandwidthMeter,
-                    new b.d.a.a.z0.b.b_2(okHttpClient, "cardimumtea"));
+                    new OkHttpDataSourceFactory(okHttpClient, "cardimumtea"));
 
-            b.d.a.a.a1.e_2 exFactory = new b.d.a.a.a1.e_2();
-            exFactory.a(9);
+            DefaultExtractorsFactory exFactory = new DefaultExtractorsFactory();
+            exFactory.setTsExtractorFlags(9);
             String lastSegment = Uri.parse(videoURL).getLastPathSegment();
 
-            b.d.a.a.e1.l videoSource;
+            MediaSource videoSource;
 
             if (lastSegment.contains("m3u8") || lastSegment.contains("m3u") || lastSegment.contains("M3U8") || lastSegment.contains("M3U")) {
                 videoSource = new HlsMediaSource.Factory(dataSourceFactory)
-                        .a(new b.d.a.a.e1.i0.f_2())
+                        .setExtractorFactory(new DefaultHlsExtractorFactory())
                         .createMediaSource(Uri.parse(videoURL));
             } else if (lastSegment.contains("mpd") || lastSegment.contains("MPD")) {
                 videoSource = new DashMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(Uri.parse(videoURL));
             } else {
-                b.d.a.a.a1.e_2 extractorsFactory = exFactory;
-                b.d.a.a.i1.s errorPolicy = new b.d.a.a.i1.s();
+                DefaultExtractorsFactory extractorsFactory = exFactory;
+                DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
 
                 Uri mediaUri = Uri.parse(videoURL);
 
-                videoSource = new w(mediaUri, dataSourceFactory, extractorsFactory, errorPolicy, null, 1024 * 1024, null);
+                videoSource = new ExtractorMediaSource(mediaUri, dataSourceFactory, extractorsFactory, errorPolicy, null, 1024 * 1024, null);
             }
 
             // isActive is false from onPause until onResume, so a resolve that finishes in that
             // window does not start playback.
             if (isActive) {
-                player.a(videoSource);
-                player.a(true);
+                player.prepare(videoSource);
+                player.setPlayWhenReady(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2358,18 +2374,18 @@ public class ONExoTvPlayerActivity extends n {
 
     /**
      * First of two POSTs to AppConstants.serverUrl + AppConstants.apiPath. It sends whatever requestParams holds
-     * when j() runs (openMovies sets get_vod_categories). Each parsed VodMovie goes into
+     * when getParams() runs (openMovies sets get_vod_categories). Each parsed VodMovie goes into
      * ChannelRegistry.movieCategories unless AppConstants.playlistPrefix + its categoryId is
      * listed in the LocalDb table "movieptable". requestParams is then switched to get_vod_streams
      * and openMoviesList sends the second request.
      */
     public final void loadMovieCategories() {
 
-        p queue = c.a.a.a.a.d(this);
-        b.b.b.o sr = new m(1, AppConstants.serverUrl + AppConstants.apiPath, new
-                q.b_2() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request sr = new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new
+                Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String jData = (String) response;
 
                         try {
@@ -2389,7 +2405,7 @@ public class ONExoTvPlayerActivity extends n {
 
                             }
 
-                            // Replaced before openMoviesList because that request's j() reads the
+                            // Replaced before openMoviesList because that request's getParams() reads the
                             // requestParams field at the time it is called, not a copy taken when
                             // the request was built.
                             requestParams = new HashMap<>();
@@ -2403,10 +2419,10 @@ public class ONExoTvPlayerActivity extends n {
                         }
 
                     }
-                }, new q.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(b.b.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 hideConnecting();
                 Log.d("mylog", "Volley error : " + error);
             }
@@ -2414,7 +2430,7 @@ public class ONExoTvPlayerActivity extends n {
         }
         ) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
@@ -2422,7 +2438,7 @@ public class ONExoTvPlayerActivity extends n {
 
             // Returns a copy of requestParams as it is when called, or null when it is unset.
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) {
                     return null;
                 }
@@ -2436,14 +2452,14 @@ public class ONExoTvPlayerActivity extends n {
             }
         };
 
-        sr.p = new b.b.b.f_2(
+        sr.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
-                1.0f);
+                1.0f));
 
-        sr.k = false;
+        sr.setShouldCache(false);
 
-        queue.a(sr);
+        queue.add(sr);
     }
 
     /**
@@ -2453,11 +2469,11 @@ public class ONExoTvPlayerActivity extends n {
      */
     public final void openMoviesList() {
 
-        p queue = c.a.a.a.a.d(this);
-        b.b.b.o sr = new m(1, AppConstants.serverUrl + AppConstants.apiPath, new
-                q.b_2() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request sr = new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new
+                Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String jData = (String) response;
                         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
 
@@ -2489,10 +2505,10 @@ public class ONExoTvPlayerActivity extends n {
                         }
 
                     }
-                }, new q.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(b.b.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 hideConnecting();
                 Log.d("mylog", "Volley error : " + error);
             }
@@ -2500,14 +2516,14 @@ public class ONExoTvPlayerActivity extends n {
         }
         ) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) {
                     return null;
                 }
@@ -2521,14 +2537,14 @@ public class ONExoTvPlayerActivity extends n {
             }
         };
 
-        sr.p = new b.b.b.f_2(
+        sr.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
-                1.0f);
+                1.0f));
 
-        sr.k = false;
+        sr.setShouldCache(false);
 
-        queue.a(sr);
+        queue.add(sr);
     }
 
     /**
@@ -2538,11 +2554,11 @@ public class ONExoTvPlayerActivity extends n {
      */
     public final void loadSeriesCategories() {
 
-        p queue = c.a.a.a.a.d(this);
-        b.b.b.o sr = new m(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new
-                q.b_2() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request sr = new StringRequest(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new
+                Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String jData = (String) response;
 
                         try {
@@ -2572,10 +2588,10 @@ public class ONExoTvPlayerActivity extends n {
                         }
 
                     }
-                }, new q.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(b.b.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 hideConnecting();
                 Log.d("mylog", "Volley error : " + error);
             }
@@ -2583,14 +2599,14 @@ public class ONExoTvPlayerActivity extends n {
         }
         ) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) {
                     return null;
                 }
@@ -2604,14 +2620,14 @@ public class ONExoTvPlayerActivity extends n {
             }
         };
 
-        sr.p = new b.b.b.f_2(
+        sr.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
-                1.0f);
+                1.0f));
 
-        sr.k = false;
+        sr.setShouldCache(false);
 
-        queue.a(sr);
+        queue.add(sr);
     }
 
     /**
@@ -2620,11 +2636,11 @@ public class ONExoTvPlayerActivity extends n {
      */
     public final void openSeriesList() {
 
-        p queue = c.a.a.a.a.d(this);
-        b.b.b.o sr = new m(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new
-                q.b_2() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request sr = new StringRequest(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new
+                Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String jData = (String) response;
                         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
 
@@ -2655,10 +2671,10 @@ public class ONExoTvPlayerActivity extends n {
                         }
 
                     }
-                }, new q.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(b.b.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("mylog", "Volley error : " + error);
                 hideConnecting();
             }
@@ -2666,14 +2682,14 @@ public class ONExoTvPlayerActivity extends n {
         }
         ) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) {
                     return null;
                 }
@@ -2687,14 +2703,14 @@ public class ONExoTvPlayerActivity extends n {
             }
         };
 
-        sr.p = new b.b.b.f_2(
+        sr.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
-                1.0f);
+                1.0f));
 
-        sr.k = false;
+        sr.setShouldCache(false);
 
-        queue.a(sr);
+        queue.add(sr);
     }
 
     /**
@@ -2710,7 +2726,7 @@ public class ONExoTvPlayerActivity extends n {
             todayText = dateFormat.format(nowCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = c.a.a.a.a.d(ONExoTvPlayerActivity.this);
+                requestQueue = Volley.newRequestQueue(ONExoTvPlayerActivity.this);
             }
 
             epgCurrentText = null;
@@ -2721,11 +2737,11 @@ public class ONExoTvPlayerActivity extends n {
             epgNextTimes = null;
             channelEpgTitle = "";
 
-            b.b.b.o request = new m(0, url,
-                    new q.b_2() {
+            Request request = new StringRequest(0, url,
+                    new Response.Listener() {
 
                         @Override
-                        public void a(Object responseObject) {
+                        public void onResponse(Object responseObject) {
                             String response = (String) responseObject;
 
                             try {
@@ -2827,19 +2843,19 @@ public class ONExoTvPlayerActivity extends n {
                             }
                         }
                     },
-                    new q.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(b.b.b.u error) {
+                        public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                         }
                     });
-            request.p = new b.b.b.f_2(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     4000,
                     0,
-                    1.0f);
+                    1.0f));
 
-            request.k = false;
-            requestQueue.a(request);
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }

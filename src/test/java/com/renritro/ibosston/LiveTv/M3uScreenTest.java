@@ -253,7 +253,7 @@ public class M3uScreenTest {
         StartHelper.tap(zapped, zapped.channelList, 1);
         assertTrue(StartHelper.waitFor(() -> "720 x 576".equals(zapped.channelResolutionText.getText().toString())));
         start.release();
-        assertTrue(StartHelper.waitFor(() -> zapped.player.o != null));
+        assertTrue(StartHelper.waitFor(() -> zapped.player.getVideoFormat() != null));
         assertEquals("720 x 576", zapped.channelResolutionText.getText().toString());
     }
 

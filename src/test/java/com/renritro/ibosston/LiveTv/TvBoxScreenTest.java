@@ -27,7 +27,7 @@ import app.tv.core.db.ChannelDatabase;
 import app.tv.core.model.LiveCategory;
 import app.tv.core.model.LiveChannel;
 
-import b.d.a.a.m0;
+import com.google.android.exoplayer2.Player;
 
 import com.renritro.ibosston.HomeActivity;
 import com.renritro.ibosston.M3uVod.M3uMoviesActivity;
@@ -387,13 +387,13 @@ public class TvBoxScreenTest {
         assertFalse(screen.reconnectHandler.hasCallbacks(screen.reconnectTask));
         click(screen.channelList, 2);
         assertTrue(waitFor(() -> screen.reconnectHandler.hasCallbacks(screen.reconnectTask)));
-        m0.b_2 events = screen.player.c.h.get(0).listener;
-        events.a(true, 3);
+        Player.EventListener events = screen.player.listeners.get(0);
+        events.onPlayerStateChanged(true, 3);
         assertFalse(screen.reconnectHandler.hasCallbacks(screen.reconnectTask));
-        events.a(true, 2);
+        events.onPlayerStateChanged(true, 2);
         assertTrue(screen.reconnectHandler.hasCallbacks(screen.reconnectTask));
-        events.a(true, 3);
-        events.a(true, 4);
+        events.onPlayerStateChanged(true, 3);
+        events.onPlayerStateChanged(true, 4);
         idleFor(4900);
         assertEquals(View.GONE, screen.playingOverlayImage.getVisibility());
         idleFor(100);

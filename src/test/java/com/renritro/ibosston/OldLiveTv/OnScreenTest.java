@@ -54,7 +54,7 @@ import app.db.LastPlayedStore;
 import app.db.RecentsDb;
 import app.model.VodMovie;
 import app.tv.core.AppConstants;
-import b.d.a.a.n;
+import com.google.android.exoplayer2.Player;
 
 /** The old live screen, opened by HomeActivity with the old-screen flag from the panel stand-in's Xtream playlist. */
 @RunWith(RobolectricTestRunner.class)
@@ -374,12 +374,12 @@ public class OnScreenTest {
     @Test
     public void reconnectsAfterBufferingEndOrErrorUntilReady() throws Exception {
         assertTrue(StartHelper.waitFor(() -> screen.resolutionText.getText().length() > 0));
-        for (n.a holder : screen.player.c.h) {
-            holder.listener.a(true, 2);
+        for (Player.EventListener listener : screen.player.listeners) {
+            listener.onPlayerStateChanged(true, 2);
             assertTrue(screen.handler.hasCallbacks(screen.replayTask));
-            holder.listener.a(true, 3);
+            listener.onPlayerStateChanged(true, 3);
             assertFalse(screen.handler.hasCallbacks(screen.replayTask));
-            holder.listener.a(true, 4);
+            listener.onPlayerStateChanged(true, 4);
             assertTrue(screen.handler.hasCallbacks(screen.replayTask));
         }
 
@@ -400,7 +400,7 @@ public class OnScreenTest {
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("World News 24", screen.currentChannel.name);
         start.release();
-        assertTrue(StartHelper.waitFor(() -> screen.player.o != null));
+        assertTrue(StartHelper.waitFor(() -> screen.player.getVideoFormat() != null));
         assertEquals("640 x 360", screen.resolutionText.getText().toString());
     }
 

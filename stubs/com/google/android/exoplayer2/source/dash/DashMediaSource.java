@@ -3,18 +3,18 @@ package com.google.android.exoplayer2.source.dash;
 
 import android.net.Uri;
 
-import b.d.a.a.e1.l;
-import b.d.a.a.i1.r;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-public final class DashMediaSource extends l {
-    DashMediaSource(Uri uri, r dataSourceFactory) {
+public final class DashMediaSource extends MediaSource {
+    DashMediaSource(Uri uri, DefaultDataSourceFactory dataSourceFactory) {
         super(uri, dataSourceFactory);
     }
 
     public static final class Factory {
-        private final r dataSourceFactory;
+        private final DefaultDataSourceFactory dataSourceFactory;
 
-        public Factory(r dataSourceFactory) {
+        public Factory(DefaultDataSourceFactory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 

@@ -4,23 +4,22 @@ package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
 
-import b.d.a.a.e1.i0.f_2;
-import b.d.a.a.e1.l;
-import b.d.a.a.i1.r;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-public final class HlsMediaSource extends l {
-    HlsMediaSource(Uri uri, r dataSourceFactory) {
+public final class HlsMediaSource extends MediaSource {
+    HlsMediaSource(Uri uri, DefaultDataSourceFactory dataSourceFactory) {
         super(uri, dataSourceFactory);
     }
 
     public static final class Factory {
-        private final r dataSourceFactory;
+        private final DefaultDataSourceFactory dataSourceFactory;
 
-        public Factory(r dataSourceFactory) {
+        public Factory(DefaultDataSourceFactory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 
-        public Factory a(f_2 extractorFactory) {
+        public Factory setExtractorFactory(DefaultHlsExtractorFactory extractorFactory) {
             return this;
         }
 

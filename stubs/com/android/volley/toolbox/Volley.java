@@ -1,0 +1,12 @@
+// Stand-in for Volley's Volley: newRequestQueue gives a new request queue stand-in.
+package com.android.volley.toolbox;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+
+public class Volley {
+    public static RequestQueue newRequestQueue(Context context) {
+        return new RequestQueue(context);
+    }
+}

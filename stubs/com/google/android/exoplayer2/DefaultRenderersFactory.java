@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2's DefaultRenderersFactory: handed to the player factory, unused.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public class DefaultRenderersFactory {
+    public DefaultRenderersFactory(Context context, int extensionRendererMode) {
+    }
+}
