@@ -1,4 +1,4 @@
-// Stand-in for Glide's entry point under its real name.
+// Stand-in for Glide's entry point: with(context) gives a request manager.
 package com.bumptech.glide;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for Glide's RequestManager, under its real names (load) and the shortened ones (a)
-// that b.c.a.c_2 hands out.
+// Stand-in for Glide's RequestManager: load(...) gives a request builder for a drawable id or a URL.
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -18,13 +17,5 @@ public class RequestManager {
 
     public RequestBuilder<Drawable> load(String url) {
         return new RequestBuilder<>(context, url);
-    }
-
-    public b.c.a.j a(Integer resId) {
-        return load(resId);
-    }
-
-    public b.c.a.j a(String url) {
-        return load(url);
     }
 }

@@ -14,7 +14,7 @@ import com.renritro.ibosston.R;
 import java.util.Vector;
 
 import app.model.Channel;
-import b.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows a name and logo for each entry of channels, the same Vector handed to the ArrayAdapter
@@ -68,11 +68,11 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
             if (row.logoUrl.isEmpty()) {
 
                 // An empty URL passes the placefinal2 drawable instead of a URL.
-                c_2.d(context).a(R.drawable.placefinal2).a(holder.logoView);
+                Glide.with(context).load(R.drawable.placefinal2).into(holder.logoView);
 
             } else {
 
-                c_2.d(context).a(row.logoUrl).b(R.drawable.placefinal2).a(holder.logoView);
+                Glide.with(context).load(row.logoUrl).placeholder(R.drawable.placefinal2).into(holder.logoView);
 
             }
 

@@ -88,7 +88,7 @@ public class ChannelAdapter2 extends ArrayAdapter<Channel> {
             // placeholder until the image arrives. A null URL throws, is printed, and leaves the
             // previous image.
             if (channel.logoUrl.isEmpty()) {
-                request = Glide.with(context).load(Integer.valueOf(R.drawable.placefinal2));
+                request = Glide.with(context).load(R.drawable.placefinal2);
             } else {
                 request = Glide.with(context).load(channel.logoUrl).placeholder(R.drawable.placefinal2);
             }

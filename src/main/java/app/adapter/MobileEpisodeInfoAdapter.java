@@ -14,9 +14,9 @@ import com.renritro.ibosston.R;
 import java.util.Vector;
 
 import app.model.Episode;
-import b.f.a.e_2;
-import b.f.a.t;
-import b.f.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Mobile variant binding Episode items into R.layout.season_mobile_episode_info_layout rows.
@@ -99,38 +99,38 @@ public class MobileEpisodeInfoAdapter extends ArrayAdapter<Episode> {
                 // Sources go in order: episode.posterUrl, then fallbackPosterUrl, then the
                 // episode_placeholder drawable. Null and empty both count as absent.
                 if (episode.posterUrl != null && !episode.posterUrl.isEmpty()) {
-                    x req = t.a(context).a(episode.posterUrl);
-                    req.a(R.drawable.episode_placeholder);
+                    RequestCreator req = Picasso.with(context).load(episode.posterUrl);
+                    req.placeholder(R.drawable.episode_placeholder);
 
-                    req.a(viewHolder.posterView, new e_2() {
+                    req.into(viewHolder.posterView, new Callback() {
                         @Override
-                        public void b() {
+                        public void onError() {
                             // Poster failed to load: use the fallback poster or the placeholder
-                            x req;
+                            RequestCreator req;
                             // This lands on the same fallback-or-placeholder choice as the else
                             // branch below.
                             if (fallbackPosterUrl != null && !fallbackPosterUrl.isEmpty()) {
-                                req = t.a(context).a(fallbackPosterUrl);
+                                req = Picasso.with(context).load(fallbackPosterUrl);
                             } else {
-                                req = t.a(context).a(R.drawable.episode_placeholder);
+                                req = Picasso.with(context).load(R.drawable.episode_placeholder);
                             }
-                            req.a(viewHolder.posterView, null);
+                            req.into(viewHolder.posterView, null);
                         }
 
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                     });
                 } else {
-                    x req;
+                    RequestCreator req;
                     if (fallbackPosterUrl != null && !fallbackPosterUrl.isEmpty()) {
-                        req = t.a(context).a(fallbackPosterUrl);
-                        req.a(viewHolder.posterView, null);
+                        req = Picasso.with(context).load(fallbackPosterUrl);
+                        req.into(viewHolder.posterView, null);
 
                     } else {
-                        req = t.a(context).a(R.drawable.episode_placeholder);
-                        req.a(viewHolder.posterView, null);
+                        req = Picasso.with(context).load(R.drawable.episode_placeholder);
+                        req.into(viewHolder.posterView, null);
 
                     }
 

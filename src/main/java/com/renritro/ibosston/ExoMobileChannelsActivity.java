@@ -39,6 +39,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -1088,9 +1089,9 @@ public class ExoMobileChannelsActivity extends Activity {
             // Channels without a logo URL get the placeholder drawable. Channels with one use the
             // same drawable while loading and on error.
             if (channel.logoUrl.isEmpty()) {
-                b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelLogo);
+                Glide.with(this).load(R.drawable.placefinal2).into(channelLogo);
             } else {
-                ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logoUrl).b(R.drawable.placefinal2)).a(R.drawable.placefinal2)).a(channelLogo);
+                Glide.with(this).load(channel.logoUrl).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2).into(channelLogo);
             }
 
         } catch (Exception e) {

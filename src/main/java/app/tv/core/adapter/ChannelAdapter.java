@@ -47,7 +47,7 @@ public class ChannelAdapter extends d.n.n.a.Adapter<d.n.n.a.ViewHolder> {
         row.findViewById(R.id.fav_icon).setVisibility(ChannelRegistry.favouriteNames.contains(channel.name) ? View.VISIBLE : View.GONE);
         ImageView logo = row.findViewById(R.id.chan_logo);
         if (channel.streamIcon.isEmpty()) {
-            Glide.with(context).load(Integer.valueOf(R.drawable.placefinal2)).into(logo);
+            Glide.with(context).load(R.drawable.placefinal2).into(logo);
         } else {
             Glide.with(context).load(channel.streamIcon).placeholder(R.drawable.placefinal2).into(logo);
         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,7 +52,8 @@ import app.model.EpgEntry;
 import app.db.FavouritesDb;
 import app.db.RecentsDb;
 
-import b.c.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -1260,16 +1262,16 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
 
         channelFullName.setText(playedChannelNumber + ". " + channel.name);
         try {
-            j imageRequest;
+            RequestBuilder<Drawable> imageRequest;
             // An empty logo uses the placeholder. A null logo throws here, and the catch leaves
             // the previous logo on screen.
             if (channel.logoUrl.isEmpty()) {
-                imageRequest = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2));
+                imageRequest = Glide.with(this).load(R.drawable.placefinal2);
             } else {
-                imageRequest = (j) ((j) b.c.a.c_2.a(this).a(channel.logoUrl).b(R.drawable.placefinal2))
-                        .a(R.drawable.placefinal2);
+                imageRequest = Glide.with(this).load(channel.logoUrl).placeholder(R.drawable.placefinal2)
+                        .error(R.drawable.placefinal2);
             }
-            imageRequest.a(channelFullLogo);
+            imageRequest.into(channelFullLogo);
         } catch (Exception logEx) {
             logEx.printStackTrace();
         }

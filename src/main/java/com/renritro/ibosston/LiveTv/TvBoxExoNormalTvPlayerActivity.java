@@ -67,6 +67,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -407,29 +410,29 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         }
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.live_tv_back)).a(new b.c.a.s.j.c_2() {
+            Glide.with(this).load(R.drawable.live_tv_back).into(new CustomTarget<Drawable>() {
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition) {
-                    Drawable drawable = (Drawable) resource;
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                    Drawable drawable = resource;
                     topLayout.setBackground(drawable);
                 }
 
                 // When the background image fails or is cleared, the settings background colour is
                 // used instead.
                 @Override
-                public void a(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                     topLayout.setBackgroundColor(d.h.e.a.a(TvBoxExoNormalTvPlayerActivity.this,
                             R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onLoadFailed(Drawable drawable) {
                     topLayout.setBackgroundColor(d.h.e.a.a(TvBoxExoNormalTvPlayerActivity.this,
                             R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
                 }
             });
         } catch (Exception e) {
@@ -1941,15 +1944,15 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         // Load channel logo
         try {
             if (channel.streamIcon.isEmpty()) {
-                b.c.a.c_2.a(this)
-                        .a(Integer.valueOf(R.drawable.placefinal2))
-                        .a(channelLogo);
+                Glide.with(this)
+                        .load(R.drawable.placefinal2)
+                        .into(channelLogo);
             } else {
-                b.c.a.c_2.a(this)
-                        .a(channel.streamIcon)
-                        .b(R.drawable.placefinal2)
-                        .a(R.drawable.placefinal2)
-                        .a(channelLogo);
+                Glide.with(this)
+                        .load(channel.streamIcon)
+                        .placeholder(R.drawable.placefinal2)
+                        .error(R.drawable.placefinal2)
+                        .into(channelLogo);
             }
         } catch (Exception e) {
             e.printStackTrace();

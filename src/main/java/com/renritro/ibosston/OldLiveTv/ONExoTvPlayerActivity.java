@@ -40,6 +40,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -1598,26 +1602,26 @@ public class ONExoTvPlayerActivity extends n {
 
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            b.c.a.c_2.a(this)
-                    .a(Integer.valueOf(R.drawable.live_tv_back))
-                    .a(new b.c.a.s.j.c_2() {
+            Glide.with(this)
+                    .load(R.drawable.live_tv_back)
+                    .into(new CustomTarget<Drawable>() {
 
                         @Override
-                        public void a(Object resource, b.c.a.s.k.b_2 transition) {
-                            topLayout.setBackground((Drawable) resource);
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                            topLayout.setBackground(resource);
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                             topLayout.setBackgroundColor(d.h.e.a.a(ONExoTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             topLayout.setBackgroundColor(d.h.e.a.a(ONExoTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
                     });
@@ -2930,16 +2934,16 @@ public class ONExoTvPlayerActivity extends n {
         channelName.setText(channel.number + ". " + channel.name);
 
         try {
-            b.c.a.j logoRequest;
+            RequestBuilder<Drawable> logoRequest;
             // An empty channel.logoUrl loads R.drawable.placefinal2 instead of a URL. A null logoUrl throws
             // into the catch.
             if (channel.logoUrl.isEmpty()) {
-                logoRequest = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2));
+                logoRequest = Glide.with(this).load(R.drawable.placefinal2);
             } else {
-                logoRequest = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logoUrl).b(R.drawable.placefinal2))
-                        .a(R.drawable.placefinal2);
+                logoRequest = Glide.with(this).load(channel.logoUrl).placeholder(R.drawable.placefinal2)
+                        .error(R.drawable.placefinal2);
             }
-            logoRequest.a(channelLogo);
+            logoRequest.into(channelLogo);
         } catch (Exception e) {
             e.printStackTrace();
         }

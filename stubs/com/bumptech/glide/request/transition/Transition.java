@@ -1,5 +1,5 @@
 // Stand-in for Glide's Transition: only a parameter type of the target callback (always null here).
-package b.c.a.s.k;
+package com.bumptech.glide.request.transition;
 
-public interface b_2 {
+public interface Transition<R> {
 }
