@@ -19,6 +19,7 @@ import app.tv.core.db.ChannelDatabase;
 import app.tv.core.model.LiveCategory;
 import app.tv.core.model.LiveChannel;
 
+import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -27,8 +28,6 @@ import com.android.volley.toolbox.Volley;
 import com.renritro.ibosston.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
 import com.renritro.ibosston.LiveTv.TvBoxExoNormalTvPlayerActivity;
 import com.renritro.ibosston.OldLiveTv.ONExoTvPlayerActivity;
-
-import d.b.k.n;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +47,7 @@ import java.util.regex.Pattern;
  * server URL with username and password), loads it into the registry and opens the live screen
  * that fits. A load that fails says why here and opens nothing.
  */
-public class HomeActivity extends n {
+public class HomeActivity extends AppCompatActivity {
     public static final String EXTRA_SERVER_URL = "server_url";
     public static final String EXTRA_USERNAME = "username";
     public static final String EXTRA_PASSWORD = "password";

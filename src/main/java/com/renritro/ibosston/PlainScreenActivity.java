@@ -9,7 +9,7 @@ import app.ChannelRegistry;
 import app.model.SeriesItem;
 import app.model.VodMovie;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Vector;
 
@@ -18,7 +18,7 @@ import java.util.Vector;
  * movie and series screens the category names the live screen fetched. Back returns to the live
  * screen, which plays its channel again.
  */
-public class PlainScreenActivity extends n {
+public class PlainScreenActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -12,12 +12,13 @@ import com.renritro.ibosston.R;
 import java.util.Vector;
 
 import app.tv.core.model.LiveCategory;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Category rows (cat_name) of the TV box screen over the Vector it is given, kept by reference so
  * rearranging and reloading that Vector show here.
  */
-public class CategoryAdapter extends d.n.n.a.Adapter<d.n.n.a.ViewHolder> {
+public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
     public Vector<LiveCategory> categories;
     public int layoutResId;
@@ -29,12 +30,12 @@ public class CategoryAdapter extends d.n.n.a.Adapter<d.n.n.a.ViewHolder> {
     }
 
     @Override
-    public d.n.n.a.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new d.n.n.a.ViewHolder(LayoutInflater.from(context).inflate(layoutResId, parent, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(layoutResId, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(d.n.n.a.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((TextView) holder.itemView.findViewById(R.id.cat_name)).setText(categories.get(position).categoryName);
     }
 

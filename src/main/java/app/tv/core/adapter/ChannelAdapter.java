@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.renritro.ibosston.HomeActivity;
 import com.renritro.ibosston.R;
@@ -21,7 +22,7 @@ import app.tv.core.model.LiveChannel;
  * Channel rows of the TV box screen: logo, number, name, programme on now and the favourite mark
  * (the name is in ChannelRegistry.favouriteNames). The Vector is kept by reference.
  */
-public class ChannelAdapter extends d.n.n.a.Adapter<d.n.n.a.ViewHolder> {
+public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
     public Vector<LiveChannel> channels;
     public int layoutResId;
@@ -33,12 +34,12 @@ public class ChannelAdapter extends d.n.n.a.Adapter<d.n.n.a.ViewHolder> {
     }
 
     @Override
-    public d.n.n.a.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new d.n.n.a.ViewHolder(LayoutInflater.from(context).inflate(layoutResId, parent, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(layoutResId, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(d.n.n.a.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LiveChannel channel = channels.get(position);
         View row = holder.itemView;
         ((TextView) row.findViewById(R.id.chan_number)).setText(channel.num);

@@ -2,6 +2,7 @@ package app.tv.core.support;
 
 import android.view.View;
 import android.widget.AdapterView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Click, long-click and focus callbacks with the row's position for a grid's item views. One
@@ -13,7 +14,7 @@ public class ItemClickSupport {
     public OnItemLongClick onItemLongClick;
     public OnItemFocusChange onItemFocusChange;
 
-    public static ItemClickSupport addTo(final d.n.n.a grid) {
+    public static ItemClickSupport addTo(final RecyclerView grid) {
         if (grid.getTag() instanceof ItemClickSupport) {
             return (ItemClickSupport) grid.getTag();
         }
@@ -42,14 +43,14 @@ public class ItemClickSupport {
     }
 
     public interface OnItemClick {
-        void clicked(d.n.n.a parentView, int position, View itemView);
+        void clicked(RecyclerView parentView, int position, View itemView);
     }
 
     public interface OnItemLongClick {
-        boolean longClicked(d.n.n.a parentView, int position, View itemView);
+        boolean longClicked(RecyclerView parentView, int position, View itemView);
     }
 
     public interface OnItemFocusChange {
-        void focusChanged(d.n.n.a parentView, int position, View itemView, boolean hasFocus);
+        void focusChanged(RecyclerView parentView, int position, View itemView, boolean hasFocus);
     }
 }

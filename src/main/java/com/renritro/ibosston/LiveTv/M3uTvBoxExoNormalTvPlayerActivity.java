@@ -52,6 +52,8 @@ import app.model.EpgEntry;
 import app.db.FavouritesDb;
 import app.db.RecentsDb;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -83,8 +85,6 @@ import com.renritro.ibosston.R;
 import com.renritro.ibosston.SettingActivity;
 import com.renritro.ibosston.SettingsActivity;
 
-import d.b.k.n;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -95,7 +95,7 @@ import java.util.Iterator;
 import java.util.TimeZone;
 import java.util.Vector;
 
-public class M3uTvBoxExoNormalTvPlayerActivity extends n {
+public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public static int screenHeight;
     public static int screenWidth;
     /**
@@ -795,9 +795,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
 
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 

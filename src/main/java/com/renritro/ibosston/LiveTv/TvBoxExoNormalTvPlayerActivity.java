@@ -60,6 +60,9 @@ import app.model.SeriesItem;
 import app.model.VodMovie;
 import app.tv.core.support.ItemClickSupport;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.widget.BaseGridView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -113,8 +116,6 @@ import com.renritro.ibosston.SettingsActivity;
 import com.renritro.ibosston.TvSeriesMobileActivity;
 import com.renritro.ibosston.TvSeriesOneActivity;
 
-import d.b.k.n;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -135,7 +136,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TvBoxExoNormalTvPlayerActivity extends n {
+public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public static int screenHeight;
     public static int screenWidth;
     public static String dateFormatPattern = "yyyy-MM-dd";
@@ -421,13 +422,13 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 // used instead.
                 @Override
                 public void onLoadCleared(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(TvBoxExoNormalTvPlayerActivity.this,
+                    topLayout.setBackgroundColor(ContextCompat.getColor(TvBoxExoNormalTvPlayerActivity.this,
                             R.color.colorSettingBackground));
                 }
 
                 @Override
                 public void onLoadFailed(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(TvBoxExoNormalTvPlayerActivity.this,
+                    topLayout.setBackgroundColor(ContextCompat.getColor(TvBoxExoNormalTvPlayerActivity.this,
                             R.color.colorSettingBackground));
                 }
 
@@ -436,7 +437,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                 }
             });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         DisplayMetrics metrics = new DisplayMetrics();
@@ -911,9 +912,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             categoryList.setSelectedPosition(2);
 
             try {
-                categoryList.setOnUnhandledKeyListener(new d.n.n.a.e_2() {
+                categoryList.setOnUnhandledKeyListener(new BaseGridView.OnUnhandledKeyListener() {
                     @Override
-                    public boolean a(KeyEvent keyEvent) {
+                    public boolean onUnhandledKey(KeyEvent keyEvent) {
                         // The search and favourite buttons and the navigation row cannot take
                         // focus for 500 ms, so this right press lands on the channel list, which
                         // is set to its first item.
@@ -955,9 +956,9 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                         return false;
                     }
                 });
-                channelList.setOnUnhandledKeyListener(new d.n.n.a.e_2() {
+                channelList.setOnUnhandledKeyListener(new BaseGridView.OnUnhandledKeyListener() {
                     @Override
-                    public boolean a(KeyEvent keyEvent) {
+                    public boolean onUnhandledKey(KeyEvent keyEvent) {
                         if ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT &&
                                 (keyEvent.getAction()) == KeyEvent.ACTION_DOWN)) {
                             try {
@@ -1441,7 +1442,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
     public final void refreshCategories() {
         try {
             if (categoryAdapter != null) {
-                categoryAdapter.a_4.b();
+                categoryAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1470,7 +1471,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
 
             Collections.sort(channels, (first, second) -> first.sortIndex - second.sortIndex);
 
-            channelAdapter.a_4.b();
+            channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
 
@@ -1490,7 +1491,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             //fetch selected History channels...
             channels.addAll(channelDb.getChannels(historyKey));
 
-            channelAdapter.a_4.b();
+            channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
 
@@ -1816,7 +1817,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     }
                 }
 
-                channelAdapter.a_4.b();
+                channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
                 channelList.setSelectedPosition(0);
 
@@ -1842,7 +1843,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
                     channels.addAll(categoryChannels);
                     Collections.sort(channels, (first, second) -> first.sortIndex - second.sortIndex);
                     if (refreshList) {
-                        channelAdapter.a_4.b();
+                        channelAdapter.notifyDataSetChanged();
                         channelList.invalidate();
                         channelList.setSelectedPosition(0);
                     }
@@ -2819,7 +2820,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
             // Only "yes", in any case, refreshes the list. onCreate passes "no" because
             // channelAdapter does not exist at that point.
             if (refreshList.equalsIgnoreCase("yes")) {
-                channelAdapter.a_4.b();
+                channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
             }
         } catch (Exception e) {
@@ -3224,7 +3225,7 @@ public class TvBoxExoNormalTvPlayerActivity extends n {
         //refresh category list
         try {
             if (categoryAdapter != null) {
-                categoryAdapter.a_4.b();
+                categoryAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,6 +33,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -106,8 +108,6 @@ import com.renritro.ibosston.SettingsActivity;
 import com.renritro.ibosston.TvSeriesMobileActivity;
 import com.renritro.ibosston.TvSeriesOneActivity;
 
-import d.b.k.n;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -132,7 +132,7 @@ import org.json.JSONObject;
  * that re-post themselves and poll a timestamp, so repeated key presses push the deadline back
  * instead of queueing new work.
  */
-public class ONExoTvPlayerActivity extends n {
+public class ONExoTvPlayerActivity extends AppCompatActivity {
 
     private static final String TAG = "OExoTvPlayerAct";
 
@@ -1617,16 +1617,16 @@ public class ONExoTvPlayerActivity extends n {
 
                         @Override
                         public void onLoadCleared(Drawable placeholder) {
-                            topLayout.setBackgroundColor(d.h.e.a.a(ONExoTvPlayerActivity.this, R.color.colorSettingBackground));
+                            topLayout.setBackgroundColor(ContextCompat.getColor(ONExoTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
                         public void onLoadFailed(Drawable errorDrawable) {
-                            topLayout.setBackgroundColor(d.h.e.a.a(ONExoTvPlayerActivity.this, R.color.colorSettingBackground));
+                            topLayout.setBackgroundColor(ContextCompat.getColor(ONExoTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
                     });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 

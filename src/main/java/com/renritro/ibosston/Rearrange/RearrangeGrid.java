@@ -7,12 +7,13 @@ import android.widget.BaseAdapter;
 
 import java.util.Collections;
 import java.util.List;
+import androidx.leanback.widget.VerticalGridView;
 
 /**
  * A one-column grid with a rearrange mode: while it is on, D-pad up and down move the selected row
  * within the adapter's list (in place) instead of moving the selection.
  */
-public abstract class RearrangeGrid extends d.n.n.a {
+public abstract class RearrangeGrid extends VerticalGridView {
     public boolean reArrangeMode;
 
     public RearrangeGrid(Context context, AttributeSet attrs) {

@@ -1,8 +1,8 @@
 // Stand-in for AppCompat's AppCompatActivity: a plain android.app.Activity. Callers override
 // attachBaseContext and the lifecycle methods as public, which widening allows, so nothing is declared.
-package d.b.k;
+package androidx.appcompat.app;
 
 import android.app.Activity;
 
-public class n extends Activity {
+public class AppCompatActivity extends Activity {
 }
