@@ -7,6 +7,11 @@ import java.util.Collections;
 import java.util.Map;
 
 public abstract class Request<T> {
+    public interface Method {
+        int GET = 0;
+        int POST = 1;
+    }
+
     private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1f);
     private boolean shouldCache = true;
 

@@ -1,5 +1,5 @@
 // Stand-in for Volley's RequestQueue: add(request) sends a String request with HttpURLConnection on a worker
-// thread (method 0 GET, 1 POST with getParams() form-encoded; headers from getHeaders(); timeout and
+// thread (GET, or POST with getParams() form-encoded; headers from getHeaders(); timeout and
 // retries from the retry policy) and delivers the UTF-8 body, or a VolleyError (I/O error, non-2xx
 // status), on the main thread. getHeaders() and getParams() are read when the request is queued.
 package com.android.volley;
@@ -78,7 +78,7 @@ public class RequestQueue {
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
             connection.setUseCaches(false);
-            connection.setRequestMethod(request.requestMethod == 1 ? "POST" : "GET");
+            connection.setRequestMethod(request.requestMethod == Request.Method.POST ? "POST" : "GET");
             if (body != null) {
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             }

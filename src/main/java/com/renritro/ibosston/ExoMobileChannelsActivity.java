@@ -262,12 +262,10 @@ public class ExoMobileChannelsActivity extends Activity {
             player.setVideoSurfaceView(playerSurface);
 
             // register to receive events as the player loads and starts
-            SimpleExoPlayer eventPlayer = player;
             PlayerEventListener eventListener = new PlayerEventListener(this);
-            eventPlayer.addListener(eventListener);
-            SimpleExoPlayer videoPlayer = player;
+            player.addListener(eventListener);
             PlaybackStartListener playbackStartListener = new PlaybackStartListener(this);
-            videoPlayer.addVideoListener(playbackStartListener);
+            player.addVideoListener(playbackStartListener);
         }
         player.stop(false);
         // Prepare the player with the source.
@@ -932,7 +930,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
             currentEpgTitle = "";
 
-            Request request = new StringRequest(0,
+            Request request = new StringRequest(Request.Method.GET,
                     url,
                     new Response.Listener<String>() {
                         @Override
@@ -1379,7 +1377,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     public final void loadMovieCategories() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        Request request = new StringRequest(1,
+        Request request = new StringRequest(Request.Method.POST,
                 AppConstants.serverUrl + AppConstants.apiPath,
                 new Response.Listener<String>() {
                     @Override
@@ -1449,7 +1447,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     public final void loadMoviesAndOpen() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        Request request = new StringRequest(1,
+        Request request = new StringRequest(Request.Method.POST,
                 AppConstants.serverUrl + AppConstants.apiPath,
                 new Response.Listener<String>() {
                     @Override
@@ -1528,7 +1526,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     public final void loadSeriesCategories() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        Request request = new StringRequest(1,
+        Request request = new StringRequest(Request.Method.POST,
                 AppConstants.serverUrl + AppConstants.seriesApiPath,
                 new Response.Listener<String>() {
                     @Override
@@ -1599,7 +1597,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     public final void loadSeriesAndOpen() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        Request request = new StringRequest(1,
+        Request request = new StringRequest(Request.Method.POST,
                 AppConstants.serverUrl + AppConstants.seriesApiPath,
                 new Response.Listener<String>() {
                     @Override

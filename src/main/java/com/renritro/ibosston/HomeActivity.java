@@ -20,6 +20,7 @@ import app.tv.core.model.LiveCategory;
 import app.tv.core.model.LiveChannel;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -300,7 +301,7 @@ public class HomeActivity extends AppCompatActivity {
 
     /** GETs the URL through the request queue; a failure is shown and opens nothing. */
     public void request(String url, final Loaded loaded) {
-        Volley.newRequestQueue(this).add(new StringRequest(0, url, new Response.Listener() {
+        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 try {

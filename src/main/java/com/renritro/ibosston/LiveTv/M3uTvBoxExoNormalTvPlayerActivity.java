@@ -650,12 +650,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             player.setVideoScalingMode(1);
             player.setVideoSurfaceView(videoSurface);
 
-            SimpleExoPlayer eventPlayer = player;
             NormalPlayerEventListener eventListener = new NormalPlayerEventListener(this);
-            eventPlayer.addListener(eventListener);
-            SimpleExoPlayer startPlayer = player;
+            player.addListener(eventListener);
             NormalPlaybackStartListener startListener = new NormalPlaybackStartListener(this);
-            startPlayer.addVideoListener(startListener);
+            player.addVideoListener(startListener);
         }
         player.stop(false);
 

@@ -1130,7 +1130,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
      */
     public final void fetchVodStreams() {
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 String body = (String) response;
@@ -1217,7 +1217,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
      */
     public final void fetchSeriesStreams() {
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.seriesApiPath, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 String body = (String) response;
@@ -1296,7 +1296,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
      */
     public final void openMoviesScreen() {
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 String body = (String) response;
@@ -1370,7 +1370,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
     public final void openSeriesScreen() {
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.seriesApiPath, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 String body = (String) response;
@@ -1653,7 +1653,6 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         player.setVideoScalingMode(1);
         player.setVideoSurfaceView(surfaceView);
 
-        SimpleExoPlayer eventPlayer = player;
         Player.EventListener eventListener = new Player.EventListener() {
 
             @Override
@@ -1765,9 +1764,8 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             public void onRepeatModeChanged(int i1) {
             }
         };
-        eventPlayer.addListener(eventListener);
+        player.addListener(eventListener);
 
-        SimpleExoPlayer videoPlayer = player;
         SimpleExoPlayer.VideoListener videoListener = new SimpleExoPlayer.VideoListener() {
             @Override
             public void onRenderedFirstFrame() {
@@ -1792,7 +1790,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
             }
         };
-        videoPlayer.addVideoListener(videoListener);
+        player.addVideoListener(videoListener);
     }
 
     // Replays the current channel, used when playback stalls or fails
@@ -2021,7 +2019,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             nextProgramTitle = null;
             nextProgramTimeRange = null;
             channelProgramName = "";
-            Request request = new StringRequest(0, url, new Response.Listener() {
+            Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     String body = (String) response;
@@ -2142,7 +2140,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             nextProgramTitle = null;
             nextProgramTimeRange = null;
             channelProgramName = "";
-            Request request = new StringRequest(0, url, new Response.Listener() {
+            Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     String body = (String) response;

@@ -1118,7 +1118,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             epgNextTimes = null;
             channelEpgTitle = "";
 
-            Request request = new StringRequest(0, url,
+            Request request = new StringRequest(Request.Method.GET, url,
                     new Response.Listener() {
 
                         @Override
@@ -2386,7 +2386,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
     public final void loadMovieCategories() {
 
         RequestQueue queue = Volley.newRequestQueue(this);
-        Request sr = new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new
+        Request sr = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new
                 Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -2474,7 +2474,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
     public final void openMoviesList() {
 
         RequestQueue queue = Volley.newRequestQueue(this);
-        Request sr = new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new
+        Request sr = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new
                 Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -2559,7 +2559,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
     public final void loadSeriesCategories() {
 
         RequestQueue queue = Volley.newRequestQueue(this);
-        Request sr = new StringRequest(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new
+        Request sr = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.seriesApiPath, new
                 Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -2641,7 +2641,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
     public final void openSeriesList() {
 
         RequestQueue queue = Volley.newRequestQueue(this);
-        Request sr = new StringRequest(1, AppConstants.serverUrl + AppConstants.seriesApiPath, new
+        Request sr = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.seriesApiPath, new
                 Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -2741,7 +2741,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             epgNextTimes = null;
             channelEpgTitle = "";
 
-            Request request = new StringRequest(0, url,
+            Request request = new StringRequest(Request.Method.GET, url,
                     new Response.Listener() {
 
                         @Override
