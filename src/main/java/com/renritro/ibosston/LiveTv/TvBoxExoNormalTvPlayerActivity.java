@@ -1,7 +1,6 @@
 package com.renritro.ibosston.LiveTv;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
