@@ -1,12 +1,16 @@
-// Stand-in for ExoPlayer 2's Player; only its EventListener is used.
+// Stand-in for ExoPlayer 2's Player: its playback states and its EventListener.
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
 
-    // The stand-in calls onPlayerStateChanged with states 2 and 3, and onPlayerError.
+    // The stand-in calls onPlayerStateChanged with STATE_BUFFERING and STATE_READY, and onPlayerError.
     interface EventListener {
         void onTimelineChanged(Timeline timeline, Object manifest, int reason);
 

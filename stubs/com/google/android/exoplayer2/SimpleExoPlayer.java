@@ -36,7 +36,7 @@ public class SimpleExoPlayer {
     }
 
     // Renderer types by renderer index: video, audio, text.
-    private static final int[] RENDERER_TYPES = {2, 1, 3};
+    private static final int[] RENDERER_TYPES = {C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT};
     private static final int READ_LIMIT = 64 * 1024;
     private static final int TIMEOUT_MS = 8000;
 
@@ -193,7 +193,7 @@ public class SimpleExoPlayer {
             return;
         }
         readMasterPlaylist(body);
-        for (int state = 2; state <= 3; state++) {
+        for (int state = Player.STATE_BUFFERING; state <= Player.STATE_READY; state++) {
             for (Player.EventListener listener : listeners) {
                 if (current(loadGeneration)) {
                     listener.onPlayerStateChanged(playWhenReady, state);
