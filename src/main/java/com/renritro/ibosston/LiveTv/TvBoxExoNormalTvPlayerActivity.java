@@ -413,8 +413,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             Glide.with(this).load(R.drawable.live_tv_back).into(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                    Drawable drawable = resource;
-                    topLayout.setBackground(drawable);
+                    topLayout.setBackground(resource);
                 }
 
                 // When the background image fails or is cleared, the settings background colour is
@@ -1129,11 +1128,9 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
      */
     public final void fetchVodStreams() {
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                String body = (String) response;
-
+            public void onResponse(String body) {
                 try {
                     Vector<String> hiddenMovieCategoryIds = new LocalDb(TvBoxExoNormalTvPlayerActivity.this).readKeys("movieptable");
 
@@ -1163,9 +1160,9 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 hideConnecting();
-                Log.e("mylog", "Volley error : " + arg0);
+                Log.e("mylog", "Volley error : " + error);
             }
         }) {
             @Override
@@ -1216,11 +1213,9 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
      */
     public final void fetchSeriesStreams() {
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.seriesApiPath, new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.seriesApiPath, new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                String body = (String) response;
-
+            public void onResponse(String body) {
                 try {
                     Vector<String> hiddenSeriesCategoryIds = new LocalDb(TvBoxExoNormalTvPlayerActivity.this).readKeys("seriesptable");
 
@@ -1247,9 +1242,9 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 hideConnecting();
-                Log.e("mylog", "Volley error : " + arg0);
+                Log.e("mylog", "Volley error : " + error);
             }
         }) {
             @Override
@@ -1295,11 +1290,9 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
      */
     public final void openMoviesScreen() {
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                String body = (String) response;
-
+            public void onResponse(String body) {
                 try {
                     Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
                     JSONArray jsonArray = new JSONArray(body);
@@ -1326,9 +1319,9 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 hideConnecting();
-                Log.e("mylog", "Volley error : " + arg0);
+                Log.e("mylog", "Volley error : " + error);
             }
         }) {
             @Override
@@ -1369,11 +1362,9 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
     public final void openSeriesScreen() {
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.seriesApiPath, new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.seriesApiPath, new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                String body = (String) response;
-
+            public void onResponse(String body) {
                 try {
                     Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
                     JSONArray jsonArray = new JSONArray(body);
@@ -1397,8 +1388,8 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                Log.e("mylog", "Volley error : " + arg0);
+            public void onErrorResponse(VolleyError error) {
+                Log.e("mylog", "Volley error : " + error);
                 hideConnecting();
             }
         }) {
@@ -2018,10 +2009,9 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             nextProgramTitle = null;
             nextProgramTimeRange = null;
             channelProgramName = "";
-            Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
+            StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
-                public void onResponse(Object response) {
-                    String body = (String) response;
+                public void onResponse(String body) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             JSONArray jsonArray = new JSONObject(body).getJSONArray("epg_listings");
@@ -2139,10 +2129,9 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             nextProgramTitle = null;
             nextProgramTimeRange = null;
             channelProgramName = "";
-            Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
+            StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
-                public void onResponse(Object response) {
-                    String body = (String) response;
+                public void onResponse(String body) {
                     try {
                         JSONArray jsonArray = new JSONObject(body).getJSONArray("epg_listings");
                         epgEntries.clear();
