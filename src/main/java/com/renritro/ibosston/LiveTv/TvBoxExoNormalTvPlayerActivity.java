@@ -35,7 +35,6 @@ import android.widget.Toast;
 import app.tv.core.AppConstants;
 import app.tv.core.ChannelRegistry;
 import app.tv.core.ProgressCalculator;
-import app.tv.core.ResolutionFormatter;
 import app.TrackOption;
 import app.tv.core.adapter.CategoryAdapter;
 import app.tv.core.adapter.ChannelAdapter;
@@ -72,6 +71,7 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -83,6 +83,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -1591,7 +1592,8 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
                     new OkHttpDataSourceFactory(httpClient, "cardimumtea"));
 
-            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(
+                    DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES | DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS);
 
             // For a URL with no path this is null, so the contains calls below throw. The outer
             // catch logs the error and nothing plays.
@@ -1635,18 +1637,19 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
      * listener and the video listener that schedule and cancel reconnectTask.
      */
     public final void initPlayer() {
-        AdaptiveTrackSelection.Factory d_ = new AdaptiveTrackSelection.Factory();
-        trackSelector = new DefaultTrackSelector(d_);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
-        DefaultLoadControl s1 = new DefaultLoadControl();
-        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, s1);
-        player.setVideoScalingMode(1);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        player = ExoPlayerFactory.newSimpleInstance(this,
+                new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER), trackSelector, loadControl);
+        player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         player.setVideoSurfaceView(surfaceView);
 
         Player.EventListener eventListener = new Player.EventListener() {
 
             @Override
-            public void onPlayerError(ExoPlaybackException e1) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // On each player error the info panel is shown for 2 s if it was hidden, and a
                 // replay is scheduled after reconnectDelayMillis. An unreachable stream is therefore
                 // tried again every 5 s for as long as errors keep arriving.
@@ -1674,38 +1677,38 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPlaybackParametersChanged(PlaybackParameters variab) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void onTimelineChanged(Timeline var, Object var1, int var2) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
 
             @Override
-            public void onPositionDiscontinuity(int var) {
+            public void onPositionDiscontinuity(int reason) {
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
-            public void onTracksChanged(TrackGroupArray o, TrackSelectionArray kVar) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public void onLoadingChanged(boolean b) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
-            // Buffering (2) and ended (4) each post a replay after reconnectDelayMillis, which is 5000
-            // ms. Ready (3) removes every pending post of reconnectTask. A stream that stays
+            // STATE_BUFFERING and STATE_ENDED each post a replay after reconnectDelayMillis, which is
+            // 5000 ms. STATE_READY removes every pending post of reconnectTask. A stream that stays
             // buffering for over 5 s, or ends, is therefore reloaded from scratch. Several
             // buffering callbacks can queue several posts, and all of them are cleared together.
             @Override
-            public void onPlayerStateChanged(boolean b, int var) {
-                switch (var) {
-                    case 2:
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                switch (playbackState) {
+                    case Player.STATE_BUFFERING:
                         //buffering ...
                         if (player != null && currentChannel != null) {
                             Log.d("NormalExoTvAPlayerct", "state buffer...: ");
@@ -1714,7 +1717,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         }
 
                         break;
-                    case 3:
+                    case Player.STATE_READY:
                         //ready
                         reconnectHandler.removeCallbacks(reconnectTask);
                         if (videoContainer != null) {
@@ -1724,22 +1727,12 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             try {
                                 resolutionText = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                                 resolutionView.setText(resolutionText);
-                                try {
-                                    if (currentChannel != null) {
-                                        String resWithLabel = ResolutionFormatter.label(player.getVideoFormat().width);
-                                        if (currentChannel.name.contains("HEVC")) {
-                                            resWithLabel = resWithLabel + "  " + "HEVC";
-                                        }
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                         break;
-                    case 4:
+                    case Player.STATE_ENDED:
                         if (player != null && currentChannel != null) {
                             Log.d("NormalExoTvAPlayerct", "state end...: ");
                             // Retry the channel after the delay
@@ -1751,7 +1744,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onRepeatModeChanged(int i1) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
         };
         player.addListener(eventListener);
@@ -1771,12 +1764,12 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSurfaceSizeChanged(int i1, int i2) {
-                SimpleExoPlayer.VideoListener.super.onSurfaceSizeChanged(i1, i2);
+            public void onSurfaceSizeChanged(int width, int height) {
+                SimpleExoPlayer.VideoListener.super.onSurfaceSizeChanged(width, height);
             }
 
             @Override
-            public void onVideoSizeChanged(int i1, int i2, int i3, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
             }
         };
@@ -2242,12 +2235,11 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     Format format = trackGroup.getFormat(trackIndex);
 
                     int rendererType = player.getRendererType(rendererIndex);
-                    // 1, 2 and 3 match ExoPlayer's audio, video and text track-type constants.
-                    if (rendererType == 1) {
+                    if (rendererType == C.TRACK_TYPE_AUDIO) {
                         audioTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.language));
-                    } else if (rendererType == 2) {
+                    } else if (rendererType == C.TRACK_TYPE_VIDEO) {
                         videoTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
-                    } else if (rendererType == 3) {
+                    } else if (rendererType == C.TRACK_TYPE_TEXT) {
 
                         //skip 608.
                         if (format.sampleMimeType.equals("application/cea-608")) {
