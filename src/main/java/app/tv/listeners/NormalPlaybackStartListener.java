@@ -2,7 +2,6 @@ package app.tv.listeners;
 
 import android.util.Log;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
@@ -33,9 +32,8 @@ public class NormalPlaybackStartListener implements SimpleExoPlayer.VideoListene
     public void onRenderedFirstFrame() {
         Log.e("NormalExoTvAPlayerct", "play");
 
-        RelativeLayout videoViewLayout = activity.videoViewLayout;
-        if (videoViewLayout != null) {
-            videoViewLayout.setVisibility(View.GONE);
+        if (activity.videoViewLayout != null) {
+            activity.videoViewLayout.setVisibility(View.GONE);
         }
 
         // The layout is hidden first, then the track lists are built from trackSelector.getCurrentMappedTrackInfo().

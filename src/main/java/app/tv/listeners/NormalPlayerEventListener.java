@@ -3,9 +3,6 @@ package app.tv.listeners;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.widget.RelativeLayout;
-
-import app.tv.core.ResolutionFormatter;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -37,12 +34,10 @@ public class NormalPlayerEventListener implements Player.EventListener {
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // Only playbackState 3, ready, gets past this test. Any other state leaves the views
-        // untouched.
-        if (playbackState == 3) {
-            RelativeLayout videoViewLayout = this.activity.videoViewLayout;
-            if (videoViewLayout != null) {
-                videoViewLayout.setVisibility(View.GONE);
+        // Only STATE_READY gets past this test. Any other state leaves the views untouched.
+        if (playbackState == Player.STATE_READY) {
+            if (this.activity.videoViewLayout != null) {
+                this.activity.videoViewLayout.setVisibility(View.GONE);
             }
             if (this.activity.player != null && this.activity.channelResolutionText != null) {
                 try {
@@ -50,16 +45,6 @@ public class NormalPlayerEventListener implements Player.EventListener {
                     // while building it is printed and skipped.
                     this.activity.resolutionLabel = this.activity.player.getVideoFormat().width + " x " + this.activity.player.getVideoFormat().height;
                     this.activity.channelResolutionText.setText(this.activity.resolutionLabel);
-                    try {
-                        if (this.activity.currentChannel != null) {
-                            String str = ResolutionFormatter.label(this.activity.player.getVideoFormat().width);
-                            if (this.activity.currentChannel.name.contains("HEVC")) {
-                                str = str + "  HEVC";
-                            }
-                        }
-                    } catch (Exception exception) {
-                        exception.printStackTrace();
-                    }
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -113,6 +98,6 @@ public class NormalPlayerEventListener implements Player.EventListener {
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean loadingInterleaved) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 }
