@@ -56,6 +56,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -63,6 +64,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -602,17 +604,16 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                     Format format = trackGroup.getFormat(trackIndex);
 
-                    // renderer types: 1 audio, 2 video, 3 text
                     switch (player.getRendererType(rendererIndex)) {
-                        case 1:
+                        case C.TRACK_TYPE_AUDIO:
                             audioTracks.add(new TrackOption(groupIndex, trackGroupArray, rendererIndex, format.language));
                             break;
-                        case 2:
+                        case C.TRACK_TYPE_VIDEO:
                             // Video tracks are labelled with String.valueOf(format.bitrate), so the
                             // label is a number in text form.
                             videoTracks.add(new TrackOption(groupIndex, trackGroupArray, rendererIndex, String.valueOf(format.bitrate)));
                             break;
-                        case 3:
+                        case C.TRACK_TYPE_TEXT:
                             // Tracks with this value are never offered as subtitle choices.
                             if (!format.sampleMimeType.equals("application/cea-608")) {
                                 subtitleTracks.add(new TrackOption(groupIndex, trackGroupArray, rendererIndex, format.language));
@@ -646,23 +647,21 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             DefaultLoadControl loadControl = new DefaultLoadControl();
-            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, loadControl);
-            player.setVideoScalingMode(1);
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER), trackSelector, loadControl);
+            player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             player.setVideoSurfaceView(videoSurface);
 
-            NormalPlayerEventListener eventListener = new NormalPlayerEventListener(this);
-            player.addListener(eventListener);
-            NormalPlaybackStartListener startListener = new NormalPlaybackStartListener(this);
-            player.addVideoListener(startListener);
+            player.addListener(new NormalPlayerEventListener(this));
+            player.addVideoListener(new NormalPlaybackStartListener(this));
         }
         player.stop(false);
 
-        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = clientBuilder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         // Same User-Agent value as resolveRedirect sends. Keep the two identical.
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(okHttpClient, "cardimumtea"));
-        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(
+                DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES | DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS);
 
         String lastPathSegment = Uri.parse(streamUrl).getLastPathSegment();
         MediaSource source;
@@ -679,8 +678,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 source = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(streamUrl));
             } else {
                 DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
-                Uri streamUri = Uri.parse(streamUrl);
-                source = new ExtractorMediaSource(streamUri, dataSourceFactory, extractorsFactory, loadErrorPolicy, null, 1048576, null);
+                source = new ExtractorMediaSource(Uri.parse(streamUrl), dataSourceFactory, extractorsFactory, loadErrorPolicy, null, 1048576, null);
             }
         }
         // The source is handed over only while resumed. onPause clears resumed, so a redirect that
