@@ -46,6 +46,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -57,6 +58,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -76,7 +78,6 @@ import okhttp3.OkHttpClient;
 import app.tv.core.AppConstants;
 import app.ChannelRegistry;
 import app.tv.core.ProgressCalculator;
-import app.tv.core.ResolutionFormatter;
 import app.TrackOption;
 import app.adapter.CategoryCountAdapter;
 import app.adapter.CategoryCountTvFallbackAdapter;
@@ -345,8 +346,8 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
     public Vector<Channel> channels = new Vector<>();
     public Handler handler = new Handler();
     /**
-     * Restarts playback of currentChannel from scratch. It is queued on player states 2 and 4 and
-     * on errors, and removed by state 3, the play callback and playChannel.
+     * Restarts playback of currentChannel from scratch. It is queued on STATE_BUFFERING and
+     * STATE_ENDED and on errors, and removed by STATE_READY, the play callback and playChannel.
      */
     public Runnable replayTask = new Runnable() {
         @Override
@@ -701,18 +702,18 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
 
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
-        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, loadControl);
+        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER), trackSelector, loadControl);
 
-        player.setVideoScalingMode(1);
+        player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         player.setVideoSurfaceView(videoView);
         Player.EventListener eventListener = new Player.EventListener() {
             @Override
-            public void onTracksChanged(TrackGroupArray p1, TrackSelectionArray p2) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void onPlaybackParametersChanged(PlaybackParameters p1) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
@@ -722,13 +723,13 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPlayerStateChanged(boolean p1, int p2) {
-                // States 2 and 4 each queue a replay replayDelayMs (5000 ms) ahead, and a later
-                // state 3 removes all of them. A stall that recovers within 5 s therefore causes
-                // no restart. Several posts of the same Runnable can be pending at once, and
-                // removeCallbacks clears every one.
-                switch (p2) {
-                    case 4:
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                // STATE_BUFFERING and STATE_ENDED each queue a replay replayDelayMs (5000 ms) ahead,
+                // and a later STATE_READY removes all of them. A stall that recovers within 5 s
+                // therefore causes no restart. Several posts of the same Runnable can be pending at
+                // once, and removeCallbacks clears every one.
+                switch (playbackState) {
+                    case Player.STATE_ENDED:
                         if (player != null && currentChannel != null) {
                             Log.d(TAG, "state end...: ");
 
@@ -736,7 +737,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                         }
                         break;
 
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         if (player != null && currentChannel != null) {
                             Log.d(TAG, "state buffer...: ");
 
@@ -744,12 +745,12 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                         }
                         break;
 
-                    case 1:
+                    case Player.STATE_IDLE:
                         break;
 
-                    // State 3 removes queued replays, hides the loading layout, and shows
+                    // STATE_READY removes queued replays, hides the loading layout, and shows
                     // the video format's width and height as "width x height".
-                    case 3:
+                    case Player.STATE_READY:
                         handler.removeCallbacks(replayTask);
                         if (videoViewLayout != null) {
                             videoViewLayout.setVisibility(View.GONE);
@@ -758,17 +759,6 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                             try {
                                 resolutionTextValue = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                                 resolutionText.setText(resolutionTextValue);
-                                try {
-                                    if (currentChannel != null) {
-
-                                        String resTxtTemp = ResolutionFormatter.label(player.getVideoFormat().width);
-                                        if (currentChannel.name.contains("HEVC")) {
-                                            String resTxt = resTxtTemp + "  HEVC";
-                                        }
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -781,32 +771,32 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onLoadingChanged(boolean p1) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void onRepeatModeChanged(int p1) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void onPositionDiscontinuity(int p1) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean p1) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void onTimelineChanged(Timeline p1, Object p2, int p3) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void onPlayerError(ExoPlaybackException p1) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.d(TAG, "onPlayerError: called ");
                 // An error shows the info strip for 2 s if it was hidden, then queues the same 5 s
                 // replay as a stall does. An error while the strip is already visible only queues
@@ -836,7 +826,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
 
                 Log.e(TAG, "play");
 
-                // Does the same removal and hiding as state 3, then rebuilds the track lists from
+                // Does the same removal and hiding as STATE_READY, then rebuilds the track lists from
                 // trackSelector.getCurrentMappedTrackInfo().
                 handler.removeCallbacks(replayTask);
                 if (videoViewLayout != null) {
@@ -851,7 +841,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onVideoSizeChanged(int i, int i1, int i2, float v) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
             }
         };
@@ -1057,9 +1047,10 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Sorts every track of the mapped info by player.getRendererType(rendererIndex): 1 goes to audioTracks, 2 to
-     * videoTracks, 3 to textTracks, and anything else is dropped. The three lists are replaced
-     * before the null check, so with no info they are empty, never null.
+     * Sorts every track of the mapped info by player.getRendererType(rendererIndex): C.TRACK_TYPE_AUDIO
+     * goes to audioTracks, C.TRACK_TYPE_VIDEO to videoTracks, C.TRACK_TYPE_TEXT to textTracks, and
+     * anything else is dropped. The three lists are replaced before the null check, so with no info
+     * they are empty, never null.
      */
     public final void collectTracks(MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
         textTracks = new ArrayList<>();
@@ -1075,11 +1066,11 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                 for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                     Format format = trackGroup.getFormat(trackIndex);
                     int rendererType = player.getRendererType(rendererIndex);
-                    if (rendererType == 1) {
+                    if (rendererType == C.TRACK_TYPE_AUDIO) {
                         audioTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.language));
-                    } else if (rendererType == 2) {
+                    } else if (rendererType == C.TRACK_TYPE_VIDEO) {
                         videoTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
-                    } else if (rendererType == 3 && !format.sampleMimeType.equals("application/cea-608")) {
+                    } else if (rendererType == C.TRACK_TYPE_TEXT && !format.sampleMimeType.equals("application/cea-608")) {
                         textTracks.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.language));
                     }
                 }
@@ -1282,8 +1273,9 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                     bandwidthMeter,
                     new OkHttpDataSourceFactory(okHttpClient, "cardimumtea"));
 
-            DefaultExtractorsFactory exFactory = new DefaultExtractorsFactory();
-            exFactory.setTsExtractorFlags(9);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            extractorsFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES
+                    | DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS);
             String lastSegment = Uri.parse(videoURL).getLastPathSegment();
 
             MediaSource videoSource;
@@ -1296,7 +1288,6 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                 videoSource = new DashMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(Uri.parse(videoURL));
             } else {
-                DefaultExtractorsFactory extractorsFactory = exFactory;
                 DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
 
                 Uri mediaUri = Uri.parse(videoURL);
