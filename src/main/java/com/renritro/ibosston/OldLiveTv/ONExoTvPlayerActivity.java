@@ -325,7 +325,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                         // java.time (ZoneId, DateTimeFormatter) exists from API 26, so only those
                         // devices take the path that passes zone ids. Older devices parse with
                         // epgInputFormat alone.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             fetchEpgModern(url, currentChannel);
                         } else {
                             fetchEpgLegacy(url, currentChannel);
@@ -585,7 +585,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                         Log.d(TAG, "run: update please...");
                         String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password="
                                 + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             fetchEpgModern(url, currentChannel);
                         } else {
                             fetchEpgLegacy(url, currentChannel);
@@ -1110,11 +1110,10 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             channelEpgTitle = "";
 
             Request request = new StringRequest(Request.Method.GET, url,
-                    new Response.Listener() {
+                    new Response.Listener<String>() {
 
                         @Override
-                        public void onResponse(Object responseObject) {
-                            String response = (String) responseObject;
+                        public void onResponse(String response) {
                             try {
                                 JSONObject jobj = new JSONObject(response);
                                 JSONArray epgListings = jobj.getJSONArray("epg_listings");
@@ -1843,7 +1842,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             dateFormat = new SimpleDateFormat(datePattern);
             timeFormat = new SimpleDateFormat(timePattern);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 sourceZone = ZoneId.of(AppConstants.serverTimeZone);
                 localZone = ZoneId.of(TimeZone.getDefault().getID());
                 timeFormatter = DateTimeFormatter.ofPattern(timePattern);
@@ -2123,7 +2122,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
@@ -2378,17 +2377,16 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
 
         RequestQueue queue = Volley.newRequestQueue(this);
         Request sr = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new
-                Response.Listener() {
+                Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        String jData = (String) response;
+                    public void onResponse(String response) {
 
                         try {
 
                             LocalDb localDb = new LocalDb(ONExoTvPlayerActivity.this);
                             Vector excludeMovie = localDb.readKeys("movieptable");
 
-                            JSONArray jCatArray = new JSONArray(jData);
+                            JSONArray jCatArray = new JSONArray(response);
                             for (int i = 0; i < jCatArray.length(); i++) {
 
                                 JSONObject jItem = jCatArray.getJSONObject(i);
@@ -2466,14 +2464,13 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
 
         RequestQueue queue = Volley.newRequestQueue(this);
         Request sr = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new
-                Response.Listener() {
+                Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        String jData = (String) response;
+                    public void onResponse(String response) {
                         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
 
                         try {
-                            JSONArray jCatArray = new JSONArray(jData);
+                            JSONArray jCatArray = new JSONArray(response);
                             for (int i = 0; i < jCatArray.length(); i++) {
 
                                 JSONObject jItem = jCatArray.getJSONObject(i);
@@ -2551,17 +2548,16 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
 
         RequestQueue queue = Volley.newRequestQueue(this);
         Request sr = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.seriesApiPath, new
-                Response.Listener() {
+                Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        String jData = (String) response;
+                    public void onResponse(String response) {
 
                         try {
 
                             LocalDb localDb = new LocalDb(ONExoTvPlayerActivity.this);
                             Vector excludeSeries = localDb.readKeys("seriesptable");
 
-                            JSONArray jCatArray = new JSONArray(jData);
+                            JSONArray jCatArray = new JSONArray(response);
                             for (int i = 0; i < jCatArray.length(); i++) {
 
                                 JSONObject jItem = jCatArray.getJSONObject(i);
@@ -2633,14 +2629,13 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
 
         RequestQueue queue = Volley.newRequestQueue(this);
         Request sr = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.seriesApiPath, new
-                Response.Listener() {
+                Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        String jData = (String) response;
+                    public void onResponse(String response) {
                         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
 
                         try {
-                            JSONArray jCatArray = new JSONArray(jData);
+                            JSONArray jCatArray = new JSONArray(response);
                             for (int i = 0; i < jCatArray.length(); i++) {
 
                                 JSONObject jItem = jCatArray.getJSONObject(i);
@@ -2733,14 +2728,13 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             channelEpgTitle = "";
 
             Request request = new StringRequest(Request.Method.GET, url,
-                    new Response.Listener() {
+                    new Response.Listener<String>() {
 
                         @Override
-                        public void onResponse(Object responseObject) {
-                            String response = (String) responseObject;
+                        public void onResponse(String response) {
 
                             try {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     JSONObject jobj = new JSONObject(response);
                                     JSONArray epgListings = jobj.getJSONArray("epg_listings");
                                     epgItems.clear();
