@@ -34,9 +34,9 @@ public class PlayerEventListener implements Player.EventListener {
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // Ready (3): shows "width x height"; an audio-only stream has no format, which is printed
-        // and skipped.
-        if (playbackState == 3 && activity.player != null && activity.channelResolutionText != null) {
+        // Ready: shows "width x height"; an audio-only stream has no format, which is printed and
+        // skipped.
+        if (playbackState == Player.STATE_READY && activity.player != null && activity.channelResolutionText != null) {
             try {
                 activity.channelResolutionText.setText(activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height);
             } catch (Exception exception) {

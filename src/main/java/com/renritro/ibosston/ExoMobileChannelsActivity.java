@@ -40,6 +40,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -47,6 +48,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -226,14 +228,14 @@ public class ExoMobileChannelsActivity extends Activity {
                 for (int track = 0; track < trackGroup.length; track++) {
                     Format format = trackGroup.getFormat(track);
                     int rendererType = player.getRendererType(renderer);
-                    // Renderer type 1 goes to the audio list and 2 to the video list, labelled
-                    // with format.bitrate as text. Type 3 goes to the subtitle list except for
-                    // "application/cea-608" tracks.
-                    if (rendererType == 1) {
+                    // Audio renderers go to the audio list and video renderers to the video list,
+                    // labelled with format.bitrate as text. Text renderers go to the subtitle list
+                    // except for "application/cea-608" tracks.
+                    if (rendererType == C.TRACK_TYPE_AUDIO) {
                         audioTracks.add(new TrackOption(group, trackGroups, renderer, format.language));
-                    } else if (rendererType == 2) {
+                    } else if (rendererType == C.TRACK_TYPE_VIDEO) {
                         videoTracks.add(new TrackOption(group, trackGroups, renderer, String.valueOf(format.bitrate)));
-                    } else if (rendererType == 3 && !format.sampleMimeType.equals("application/cea-608")) {
+                    } else if (rendererType == C.TRACK_TYPE_TEXT && !format.sampleMimeType.equals("application/cea-608")) {
                         subtitleTracks.add(new TrackOption(group, trackGroups, renderer, format.language));
                     }
                 }
@@ -256,8 +258,8 @@ public class ExoMobileChannelsActivity extends Activity {
             trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             DefaultLoadControl loadControl = new DefaultLoadControl();
             // Create the player
-            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, loadControl);
-            player.setVideoScalingMode(1);
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER), trackSelector, loadControl);
+            player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
 
             player.setVideoSurfaceView(playerSurface);
 
@@ -273,7 +275,8 @@ public class ExoMobileChannelsActivity extends Activity {
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
                 new OkHttpDataSourceFactory(new OkHttpClient.Builder().build(), "cardimumtea"));
-        DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
+        DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(
+                DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES | DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS);
 
         String lastPath = Uri.parse(url).getLastPathSegment();
         MediaSource mediaSource;
