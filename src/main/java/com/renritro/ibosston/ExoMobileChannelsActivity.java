@@ -264,10 +264,8 @@ public class ExoMobileChannelsActivity extends Activity {
             player.setVideoSurfaceView(playerSurface);
 
             // register to receive events as the player loads and starts
-            PlayerEventListener eventListener = new PlayerEventListener(this);
-            player.addListener(eventListener);
-            PlaybackStartListener playbackStartListener = new PlaybackStartListener(this);
-            player.addVideoListener(playbackStartListener);
+            player.addListener(new PlayerEventListener(this));
+            player.addVideoListener(new PlaybackStartListener(this));
         }
         player.stop(false);
         // Prepare the player with the source.
@@ -451,7 +449,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
             categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
                         if (controlsVisible) {
                             return;
@@ -459,9 +457,9 @@ public class ExoMobileChannelsActivity extends Activity {
                         fromCategory = true;
 
                         currentChannelsList.clear();
-                        // Category list positions 0 and 1 are Favourites and Recents. Position i
-                        // >= 2 maps to ChannelRegistry.liveCategories.get(i - 2).
-                        if (i == 0) {
+                        // Category list positions 0 and 1 are Favourites and Recents. A position
+                        // of 2 or more maps to ChannelRegistry.liveCategories.get(position - 2).
+                        if (position == 0) {
                             // Favourites
                             inFavourites = true;
                             inRecents = false;
@@ -484,7 +482,7 @@ public class ExoMobileChannelsActivity extends Activity {
                             channelAdapter.notifyDataSetChanged();
                             channelList.invalidate();
                             channelList.setSelection(0);
-                        } else if (i == 1) {
+                        } else if (position == 1) {
                             // Recently watched, newest first
                             inFavourites = false;
                             inRecents = true;
@@ -507,7 +505,7 @@ public class ExoMobileChannelsActivity extends Activity {
                             inFavourites = false;
                             inRecents = false;
 
-                            ChannelCategory cc = ChannelRegistry.liveCategories.get(i - 2);
+                            ChannelCategory cc = ChannelRegistry.liveCategories.get(position - 2);
 
                             // Any category whose name contains "adult", in any case, asks for the
                             // PIN. The channel list was already cleared above and stays empty
@@ -565,10 +563,10 @@ public class ExoMobileChannelsActivity extends Activity {
 
             channelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
                         Log.d("ExoMobileChannelsAct", "onItemSelected: called...");
-                        hoveredChannel = currentChannelsList.get(i);
+                        hoveredChannel = currentChannelsList.get(position);
                         selectedChannel = hoveredChannel;
                         viewingChannelText.setText(hoveredChannel.name);
                     } catch (Exception ex) {
@@ -933,7 +931,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
             currentEpgTitle = "";
 
-            Request request = new StringRequest(Request.Method.GET,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     url,
                     new Response.Listener<String>() {
                         @Override
@@ -1380,7 +1378,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     public final void loadMovieCategories() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        Request request = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 AppConstants.serverUrl + AppConstants.apiPath,
                 new Response.Listener<String>() {
                     @Override
@@ -1388,7 +1386,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
                         try {
                             LocalDb localDb = new LocalDb(ExoMobileChannelsActivity.this);
-                            Vector ids = localDb.readKeys("movieptable");
+                            Vector<String> ids = localDb.readKeys("movieptable");
 
                             JSONArray array = new JSONArray(response);
                             for (int i = 0; i < array.length(); i++) {
@@ -1450,7 +1448,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     public final void loadMoviesAndOpen() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        Request request = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 AppConstants.serverUrl + AppConstants.apiPath,
                 new Response.Listener<String>() {
                     @Override
@@ -1529,7 +1527,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     public final void loadSeriesCategories() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        Request request = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 AppConstants.serverUrl + AppConstants.seriesApiPath,
                 new Response.Listener<String>() {
                     @Override
@@ -1538,7 +1536,7 @@ public class ExoMobileChannelsActivity extends Activity {
                         try {
 
                             LocalDb localDb = new LocalDb(ExoMobileChannelsActivity.this);
-                            Vector ids = localDb.readKeys("seriesptable");
+                            Vector<String> ids = localDb.readKeys("seriesptable");
 
                             JSONArray array = new JSONArray(response);
                             for (int i = 0; i < array.length(); i++) {
@@ -1600,7 +1598,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     public final void loadSeriesAndOpen() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        Request request = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 AppConstants.serverUrl + AppConstants.seriesApiPath,
                 new Response.Listener<String>() {
                     @Override
@@ -1741,7 +1739,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode,
-                                 Intent imageReturnedIntent) {
+                                 Intent data) {
         Log.d("ExoMobileChannelsAct", "onActivityResult req=" + requestCode + ", res=" + resultCode);
         switch (requestCode) {
             case REQUEST_CODE:
