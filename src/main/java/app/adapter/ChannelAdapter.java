@@ -58,21 +58,21 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
             holder = (ChannelViewHolder) convertView.getTag();
         }
 
-        Channel row = channels.get(position);
+        Channel channel = channels.get(position);
 
-        holder.nameView.setText(row.name);
+        holder.nameView.setText(channel.name);
 
         try {
             // A null logoUrl throws here. The catch logs it and no image call is made for this
             // row.
-            if (row.logoUrl.isEmpty()) {
+            if (channel.logoUrl.isEmpty()) {
 
                 // An empty URL passes the placefinal2 drawable instead of a URL.
                 Glide.with(context).load(R.drawable.placefinal2).into(holder.logoView);
 
             } else {
 
-                Glide.with(context).load(row.logoUrl).placeholder(R.drawable.placefinal2).into(holder.logoView);
+                Glide.with(context).load(channel.logoUrl).placeholder(R.drawable.placefinal2).into(holder.logoView);
 
             }
 

@@ -127,12 +127,10 @@ public class EpisodeInfoAdapter extends ArrayAdapter<Episode>  {
                 } else {
 
                     if (fallbackPosterUrl != null && !fallbackPosterUrl.isEmpty()) {
-                        RequestCreator req = Picasso.with(context).load(fallbackPosterUrl);
-                        req.into(viewHolder.posterView, null);
+                        Picasso.with(context).load(fallbackPosterUrl).into(viewHolder.posterView, null);
 
                     } else {
-                        RequestCreator req = Picasso.with(context).load(R.drawable.episode_placeholder);
-                        req.into(viewHolder.posterView, null);
+                        Picasso.with(context).load(R.drawable.episode_placeholder).into(viewHolder.posterView, null);
 
                     }
 

@@ -30,7 +30,7 @@ public class TrackAdapter extends ArrayAdapter<TrackOption> {
 
 
     public ArrayList<TrackOption> tracks;
-    public TrackAdapter(Context context, DefaultTrackSelector track, ArrayList<TrackOption> tracks) {
+    public TrackAdapter(Context context, DefaultTrackSelector trackSelector, ArrayList<TrackOption> tracks) {
         super(context, R.layout.item_track, tracks);
 
         this.tracks = tracks;

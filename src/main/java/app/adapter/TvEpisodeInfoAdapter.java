@@ -124,14 +124,11 @@ public class TvEpisodeInfoAdapter extends ArrayAdapter<Episode> {
 
                     });
                 } else {
-                    RequestCreator req;
                     if (fallbackPosterUrl != null && !fallbackPosterUrl.isEmpty()) {
-                        req = Picasso.with(context).load(fallbackPosterUrl);
-                        req.into(viewHolder.posterView, null);
+                        Picasso.with(context).load(fallbackPosterUrl).into(viewHolder.posterView, null);
 
                     } else {
-                        req = Picasso.with(context).load(R.drawable.episode_placeholder);
-                        req.into(viewHolder.posterView, null);
+                        Picasso.with(context).load(R.drawable.episode_placeholder).into(viewHolder.posterView, null);
 
                     }
 
