@@ -10,7 +10,7 @@ public class TrackOption {
     /** The row of the track list that is selected. */
     public int selectedIndex;
 
-    public TrackOption(int groupIndex, TrackGroupArray group, int rendererIndex, String label) {
+    public TrackOption(int groupIndex, TrackGroupArray trackGroups, int rendererIndex, String label) {
         this.label = label;
     }
 }

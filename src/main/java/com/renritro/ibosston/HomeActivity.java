@@ -301,11 +301,11 @@ public class HomeActivity extends AppCompatActivity {
 
     /** GETs the URL through the request queue; a failure is shown and opens nothing. */
     public void request(String url, final Loaded loaded) {
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET, url, new Response.Listener() {
+        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 try {
-                    loaded.loaded(response.toString());
+                    loaded.loaded(response);
                 } catch (JSONException e) {
                     showError(e.getMessage());
                 }
